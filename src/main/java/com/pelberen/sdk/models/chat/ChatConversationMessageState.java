@@ -1,0 +1,46 @@
+package com.pelberen.sdk.models.chat;
+
+/**
+ * Displayed and InProgress share 7, so a stored 7 reads back as Displayed.
+ */
+public enum ChatConversationMessageState {
+    Created(0),
+    Sending(1),
+    Answered(2),
+    Failed(3),
+    DisplayNotificationFailed(4),
+    DeliverNotificationFailed(5),
+    Delivered(6),
+    Displayed(7),
+    InProgress(7),
+    Completed(8);
+
+    private int value;
+
+    private ChatConversationMessageState(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Returns the constant name, not the int code, so text and stored values differ.
+     */
+    @Override
+    public String toString() {
+        return this.name();
+    }
+
+    public int get() {
+        return this.value;
+    }
+
+    /**
+     * Unknown values return null, not a default state.
+     */
+    public static ChatConversationMessageState fromValue(int value) {
+        for (ChatConversationMessageState s : values()) {
+            if (s.value == value)
+                return s;
+        }
+        return null;
+    }
+}

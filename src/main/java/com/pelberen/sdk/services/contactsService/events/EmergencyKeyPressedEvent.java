@@ -1,0 +1,9 @@
+package com.pelberen.sdk.services.contactsService.events;
+
+/*
+*   Emergency Key Pressed Event
+*
+* */
+public class EmergencyKeyPressedEvent
+{
+}

@@ -1,0 +1,8 @@
+package com.pelberen.sdk.services.xmpp.organizationProfile;
+
+/**
+ * Notified with the new profile whenever it is updated.
+ */
+public interface OrganizationProfileListener {
+    void onOrganizationProfileUpdated(OrganizationProfileElement organizationProfileElement);
+}

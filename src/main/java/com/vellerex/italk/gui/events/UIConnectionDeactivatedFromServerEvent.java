@@ -1,0 +1,8 @@
+package com.vellerex.italk.gui.events;
+
+/**
+ * Carries no data; the event type alone signals the change.
+ */
+public class UIConnectionDeactivatedFromServerEvent {
+	public UIConnectionDeactivatedFromServerEvent(){}
+}

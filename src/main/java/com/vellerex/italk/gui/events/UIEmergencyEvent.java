@@ -1,0 +1,10 @@
+package com.vellerex.italk.gui.events;
+
+/**
+ * Carries no data; the event type alone signals the change.
+ */
+public class UIEmergencyEvent {
+    public UIEmergencyEvent(){
+
+    }
+}

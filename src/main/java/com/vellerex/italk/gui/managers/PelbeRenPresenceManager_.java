@@ -1,0 +1,47 @@
+package com.vellerex.italk.gui.managers;
+
+import android.content.Context;
+
+import com.vellerex.italk.gui.serviceConnection.ServiceConnectionManager_;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class PelbeRenPresenceManager_
+    extends PelbeRenPresenceManager
+{
+
+    private Context context_;
+    private Object rootFragment_;
+
+    private PelbeRenPresenceManager_(Context context) {
+        context_ = context;
+    }
+
+    private PelbeRenPresenceManager_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    /**
+     * Built on the first call and returned for every later context; the application context is
+     * kept so no Activity is held.
+     */
+    public static PelbeRenPresenceManager_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // Notifier is cleared during construction and the caller's restored after init_,
+            // keeping bean setup apart from any view being built.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new PelbeRenPresenceManager_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private static PelbeRenPresenceManager_ instance_;
+
+    private void init_() {
+        serviceConnectionManager = ServiceConnectionManager_.getInstance_(context_);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.vellerex.italk.gui.models;
+
+/**
+ * Plain enum. Reordering constants changes ordinal() and the order of values().
+ */
+public enum DisplayContactsMode {
+    all,
+    connected,
+    disconnected,
+}

@@ -1,0 +1,7 @@
+package com.vellerex.italk.gui.models;
+
+public enum MapTrackingMode {
+    None,
+    Compass,
+    Driving
+}

@@ -1,0 +1,9 @@
+package com.vellerex.italk.gui.models;
+
+/**
+ * Plain enum. Reordering constants changes ordinal() and the order of values().
+ */
+public enum SelectedContactType {
+    defaultGroup,
+    focusMode,
+}

@@ -1,0 +1,24 @@
+package com.vellerex.italk.gui.models.inAppNotificationDrawerModels;
+
+import com.vellerex.italk.gui.views.widgets.InAppNotificationsDrawer;
+import com.pelberen.sdk.models.contacts.Group;
+
+public class GroupExpirationInAppNotificationModel extends BaseInAppNotificationModel {
+
+    public Group group;
+    public int expirationInMinutes;
+    /**
+     * expirationInMinutes is stored unchecked, so zero or negative values reach the view as given.
+     */
+    public GroupExpirationInAppNotificationModel(Group group, int expirationInMinutes) {
+
+        this.group = group;
+        this.expirationInMinutes = expirationInMinutes;
+    }
+
+    @Override
+    public int getViewType() {
+
+        return InAppNotificationsDrawer.NotificationsType.groupExpiration.ordinal();
+    }
+}
