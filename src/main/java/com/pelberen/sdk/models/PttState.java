@@ -9,7 +9,9 @@ public enum PttState {
     Busy("Busy", 5),
     Interrupted("Interrupted", 6),
     Idle("Idle_Outgoing", 7),
-    Disable("disable", 8);
+    Disable("disable", 8),
+    OverrideReceived("OverrideReceived", 9),
+    UnlockPending("UnlockPending", 10);
 
     private String stringValue;
     private int intValue;

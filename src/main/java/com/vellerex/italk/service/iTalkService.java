@@ -650,7 +650,7 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
             return;
         }
 
-        client.onGroupExpirationTimeEndEvent(com.pelberen.sdk.models.contacts.Group);
+        client.onGroupExpirationTimeEndEvent(groupExpirationTimeEndEvent.Group);
     }
 
     /**
@@ -820,7 +820,7 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
     @Override
     public void onContactPresenceChanged(ContactPresenceChangedEvent event) {
         for (UserPresenceUpdateModel userPresenceUpdateModel : event.presenceMap.values()) {
-            if (com.pelberen.sdk.models.presence.Presence.isEmergency()) {
+            if (userPresenceUpdateModel.Presence.isEmergency()) {
                 soundManager.playEmergencyModeSound();
             }
         }

@@ -143,7 +143,7 @@ public class ChatAttachmentFileHelper {
             retriever.setDataSource(context, Uri.fromFile(file));
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
-        } catch (IllegalArgumentException | SecurityException exception) {
+        } catch (IllegalArgumentException | SecurityException | IOException exception) {
             Log.e(LOG_TAG, exception.toString());
         }
 

@@ -2680,7 +2680,7 @@ public class VoipService {
 
     @Subscribe(sticky = true)
     public void onEvent(RegistrationStateChangedEvent e) {
-        if (com.pelberen.sdk.models.sip.RegisterState == RegisterState.Terminated) {
+        if (e.RegisterState == RegisterState.Terminated) {
             if (!TextUtils.isEmpty(activeSpeakerId)) {
                 onActiveSpeakerOff(activeSpeakerId);
             }

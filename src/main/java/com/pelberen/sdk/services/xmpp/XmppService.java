@@ -955,7 +955,7 @@ public class XmppService implements ConnectionListener,
         }
 
         Hashtable<String, Presence> presences = new Hashtable<>();
-        ArrayList<User> users = contactsService.getUsers();
+        List<User> users = contactsService.getUsers();
         for (User user : users) {
             Presence defaultPresence = new Presence();
             presences.put(user.getId(), defaultPresence);
@@ -993,7 +993,7 @@ public class XmppService implements ConnectionListener,
         }
 
         Hashtable<String, Presence> presences = new Hashtable<>();
-        ArrayList<User> users = contactsService.getUsers();
+        List<User> users = contactsService.getUsers();
         for (User user: users) {
             Presence defaultPresence = new Presence();
             presences.put(user.getId(), defaultPresence);
@@ -1438,7 +1438,7 @@ public class XmppService implements ConnectionListener,
         if (roster != null && roster.getEntries() != null) {
             Hashtable<String, UserExtendedData> userExtendedDataList = new Hashtable<>();
 
-            ArrayList<ExtendedRosterPacket.Item> items = roster.getEntries();
+            Collection<ExtendedRosterPacket.Item> items = roster.getEntries();
             for (ExtendedRosterPacket.Item item : items) {
                 if (item == null || item.getJid() == null || TextUtils.isEmpty(item.getJid())) {
                     continue;
@@ -2268,7 +2268,7 @@ public class XmppService implements ConnectionListener,
     }
 
     public void updateMUCGroupsWithNewPresence(String presenceStatus, org.jivesoftware.smack.packet.Presence.Mode mode) {
-        ArrayList<Group> myGroups = contactsService.getGroups();
+        List<Group> myGroups = contactsService.getGroups();
         for (Group group : myGroups) {
             try {
                 EntityBareJid userJid = JidCreate.entityBareFrom(String.format("%s@%s", group.getId(), GroupChatServer));
@@ -2526,7 +2526,7 @@ public class XmppService implements ConnectionListener,
                 return;
             }
 
-            List<EntityBareJid> rooms = mucManager.getJoinedRooms();
+            Collection<EntityBareJid> rooms = mucManager.getJoinedRooms();
             for (EntityBareJid room : rooms) {
                 String groupId = room.getLocalpart().toString();
                 joinMUC(groupId);
@@ -2874,7 +2874,7 @@ public class XmppService implements ConnectionListener,
         if (from != null && from.getLocalpartOrNull() != null) {
             String fromId = from.getLocalpartOrNull().toString();
 
-            ArrayList<Group> groups = contactsService.getMessagingSupportedGroups();
+            List<Group> groups = contactsService.getMessagingSupportedGroups();
             for (Group group : groups) {
                 if (group.getId().equals(fromId))
                     return true;

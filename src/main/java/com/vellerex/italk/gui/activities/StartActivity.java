@@ -158,7 +158,6 @@ public class StartActivity extends BaseActivity implements TabHost.TabContentFac
     /**
      * Mapbox is initialized here, ahead of the map views the layout inflates, which need it.
      */
-    @Override
     protected void afterInject() {
         Mapbox.getInstance(this, getString(R.string.mapbox_access_token));
     }
@@ -751,19 +750,19 @@ public class StartActivity extends BaseActivity implements TabHost.TabContentFac
         UserPresenceUpdateModel presenceUpdateModel;
         for (UserPresenceUpdateModel userPresence : event.getPresenceMap().values()) {
             presenceUpdateModel = userPresence;
-            if (presenceUpdateModel.Presence == presenceUpdateModel.PreviousPresence || com.pelberen.sdk.models.contacts.User == null)
+            if (presenceUpdateModel.Presence == presenceUpdateModel.PreviousPresence || presenceUpdateModel.User == null)
                 break;
 
             // Entering emergency adds a notification and focuses the map on the user once per
             // transition. Leaving emergency removes that user's notifications.
             if (presenceUpdateModel.Presence.isEmergency()) {
                 if (!presenceUpdateModel.PreviousPresence.isEmergency()) {
-                    sendUserEmergencyInAppNotification(com.pelberen.sdk.models.contacts.User);
-                    mapFragment.focusOnMap(com.pelberen.sdk.models.contacts.User.getId());
+                    sendUserEmergencyInAppNotification(presenceUpdateModel.User);
+                    mapFragment.focusOnMap(presenceUpdateModel.User.getId());
                 }
             } else {
                 if (presenceUpdateModel.PreviousPresence.isEmergency()) {
-                    removeUserEmergencyInAppNotification(com.pelberen.sdk.models.contacts.User.getId());
+                    removeUserEmergencyInAppNotification(presenceUpdateModel.User.getId());
                 }
             }
         }

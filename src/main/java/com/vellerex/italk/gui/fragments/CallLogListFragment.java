@@ -199,12 +199,12 @@ public class CallLogListFragment extends GlanceContentFragment implements Sorted
             ArrayList<UiContactModel> changedItems = new ArrayList<>();
             for (UserPresenceUpdateModel userPresenceUpdateModel : uiContactPresenceChangedEvent.getPresenceMap().values()) {
                 if (userPresenceUpdateModel.Presence != userPresenceUpdateModel.PreviousPresence) {
-                    if (sourceData.containsKey(com.pelberen.sdk.models.contacts.User.getId())) {
-                        CallLog callLog = activityManager.getContactCallLog(com.pelberen.sdk.models.contacts.User.getId(), RecentType.All);
+                    if (sourceData.containsKey(userPresenceUpdateModel.User.getId())) {
+                        CallLog callLog = activityManager.getContactCallLog(userPresenceUpdateModel.User.getId(), RecentType.All);
                         if (callLog == null) {
                             continue;
                         }
-                        UICallLogModel uiContactModel = getUiCallLogModel(callLog, sourceData.get(com.pelberen.sdk.models.contacts.User.getId()).isChecked());
+                        UICallLogModel uiContactModel = getUiCallLogModel(callLog, sourceData.get(userPresenceUpdateModel.User.getId()).isChecked());
                         if (uiContactModel == null) {
                             continue;
                         }

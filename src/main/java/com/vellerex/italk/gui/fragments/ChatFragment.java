@@ -1018,7 +1018,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
 
         // The duration metadata is in milliseconds and is compared with minimum_record_time.
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mmr.release();
+        try { mmr.release(); } catch (java.io.IOException ignored) { }
 
         return Integer.parseInt(durationStr) >= minimum_record_time;
     }

@@ -758,17 +758,17 @@ public class ContactHeaderFragment extends BaseFragment implements PopupMenu.OnM
         {
             UserPresenceUpdateModel presenceModel = event.getPresenceMap().get(this.contactId);
 
-            if (com.pelberen.sdk.models.presence.Presence == presenceModel.PreviousPresence)
+            if (presenceModel.Presence == presenceModel.PreviousPresence)
                 return;
 
-            this.showInfoMenuItem(com.pelberen.sdk.models.presence.Presence.isConnected());
+            this.showInfoMenuItem(presenceModel.Presence.isConnected());
 
             // Change the emergency state if the current state or the previous state is emergency
-            if (com.pelberen.sdk.models.presence.Presence.isEmergency() || presenceModel.PreviousPresence.isEmergency()) {
+            if (presenceModel.Presence.isEmergency() || presenceModel.PreviousPresence.isEmergency()) {
                 this.changeEmergencyItemOnMenu();
             }
 
-            this.setPresence(com.pelberen.sdk.models.presence.Presence);
+            this.setPresence(presenceModel.Presence);
         }
     }
 

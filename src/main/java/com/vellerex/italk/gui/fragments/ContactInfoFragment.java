@@ -116,7 +116,7 @@ public class ContactInfoFragment extends BaseFragment {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(contactInfoRecycler.getContext(), layoutManager.getOrientation());
         contactInfoRecycler.addItemDecoration(dividerItemDecoration);
         contactInfoRecycler.setLayoutManager(layoutManager);
-        ContactInfoAdapter adapter = new ContactInfoAdapter(itemList);
+        ContactInfoAdapter adapter = new ContactInfoAdapter((ArrayList<ContactInfoUi>) itemList);
         contactInfoRecycler.setAdapter(adapter);
     }
 

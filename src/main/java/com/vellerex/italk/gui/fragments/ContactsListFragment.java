@@ -1001,20 +1001,20 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
 
             for (UserPresenceUpdateModel presenceUpdate : event.getPresenceMap().values()) {
 
-                boolean isInFixedContacts = fixedContacts == null || sourceData.containsKey(com.pelberen.sdk.models.contacts.User.getId());
-                boolean isInGroupMember = TextUtils.isEmpty(groupMembersId) || sourceData.containsKey(com.pelberen.sdk.models.contacts.User.getId());
+                boolean isInFixedContacts = fixedContacts == null || sourceData.containsKey(presenceUpdate.User.getId());
+                boolean isInGroupMember = TextUtils.isEmpty(groupMembersId) || sourceData.containsKey(presenceUpdate.User.getId());
 
-                if (com.pelberen.sdk.models.presence.Presence != presenceUpdate.PreviousPresence && isInFixedContacts && isInGroupMember) {
-                    if (excludeContactHashSet.contains(com.pelberen.sdk.models.contacts.User.getId()))
+                if (presenceUpdate.Presence != presenceUpdate.PreviousPresence && isInFixedContacts && isInGroupMember) {
+                    if (excludeContactHashSet.contains(presenceUpdate.User.getId()))
                         continue;
-                    UiContactModel oldUIContactModel = sourceData.get(com.pelberen.sdk.models.contacts.User.getId());
+                    UiContactModel oldUIContactModel = sourceData.get(presenceUpdate.User.getId());
                     boolean isChecked = oldUIContactModel != null ? oldUIContactModel.isChecked() : false;
-                    UiContactModel uiContactModel = getUiContactModel(com.pelberen.sdk.models.contacts.User, isChecked);
-                    boolean presenceConnected = (contactsType == ContactsFragmentType.Users || (com.pelberen.sdk.models.presence.Presence.isConnected() && (!com.pelberen.sdk.models.presence.Presence.isStandby() || contactsType != ContactsFragmentType.OnlineWithoutStandby)));
+                    UiContactModel uiContactModel = getUiContactModel(presenceUpdate.User, isChecked);
+                    boolean presenceConnected = (contactsType == ContactsFragmentType.Users || (presenceUpdate.Presence.isConnected() && (!presenceUpdate.Presence.isStandby() || contactsType != ContactsFragmentType.OnlineWithoutStandby)));
 
                     boolean shouldUpdate = presenceConnected;
 
-                    if (groupMembersId != null && sourceData.containsKey(com.pelberen.sdk.models.contacts.User.getId())) {
+                    if (groupMembersId != null && sourceData.containsKey(presenceUpdate.User.getId())) {
                         shouldUpdate = true;
                     }
 

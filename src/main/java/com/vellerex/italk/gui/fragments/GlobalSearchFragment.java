@@ -821,10 +821,10 @@ public class GlobalSearchFragment extends BaseFragment implements SortedListAdap
             synchronized (syncObject) {
                 boolean isDataUpdated = false;
                 for (UserPresenceUpdateModel userPresenceUpdateModel : event.getPresenceMap().values()) {
-                    if (com.pelberen.sdk.models.contacts.User == null)
+                    if (userPresenceUpdateModel.User == null)
                         continue;
 
-                    String userId = com.pelberen.sdk.models.contacts.User.getId();
+                    String userId = userPresenceUpdateModel.User.getId();
                     for (GlobalSearchHierarchyType type : GlobalSearchHierarchyType.values()) {
                         HashMap<String, UIGlobalSearchModel> map = sourceData.get(type);
                         if (map != null && map.containsKey(userId)) {

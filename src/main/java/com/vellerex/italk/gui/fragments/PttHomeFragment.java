@@ -1239,9 +1239,9 @@ public class PttHomeFragment extends BaseFragment implements
 
         if (uiContactPresenceChangedEvent.getPresenceMap() != null) {
             for (UserPresenceUpdateModel userPresenceUpdateModel : uiContactPresenceChangedEvent.getPresenceMap().values()) {
-                if (com.pelberen.sdk.models.contacts.User == null)
+                if (userPresenceUpdateModel.User == null)
                     continue;
-                updateHomeContact(com.pelberen.sdk.models.contacts.User.getId());
+                updateHomeContact(userPresenceUpdateModel.User.getId());
             }
         }
     }

@@ -1856,8 +1856,8 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
                 // Coming online, or leaving standby while online, triggers a new presence and
                 // location request.
                 if ((isOffline && !isOfflineNow) || (!isOfflineNow && userPresenceUpdateModel.PreviousPresence.isStandby() && !userPresenceUpdateModel.Presence.isStandby())) {
-                    this.pelbeRenPresenceManager.requestPelbeRenPresence(com.pelberen.sdk.models.contacts.User.getId());
-                    this.mapManager.requestUserLocation(com.pelberen.sdk.models.contacts.User.getId());
+                    this.pelbeRenPresenceManager.requestPelbeRenPresence(userPresenceUpdateModel.User.getId());
+                    this.mapManager.requestUserLocation(userPresenceUpdateModel.User.getId());
                 }
             }
         }

@@ -174,7 +174,7 @@ public class UIPttHomeContactModel extends UIHomeModel {
                     this.isMute == uiPttHomeContactModel.isMute &&
                     this.isTempMuted == uiPttHomeContactModel.isTempMuted &&
                     this.isEnabled == uiPttHomeContactModel.isEnabled &&
-                    this.Presence == com.pelberen.sdk.models.presence.Presence &&
+                    this.Presence == uiPttHomeContactModel.Presence &&
                     this.isTalking == uiPttHomeContactModel.isTalking && TextUtils.equals(this.color, uiPttHomeContactModel.color));
         }
     }

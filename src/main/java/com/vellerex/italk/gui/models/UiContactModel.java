@@ -206,7 +206,7 @@ public class UiContactModel extends UIGlobalSearchModel implements SortedListAda
                     this.isFavorite == uiContactSearchModel.isFavorite &&
                     this.isPinned == uiContactSearchModel.isPinned &&
                     this.isChecked == uiContactSearchModel.isChecked &&
-                    this.Presence == com.pelberen.sdk.models.presence.Presence &&
+                    this.Presence == uiContactSearchModel.Presence &&
                     this.isMute == uiContactSearchModel.isMute &&
                     this.isMyUser == uiContactSearchModel.isMyUser &&
                     this.isQuickActionMode == uiContactSearchModel.isQuickActionMode &&

@@ -1077,7 +1077,7 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 		{
 			for (UserPresenceUpdateModel updateModel : event.getPresenceMap().values())
 			{
-				User user = com.pelberen.sdk.models.contacts.User;
+				User user = updateModel.User;
 				if (!isVisibleContact(user))
 				{
 					// No longer visible, should remove from map.
@@ -1102,7 +1102,7 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 					else
 					{
 						// Existing user.
-						boolean presenceChanged = com.pelberen.sdk.models.presence.Presence != updateModel.PreviousPresence;
+						boolean presenceChanged = updateModel.Presence != updateModel.PreviousPresence;
 						if (!hideUsers && presenceChanged)
 						{
 							// Update presence.

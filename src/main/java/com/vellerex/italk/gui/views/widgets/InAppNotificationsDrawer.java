@@ -17,6 +17,8 @@ import com.vellerex.italk.gui.views.listeners.NotificationInDrawerCloseClickList
 
 import java.util.ArrayList;
 
+import jp.wasabeef.recyclerview.animators.SlideInRightAnimator;
+
 /**
  * Vertical list of in-app notifications with the newest on top. Non-sticky ones remove themselves
  * after 5 seconds.

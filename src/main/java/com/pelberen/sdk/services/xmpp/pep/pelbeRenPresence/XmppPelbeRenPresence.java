@@ -117,7 +117,7 @@ public class XmppPelbeRenPresence implements ExtensionElement, Serializable {
         String str = "";
         XmlStringBuilder append = xmlStringBuilder.openElement(elementName).openElement(oldAttribute).append(oldElement != null ? oldElement.toXML(null) : str).closeElement(oldAttribute).openElement(newAttribute);
         if (newElement != null) {
-            str = newElement.toXML(null);
+            str = newElement.toXML(null).toString();
         }
         return append.append(str).closeElement(newAttribute).closeElement(elementName);
     }

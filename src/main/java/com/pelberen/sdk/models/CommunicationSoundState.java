@@ -1,0 +1,5 @@
+package com.pelberen.sdk.models;
+
+public enum CommunicationSoundState {
+    UNMUTE
+}

@@ -1,0 +1,10 @@
+package com.pelberen.sdk.models.sip;
+
+/**
+ * Why the registration state changed.
+ */
+public enum RegisterReason {
+    None,
+    NetworkError,
+    BadGateway
+}

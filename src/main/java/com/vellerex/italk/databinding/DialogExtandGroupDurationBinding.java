@@ -1,0 +1,90 @@
+package com.vellerex.italk.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.vellerex.italk.R;
+
+/**
+ * Binding for layout dialog_extand_group_duration.
+ */
+public abstract class DialogExtandGroupDurationBinding extends ViewDataBinding {
+  @NonNull
+  public final Button buttonCancel;
+
+  @NonNull
+  public final Button buttonOK;
+
+  @NonNull
+  public final Spinner spinnerExpiredTime;
+
+  @NonNull
+  public final TextView textViewTitle;
+
+  /**
+   * Views arrive in field-name order; the subclass casts its binding slots to match.
+   */
+  protected DialogExtandGroupDurationBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, Button buttonCancel, Button buttonOK, Spinner spinnerExpiredTime,
+      TextView textViewTitle) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.buttonCancel = buttonCancel;
+    this.buttonOK = buttonOK;
+    this.spinnerExpiredTime = spinnerExpiredTime;
+    this.textViewTitle = textViewTitle;
+  }
+
+  /**
+   * Uses the default binding component. With attachToRoot true, the inflated layout is also added
+   * to root.
+   */
+  @NonNull
+  public static DialogExtandGroupDurationBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static DialogExtandGroupDurationBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<DialogExtandGroupDurationBinding>inflateInternal(inflater, R.layout.dialog_extand_group_duration, root, attachToRoot, component);
+  }
+
+  /**
+   * Inflates with no parent, so the root element's layout_ attributes are not applied to any
+   * container.
+   */
+  @NonNull
+  public static DialogExtandGroupDurationBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static DialogExtandGroupDurationBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<DialogExtandGroupDurationBinding>inflateInternal(inflater, R.layout.dialog_extand_group_duration, null, false, component);
+  }
+
+  /**
+   * The view must be the root of an inflated dialog_extand_group_duration layout.
+   */
+  public static DialogExtandGroupDurationBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static DialogExtandGroupDurationBinding bind(@NonNull View view, @Nullable Object component) {
+    return (DialogExtandGroupDurationBinding)bind(component, view, R.layout.dialog_extand_group_duration);
+  }
+}

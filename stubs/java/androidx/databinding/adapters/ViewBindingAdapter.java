@@ -1,0 +1,13 @@
+// Stand-in for the Android data binding runtime's adapters (androidx.databinding:databinding-adapters,
+// not served): the View setters that the generated bindings call.
+package androidx.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewBindingAdapter {
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}
