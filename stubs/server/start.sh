@@ -17,9 +17,11 @@ set -euo pipefail
 SERVER_DIR="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 RUN_DIR="$SERVER_DIR/run"
 DATA_FILE="$(realpath "${STUB_DATA_FILE:-$SERVER_DIR/data.json}")"
-REST_PORT=8081
-XMPP_PORT=15222
-HTTP_PORT=15280
+# The ports can be moved (STUB_REST_PORT, STUB_XMPP_PORT, STUB_HTTP_PORT) so that two checkouts run
+# their own servers side by side; run/endpoints.properties always names the ones in use.
+REST_PORT=${STUB_REST_PORT:-8081}
+XMPP_PORT=${STUB_XMPP_PORT:-15222}
+HTTP_PORT=${STUB_HTTP_PORT:-15280}
 GSON_VERSION=2.10.1
 GSON_JAR="$HOME/.m2/repository/com/google/code/gson/gson/$GSON_VERSION/gson-$GSON_VERSION.jar"
 TRUSTSTORE="$RUN_DIR/truststore.jks"

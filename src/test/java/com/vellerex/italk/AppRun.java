@@ -1,0 +1,224 @@
+package com.vellerex.italk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.vellerex.italk.gui.activities.SplashActivity_;
+import com.vellerex.italk.service.iTalkService_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Runs the app under Robolectric as Android runs it from the launcher, against the stand-in
+ * servers of stubs/server. Robolectric starts no activity or service by itself, so this plays
+ * that part of Android: it creates the service the app starts and binds, keeps the activity stack
+ * (starting what the app starts, returning to the one below when one finishes) and lets time pass
+ * on the main looper while the app's own threads run.
+ */
+public final class AppRun {
+
+    private static final File ENDPOINTS = new File("stubs/server/run/endpoints.properties");
+    private static final long STEP_MILLIS = 50;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Intent serviceIntent = iTalkService_.intent(app).get();
+    private final ServiceController<iTalkService_> service = Robolectric.buildService(iTalkService_.class, serviceIntent);
+    private final List<Intent> leftTheApp = new ArrayList<>();
+    private boolean serviceCreated;
+    private int startId;
+
+    /** Points the app's settings at the stand-ins, as a technician would set them. */
+    public AppRun() {
+        Properties endpoints = new Properties();
+        try (FileInputStream in = new FileInputStream(ENDPOINTS)) {
+            endpoints.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("start the stand-ins first: bash stubs/server/start.sh", e);
+        }
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String key : endpoints.stringPropertyNames()) {
+            if (key.startsWith("pref_")) {
+                editor.putString(key, endpoints.getProperty(key));
+            }
+        }
+        editor.commit();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
+                new ComponentName(app, iTalkService_.class), service.get().onBind(serviceIntent));
+    }
+
+    /** The user allows every permission the app asks for. */
+    public AppRun grantPermissions() {
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    /** Taps the launcher icon and lets the app run for a while. */
+    public Activity launch() {
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity_.class));
+        return settle(1000);
+    }
+
+    /** Lets millis pass: the main looper runs what falls due while the app's threads run. */
+    public Activity settle(long millis) {
+        for (long passed = 0; passed < millis; passed += STEP_MILLIS) {
+            follow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            try {
+                Thread.sleep(STEP_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        follow();
+        return current();
+    }
+
+    /** Runs until the screen on top is of the given class, for at most millis. */
+    public <T extends Activity> T waitFor(Class<T> screen, long millis) {
+        for (long passed = 0; passed < millis && !screen.isInstance(current()); passed += 250) {
+            settle(250);
+        }
+        return screen.cast(current());
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public iTalkService_ service() {
+        return serviceCreated ? service.get() : null;
+    }
+
+    /** Intents the app sent outside itself (a browser, the dialer, system settings...). */
+    public List<Intent> leftTheApp() {
+        return leftTheApp;
+    }
+
+    private void follow() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (serviceIntent.filterEquals(intent)) {
+                startService(intent);
+            }
+        }
+        if (!serviceCreated && shadowOf(app).getBoundServiceConnections().size() > 0) {
+            service.create();
+            serviceCreated = true;
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().resume();
+            }
+        }
+    }
+
+    private void startService(Intent intent) {
+        if (!serviceCreated) {
+            service.create();
+            serviceCreated = true;
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            leftTheApp.add(intent);
+            return;
+        }
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.pop().pause().stop().destroy();
+            }
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(screen, intent).setup());
+    }
+
+    /** The activity and the texts it shows, one line. */
+    public static String describe(Activity activity) {
+        if (activity == null) {
+            return "(no screen)";
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return activity.getClass().getSimpleName() + ": " + String.join(" | ", texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Saves what the screen shows as a PNG (needs the native graphics mode). */
+    public static void savePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
