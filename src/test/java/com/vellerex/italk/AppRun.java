@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.pelberen.sdk.models.LoginType;
 import com.vellerex.italk.gui.activities.SplashActivity_;
 import com.vellerex.italk.service.iTalkService_;
 
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,24 +71,45 @@ public final class AppRun {
             throw new IllegalStateException("start the stand-ins first: bash stubs/server/start.sh", e);
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        // The app wipes its settings when the installed version changes; this is a device that
+        // a technician has already set up for this version.
+        editor.putInt("lastVersionCode", packageInfo().versionCode);
         for (String key : endpoints.stringPropertyNames()) {
             if (key.startsWith("pref_")) {
                 editor.putString(key, endpoints.getProperty(key));
             }
         }
         editor.commit();
+        // Frames come as the clock moves, as on a device, so endless animations don't spin it.
+        ShadowChoreographer.setPaused(true);
+        // Wi-Fi is on, with no access point in range (Robolectric answers null until told).
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
                 new ComponentName(app, iTalkService_.class), service.get().onBind(serviceIntent));
     }
 
     /** The user allows every permission the app asks for. */
     public AppRun grantPermissions() {
+        shadowOf(app).grantPermissions(packageInfo().requestedPermissions);
+        return this;
+    }
+
+    private PackageInfo packageInfo() {
         try {
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * This device is the one registered for a user of stubs/server/data.json (its Android id is
+     * that IMEI) and the technician set the sign-in to "auto", so the app signs in by device.
+     */
+    public AppRun deviceOf(String imei) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_pref_login_type), String.valueOf(LoginType.Auto.get())).commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, imei);
         return this;
     }
 
