@@ -138,7 +138,8 @@ public class OtpActivity extends BaseActivity implements LoginListener, Fragment
     }
 
     private void showOtpLoginFirstFragment() {
-        replaceFragment(OtpLoginInsertPhoneNumberFragment_.builder().build(), OtpLoginInsertPhoneNumberFragment.TAG);
+        currentFragment = OtpLoginInsertPhoneNumberFragment_.builder().build();
+        replaceFragment(currentFragment, OtpLoginInsertPhoneNumberFragment.TAG);
     }
 
     private void showDeviceDetailsFragment() {
@@ -150,7 +151,8 @@ public class OtpActivity extends BaseActivity implements LoginListener, Fragment
     }
 
     private void showOtpLoginSecondStepFragment() {
-        replaceFragment(OtpLoginVerifyCodeFragment_.builder().phoneNumber(phoneNumber).countyZipCode(phoneCountryCode).build(), OtpLoginVerifyCodeFragment.TAG);
+        currentFragment = OtpLoginVerifyCodeFragment_.builder().phoneNumber(phoneNumber).countyZipCode(phoneCountryCode).build();
+        replaceFragment(currentFragment, OtpLoginVerifyCodeFragment.TAG);
     }
 
     private void showFirebaseHttpFragment() {
