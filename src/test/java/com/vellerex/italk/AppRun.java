@@ -124,7 +124,15 @@ public final class AppRun {
     public Activity settle(long millis) {
         for (long passed = 0; passed < millis; passed += STEP_MILLIS) {
             follow();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            } catch (IllegalStateException e) {
+                // Android drops the relaunch (recreate) of an activity that was destroyed before
+                // it came due; Robolectric throws.
+                if (!"Cannot recreate activity since it's destroyed already".equals(e.getMessage())) {
+                    throw e;
+                }
+            }
             try {
                 Thread.sleep(STEP_MILLIS);
             } catch (InterruptedException e) {
