@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.pelberen.sdk.models.LoginType;
 import com.vellerex.italk.gui.activities.SplashActivity_;
 import com.vellerex.italk.service.iTalkService_;
@@ -35,6 +38,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -111,6 +116,40 @@ public final class AppRun {
                 .putString(app.getString(R.string.key_pref_login_type), String.valueOf(LoginType.Auto.get())).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, imei);
         return this;
+    }
+
+    /**
+     * Google Play services and the Play Store are installed, as on a phone sold with them: both
+     * packages signed with the certificate that the Play services client library checks for, at
+     * the version it requires (Robolectric's device has neither).
+     */
+    public AppRun playServices() {
+        Signature google = new Signature(googleCertificate());
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[] {google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        return this;
+    }
+
+    // The client library keeps the accepted certificates in a class of its own, first the release one.
+    private static byte[] googleCertificate() {
+        try {
+            Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+            certificates.setAccessible(true);
+            Object release = ((Object[]) certificates.get(null))[0];
+            Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+            bytes.setAccessible(true);
+            return (byte[]) bytes.invoke(release);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Taps the launcher icon and lets the app run for a while. */

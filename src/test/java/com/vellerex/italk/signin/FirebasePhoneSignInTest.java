@@ -1,0 +1,62 @@
+package com.vellerex.italk.signin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
+import com.vellerex.italk.gui.activities.StartActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+/**
+ * L3: on a phone with Play services, sign-in by phone with Firebase: number, code (a wrong one
+ * first, which shows its message), main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirebasePhoneSignInTest {
+
+    @Test
+    public void phoneThenCodeSignsIn() {
+        AppRun run = new AppRun().grantPermissions().playServices();
+        run.launch();
+        Screens.type(run, R.id.editTextCountyZipCode, "972");
+        Screens.type(run, R.id.editTextPhoneNumber, "0500000001");
+        Screens.click(run, R.id.buttonNext);
+        assertNotNull(AppRun.describe(run.current()), Screens.waitForView(run, R.id.editTextPassword, 10000));
+        String code = sentCode("+972500000001");
+
+        Screens.type(run, R.id.editTextPassword, code.equals("000000") ? "111111" : "000000");
+        Dialog wrong = Screens.waitForDialog(run, "The code is wrong.", 5000);
+        assertNotNull(wrong);
+        ((AlertDialog) wrong).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run.settle(200);
+
+        Screens.type(run, R.id.editTextPassword, code);
+        StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
+        assertNotNull(AppRun.describe(run.current()), start);
+        for (int i = 0; i < 40 && !AppRun.describe(start).contains("Operations"); i++) {
+            run.settle(250);
+        }
+        assertTrue(AppRun.describe(start), AppRun.describe(start).contains("Operations"));
+    }
+
+    static String sentCode(String phone) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuth");
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            String msg = logs.get(i).msg;
+            if (msg.startsWith("Verification code for " + phone + ": ")) {
+                return msg.substring(("Verification code for " + phone + ": ").length(), msg.length()).substring(0, 6);
+            }
+        }
+        throw new AssertionError("no code sent to " + phone);
+    }
+}
