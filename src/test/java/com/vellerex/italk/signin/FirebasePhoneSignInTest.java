@@ -37,8 +37,7 @@ public class FirebasePhoneSignInTest {
         Screens.type(run, R.id.editTextPassword, code.equals("000000") ? "111111" : "000000");
         Dialog wrong = Screens.waitForDialog(run, "The code is wrong.", 5000);
         assertNotNull(wrong);
-        ((AlertDialog) wrong).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run.settle(200);
+        Screens.press(run, wrong, AlertDialog.BUTTON_POSITIVE);
 
         Screens.type(run, R.id.editTextPassword, code);
         StartActivity_ start = run.waitFor(StartActivity_.class, 20000);

@@ -62,6 +62,14 @@ final class Screens {
         }
     }
 
+    /** Taps a button of an AlertDialog of either kind (platform or AppCompat). */
+    static void press(AppRun run, Dialog dialog, int which) {
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        run.settle(200);
+    }
+
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
