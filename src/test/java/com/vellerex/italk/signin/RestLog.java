@@ -26,15 +26,14 @@ final class RestLog {
         return lines().stream().filter(line -> line.contains(text)).count();
     }
 
-    /** The last PCL code the stand-in "sent" to the phone number, read from its log. */
-    static String pclCode(String phone) throws IOException {
+    /** The last PCL code the stand-in "sent" to the user's phone, read from its log. */
+    static String pclCode(String userId) throws IOException {
         List<String> lines = lines();
-        String prefix = "[OTP] PCL code for " + phone + " ";
         for (int i = lines.size() - 1; i >= 0; i--) {
-            if (lines.get(i).startsWith(prefix)) {
+            if (lines.get(i).startsWith("[OTP] PCL code for ") && lines.get(i).contains(" (user " + userId + "): ")) {
                 return lines.get(i).substring(lines.get(i).length() - 6);
             }
         }
-        throw new AssertionError("no PCL code sent to " + phone);
+        throw new AssertionError("no PCL code sent to " + userId);
     }
 }
