@@ -363,6 +363,9 @@ public class HttpManager {
                     // successful refresh still gets one more try.
                     ++attempts;
                 } else if (response.getCode() >= HttpURLConnection.HTTP_BAD_REQUEST && response.getCode() <= 499) {
+                    if (response.getCode() == UPGRADE_REQUIRED && upgradeRequiredListener != null) {
+                        upgradeRequiredListener.onUpgradeRequired();
+                    }
                     break;
                 }
             } catch (Exception e) {

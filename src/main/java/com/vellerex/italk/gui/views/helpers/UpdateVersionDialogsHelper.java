@@ -340,10 +340,8 @@ public class UpdateVersionDialogsHelper {
     private View inflateDialogWithSize(Context context, int layout) {
         // No parent and no attach, since the dialog attaches the view itself.
         ViewDataBinding viewDataBinding = DataBindingUtil.inflate(LayoutInflater.from(context), layout, null, false);
-        if (viewDataBinding == null) {
-            return null;
-        }
-        View dialogCombinedView = viewDataBinding.getRoot();
+        // A plain layout (no data binding: the update reasons, access failed) has no binding.
+        View dialogCombinedView = viewDataBinding != null ? viewDataBinding.getRoot() : LayoutInflater.from(context).inflate(layout, null, false);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
