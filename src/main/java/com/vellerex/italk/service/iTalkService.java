@@ -1023,6 +1023,7 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
         // to start from a service, to wipe the existing task and to keep the splash screen off the
         // back stack.
         logout(false);
+        loginService.OnConnectionDeactivatedFromServerEvent();
         SplashActivity_.intent(this).showDeactivatedFromServerDialog(true).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
 
         if (client == null) {
