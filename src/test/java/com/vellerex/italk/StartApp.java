@@ -13,7 +13,8 @@ import java.io.File;
 /**
  * The README's start command: boots the app from the launcher against the stand-ins and keeps it
  * running for a while, the permissions it asks for granted, (-Dstart.seconds, 60 by default), printing each screen it reaches and saving
- * it as target/screens/N-Screen.png. Not a test: surefire runs it only when named.
+ * it as target/screens/N-Screen.png. With -Dstart.imei=IMEI this is the device of that user of
+ * stubs/server/data.json, set to sign in by device. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,9 @@ public class StartApp {
             ShadowLog.stream = System.out;
         }
         AppRun run = new AppRun().grantPermissions();
+        if (System.getProperty("start.imei") != null) {
+            run.deviceOf(System.getProperty("start.imei"));
+        }
         long seconds = Long.getLong("start.seconds", 60);
         run.launch();
         String last = null;
