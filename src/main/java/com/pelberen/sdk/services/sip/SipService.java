@@ -105,6 +105,7 @@ public class SipService {
             return;
 
         isActive = true;
+        sipAdapter.setConfig(settingsProvider.getSettingsModel(), settingsProvider.getAccountSettings());
         refreshRegistration(true);
     }
 
