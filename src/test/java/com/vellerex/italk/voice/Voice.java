@@ -1,0 +1,135 @@
+package com.vellerex.italk.voice;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
+import com.vellerex.italk.gui.events.UIContactPttStateChangedEvent;
+import com.vellerex.italk.gui.activities.StartActivity_;
+import com.vellerex.italk.gui.views.widgets.PttButton;
+
+import org.robolectric.shadows.ShadowLog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers of the voice jobs: sign-in, finding and touching views, waiting on conditions. */
+public final class Voice {
+
+    static final String ALICE = "356938035643801";
+
+    private Voice() {
+    }
+
+    /** alice's device, signed in from the launcher, on the PTT home. */
+    static AppRun signedIn() {
+        if (Boolean.getBoolean("voice.log")) {
+            ShadowLog.stream = System.out;
+        }
+        AppRun run = new AppRun().grantPermissions().deviceOf(ALICE);
+        run.launch();
+        if (run.waitFor(StartActivity_.class, 30000) == null) {
+            throw new AssertionError("not signed in: " + AppRun.describe(run.current()));
+        }
+        return run;
+    }
+
+    /** Runs until cond holds, for at most millis; true when it held. */
+    static boolean until(AppRun run, long millis, BooleanSupplier cond) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            run.settle(100);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** The first visible view under root showing text. */
+    static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = text(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row showing text: the nearest ancestor that takes clicks. */
+    static void tap(Activity screen, String text) {
+        View v = text(screen.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + AppRun.describe(screen));
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The first visible PTT button of the screen. */
+    static PttButton pttButton(Activity screen) {
+        return find(screen.getWindow().getDecorView(), PttButton.class);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger down (true) or up (false) on the centre of the PTT button. */
+    static void touch(PttButton button, boolean down) {
+        View centre = button.findViewById(R.id.pttCenterButtonContainer);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0);
+        centre.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The PTT states the app told its screens, as "contact:State", oldest first. */
+    public static final class PttStates {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+
+        PttStates() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onEvent(UIContactPttStateChangedEvent e) {
+            seen.add(e.getContactId() + ":" + e.getState());
+        }
+    }
+}
