@@ -21,6 +21,7 @@ import com.mapbox.android.gestures.StandardGestureDetector;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +35,7 @@ public class MapView extends FrameLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnStyleImageMissingListener> styleImageMissingListeners = new CopyOnWriteArrayList<>();
+    private final List<OnMapReadyCallback> awaitingMap = new ArrayList<>();
     private MapboxMap mapboxMap;
     private AndroidGesturesManager gesturesManager;
     private boolean renderPending = false;
@@ -133,14 +135,29 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * The map is handed over on the main thread.
+     * The map is handed over on the main thread once the view is in a window (the native map
+     * is made when its drawing surface is).
      */
     public void getMapAsync(OnMapReadyCallback callback) {
+        if (!isAttachedToWindow()) {
+            awaitingMap.add(callback);
+            return;
+        }
         mainHandler.post(() -> {
             if (!destroyed) {
                 callback.onMapReady(mapboxMap);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        List<OnMapReadyCallback> waiting = new ArrayList<>(awaitingMap);
+        awaitingMap.clear();
+        for (OnMapReadyCallback callback : waiting) {
+            getMapAsync(callback);
+        }
     }
 
     public void addOnStyleImageMissingListener(OnStyleImageMissingListener listener) {

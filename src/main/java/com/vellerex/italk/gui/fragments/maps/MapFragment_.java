@@ -42,6 +42,7 @@ public final class MapFragment_
 
     public final static String HIDE_SEARCH_PART_ARG = "hideSearchPart";
     public final static String FOCUS_CONTACT_ID_ARG = "focusContactId";
+    public final static String SELECTED_GROUP_ID_ARG = "selectedGroupId";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private final Map<Class<? extends Object> , Object> beans_ = new HashMap<Class<? extends Object> , Object>();
     private View contentView_;
@@ -176,6 +177,9 @@ public final class MapFragment_
             if (args_.containsKey(HIDE_SEARCH_PART_ARG)) {
                 hideSearchPart = args_.getBoolean(HIDE_SEARCH_PART_ARG);
             }
+            if (args_.containsKey(SELECTED_GROUP_ID_ARG)) {
+                selectedGroupId = args_.getString(SELECTED_GROUP_ID_ARG);
+            }
         }
     }
 
@@ -271,7 +275,7 @@ public final class MapFragment_
         public MapFragment build() {
             MapFragment_ fragment_ = new MapFragment_();
             // Arguments are set before the fragment is attached; injectFragmentArguments_ reads
-            // focusContactId and hideSearchPart from them in onCreate.
+            // focusContactId, hideSearchPart and selectedGroupId from them in onCreate.
             fragment_.setArguments(args);
             return fragment_;
         }
@@ -285,6 +289,11 @@ public final class MapFragment_
             // When this is not called, the key is absent and hideSearchPart keeps its field
             // default.
             args.putBoolean(HIDE_SEARCH_PART_ARG, hideSearchPart);
+            return this;
+        }
+
+        public com.vellerex.italk.gui.fragments.maps.MapFragment_ .FragmentBuilder_ selectedGroupId(String selectedGroupId) {
+            args.putString(SELECTED_GROUP_ID_ARG, selectedGroupId);
             return this;
         }
 
