@@ -1,10 +1,16 @@
 // Stand-in for the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk, not served): the map's device
 // location. It keeps the location it is given (forceLocationUpdate), which the map draws as a dot
 // while enabled; in a tracking camera mode the camera follows it, and dragging the map ends
-// tracking (mode NONE) as the SDK does.
+// tracking (mode NONE) as the SDK does. Like the SDK's default location engine, it also takes the
+// device's GPS fixes from Android's LocationManager once activated.
 package com.mapbox.mapboxsdk.location;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -26,6 +32,25 @@ public final class LocationComponent {
     private int cameraMode = CameraMode.NONE;
     private int renderMode = RenderMode.NORMAL;
     private Location lastLocation;
+    private LocationManager deviceLocations;
+    private final LocationListener engine = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            forceLocationUpdate(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     /**
      * Stand-in wiring: made by MapboxMap.getLocationComponent().
@@ -55,6 +80,18 @@ public final class LocationComponent {
 
     public void activateLocationComponent(LocationComponentActivationOptions activationOptions) {
         this.activationOptions = activationOptions;
+        if (deviceLocations == null && activationOptions.context() != null) {
+            deviceLocations = (LocationManager) activationOptions.context().getSystemService(Context.LOCATION_SERVICE);
+            try {
+                Location last = deviceLocations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (last != null) {
+                    lastLocation = last;
+                }
+                deviceLocations.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, engine, Looper.getMainLooper());
+            } catch (SecurityException e) {
+                // no location permission: the engine gets no fixes, as in the SDK
+            }
+        }
         mapboxMap.triggerRepaint();
     }
 

@@ -24,6 +24,10 @@ public class LocationComponentActivationOptions {
         return style;
     }
 
+    Context context() {
+        return context;
+    }
+
     public static class Builder {
         private final Context context;
         private final Style style;

@@ -1,0 +1,119 @@
+package com.vellerex.italk.map;
+
+import android.app.Activity;
+import android.graphics.PointF;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.vellerex.italk.AppRun;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map as the user sees and touches it. */
+final class MapUi {
+
+    static final String ALICE_IMEI = "356938035643801";
+
+    private MapUi() {
+    }
+
+    /** This device's GPS reports a fix here. */
+    static void deviceAt(AppRun run, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager locations = (LocationManager) run.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+    }
+
+    static MapView mapView(View view) {
+        if (view instanceof MapView) {
+            return (MapView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MapView found = mapView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static MapboxMap map(AppRun run, Activity activity) {
+        MapboxMap[] map = new MapboxMap[1];
+        mapView(activity.getWindow().getDecorView()).getMapAsync(m -> map[0] = m);
+        waitUntil(run, 5000, () -> map[0] != null && map[0].getStyle() != null);
+        return map[0];
+    }
+
+    static boolean waitUntil(AppRun run, long millis, BooleanSupplier condition) {
+        for (long waited = 0; waited < millis; waited += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run.settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The features drawn at the place, by the named layers. */
+    static List<Feature> at(MapboxMap map, LatLng place, String... layers) {
+        return map.queryRenderedFeatures(map.getProjection().toScreenLocation(place), layers);
+    }
+
+    /** The contact ids of the markers drawn at the place. */
+    static List<String> markersAt(MapboxMap map, LatLng place) {
+        List<String> ids = new ArrayList<>();
+        for (Feature feature : at(map, place, "contacts_layer")) {
+            ids.add(feature.getStringProperty("contact-id-field"));
+        }
+        return ids;
+    }
+
+    /** A finger taps the screen where the place is drawn on the map. */
+    static void tap(AppRun run, Activity activity, MapboxMap map, LatLng place) {
+        PointF pixel = map.getProjection().toScreenLocation(place);
+        int[] origin = new int[2];
+        mapView(activity.getWindow().getDecorView()).getLocationInWindow(origin);
+        tapWindow(run, activity, origin[0] + pixel.x, origin[1] + pixel.y);
+    }
+
+    /** A finger drags across the screen, in window pixels. */
+    static void drag(AppRun run, Activity activity, float x, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            run.settle(20);
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, fromY + (toY - fromY) * step / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        run.settle(400);
+    }
+
+    static void tapWindow(AppRun run, Activity activity, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        run.settle(50);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        run.settle(400);
+    }
+}
