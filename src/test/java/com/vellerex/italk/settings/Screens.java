@@ -1,0 +1,96 @@
+package com.vellerex.italk.settings;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
+import com.vellerex.italk.gui.activities.StartActivity_;
+import com.vellerex.italk.gui.fragments.AccountDetailsFragment;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers of the settings-area tests: sign in from the launcher, find shown fragments, tap. */
+final class Screens {
+
+    static final String ALICE_IMEI = "356938035643801";
+
+    private Screens() {
+    }
+
+    static AppRun signedIn() {
+        AppRun run = new AppRun().grantPermissions().deviceOf(ALICE_IMEI);
+        run.launch();
+        StartActivity_ start = run.waitFor(StartActivity_.class, 30000);
+        assertNotNull("signed in: " + AppRun.describe(run.current()), start);
+        return run;
+    }
+
+    /** Taps the account image of the home screen and waits for the account screen. */
+    static AccountDetailsFragment openAccount(AppRun run) {
+        tap(run, run.current().findViewById(R.id.accountImageFrameLayout));
+        return waitFragment(run, AccountDetailsFragment.class, 5000);
+    }
+
+    static void tap(AppRun run, View view) {
+        assertNotNull("view to tap", view);
+        view.performClick();
+        run.settle(300);
+    }
+
+    /** Taps the back arrow of the page's tool bar. */
+    static void toolbarBack(AppRun run, Fragment page) {
+        androidx.appcompat.widget.Toolbar bar = page.getView().findViewById(R.id.toolBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                tap(run, bar.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no back arrow");
+    }
+
+    static boolean until(AppRun run, long millis, BooleanSupplier condition) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run.settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static <T extends Fragment> T waitFragment(AppRun run, Class<T> type, long millis) {
+        until(run, millis, () -> find(run.current(), type) != null);
+        T fragment = find(run.current(), type);
+        assertNotNull(type.getSimpleName() + " shown: " + AppRun.describe(run.current()), fragment);
+        return fragment;
+    }
+
+    /** The resumed fragment of that type, anywhere in the activity's fragment tree. */
+    static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        return find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return type.cast(fragment);
+            }
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}
