@@ -666,11 +666,11 @@ public class SettingsService {
      * -1 means no level is known, both before initialize and when the key is absent.
      */
     public int getSpeakerLevel() {
-        if (appSharedPreferences == null) {
+        if (userSharedPreferences == null) {
             return -1;
         }
 
-        return appSharedPreferences.getInt(context.getString(R.string.key_pref_speaker_level), -1);
+        return userSharedPreferences.getInt(context.getString(R.string.key_pref_speaker_level), -1);
     }
 
     public float getMicrophoneLevel() {
@@ -1156,6 +1156,21 @@ public class SettingsService {
                 return false;
             }
             appSettings.setPttSoundIndicationOnIncoming((Boolean) value);
+        } else if (localContext.getString(R.string.key_pref_ptt_incoming_vibration_indication).equalsIgnoreCase(key)) {
+            if (appSettings.isEnablePttVibrationIndicationOnIncoming() == (Boolean) value) {
+                return false;
+            }
+            appSettings.setPttVibrationIndicationOnIncoming((Boolean) value);
+        } else if (localContext.getString(R.string.key_pref_ptt_during_cellular_call).equalsIgnoreCase(key)) {
+            if (appSettings.isPttDuringCellularCall() == (Boolean) value) {
+                return false;
+            }
+            appSettings.setPttDuringCellularCall((Boolean) value);
+        } else if (localContext.getString(R.string.key_pref_gain_volume).equalsIgnoreCase(key)) {
+            if (appSettings.getGainVolume() == (int) value) {
+                return false;
+            }
+            appSettings.setGainVolume((int) value);
         } else if (localContext.getString(R.string.key_pref_auto_speaker).equalsIgnoreCase(key)) {
 
 
@@ -1849,7 +1864,7 @@ public class SettingsService {
                 // Levels held as floats in the app file are moved into the user file as ints. Each
                 // is truncated and capped at 5, so 3.7 becomes 3 and 7.2 becomes 5. A negative
                 // value such as the -1 fallback passes through unchanged. The fallback comes from
-                // getSpeakerLevel(), which reads the int speaker level from the app file, or gives
+                // getSpeakerLevel(), which reads the int speaker level from the user file, or gives
                 // -1 when the file is not open or the key is absent.
                 float speakerLevel = appSharedPreferences.getFloat(context.getString(R.string.key_pref_speaker_level), getSpeakerLevel());
                 float btLevel = appSharedPreferences.getFloat(context.getString(R.string.key_pref_bluetooth_level), getSpeakerLevel());
