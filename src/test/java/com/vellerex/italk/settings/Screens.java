@@ -56,6 +56,19 @@ final class Screens {
         throw new AssertionError("no back arrow");
     }
 
+    /** Picks the item with that text in an open single-choice list dialog. */
+    static void choose(AppRun run, androidx.appcompat.app.AlertDialog dialog, String text) {
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                run.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
     static boolean until(AppRun run, long millis, BooleanSupplier condition) {
         for (long passed = 0; passed < millis; passed += 100) {
             if (condition.getAsBoolean()) {
