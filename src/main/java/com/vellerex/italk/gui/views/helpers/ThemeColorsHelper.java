@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.vellerex.italk.R;
+import com.vellerex.italk.iTalkApp;
 
 /**
  * The app's primary color: the organization's color once one is set, else the theme's wb_primary.
@@ -33,6 +34,7 @@ public class ThemeColorsHelper {
                 // not a color: the default below is used
             }
         }
-        return ContextCompat.getColor(context, R.color.wb_primary);
+        // Fields initialised at construction ask before they have a context: the app's is used.
+        return ContextCompat.getColor(context != null ? context : iTalkApp.getContext(), R.color.wb_primary);
     }
 }

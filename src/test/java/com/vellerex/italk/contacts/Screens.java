@@ -1,0 +1,77 @@
+package com.vellerex.italk.contacts;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.vellerex.italk.AppRun;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Finding what a screen shows, for the contacts tests. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The first shown view under root that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view under root whose text is exactly text. */
+    static TextView text(View root, String text) {
+        return (TextView) find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The nearest ancestor of view (or view itself) that is clickable. */
+    static View clickable(View view) {
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The added fragment with the tag, searched through every child fragment manager. */
+    static Fragment fragment(FragmentManager manager, String tag) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (tag.equals(fragment.getTag())) {
+                return fragment;
+            }
+            if (fragment.isAdded()) {
+                Fragment found = fragment(fragment.getChildFragmentManager(), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run until the condition holds, for at most millis. */
+    static boolean until(AppRun run, BooleanSupplier condition, long millis) {
+        for (long passed = 0; passed < millis && !condition.getAsBoolean(); passed += 250) {
+            run.settle(250);
+        }
+        return condition.getAsBoolean();
+    }
+}
