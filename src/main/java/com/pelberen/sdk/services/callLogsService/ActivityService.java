@@ -103,7 +103,12 @@ public class ActivityService implements CallLogsDbHelper.CallLogsDbHelperListene
         addActiveTransmissions(this.chatCallLogs);
         addActiveTransmissions(this.emergencyCallLogs);
         addActiveTransmissions(this.homeCallLogs);
-
+        updateContacts(this.allCallLogs);
+        updateContacts(this.pttCallLogs);
+        updateContacts(this.ptvCallLogs);
+        updateContacts(this.chatCallLogs);
+        updateContacts(this.emergencyCallLogs);
+        updateContacts(this.homeCallLogs);
 
         // Sorting comes after attaching transmissions. It only reorders the same objects.
         Collections.sort(this.allCallLogs, new CallLogsStartTimeComparatorHelper());
@@ -699,6 +704,8 @@ public class ActivityService implements CallLogsDbHelper.CallLogsDbHelperListene
             this.callLogsDbHelper.addOrUpdateItems(this.db, Collections.singletonList(callLog));
             callLog.setCallLogAction(CallLogAction.HomeCallLogs);
             this.callLogsDbHelper.addOrUpdateItems(this.db, Collections.singletonList(callLog));
+            getCallLogs();
+            fireCallLogsChangeEvent();
         }
     }
 
