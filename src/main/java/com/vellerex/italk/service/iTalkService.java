@@ -793,7 +793,16 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
     }
 
     @Override
-    public void onEmergencyEvent(boolean isInEmergency){}
+    public void onEmergencyEvent(boolean isInEmergency){
+        if (!isInEmergency) {
+            return;
+        }
+        if (client == null) {
+            isPendingEmergencyEvent = true;
+            return;
+        }
+        client.onEmergencyEvent();
+    }
 
     @Override
     public void onEmergencyCallStateChange(EmergencyCallStateChangeEvent emergencyCallStateChangeEvent) {}
