@@ -1396,7 +1396,7 @@ public class VoipService {
                     !TextUtils.equals(callId, remoteSurfaceAttachedToCallId)) {
                 stopReceiver(callId, MediaType.Video);
             }
-            sipService.disconnectPreviewSurface(remoteSurfaceAttachedToCallId);
+            sipService.disconnectRemoteSurface(remoteSurfaceAttachedToCallId);
         }
 
         remoteSurfaceHolder = surfaceHolder;
