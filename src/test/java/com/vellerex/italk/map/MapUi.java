@@ -29,6 +29,12 @@ final class MapUi {
     private MapUi() {
     }
 
+    /** The organization's colour is stored from an earlier sign-in, as on a device in use. */
+    static void organizationColourKnown(AppRun run) {
+        run.app.getSharedPreferences(run.app.getString(com.vellerex.italk.R.string.DisplayAppSharedPreferencesFileKey), android.content.Context.MODE_PRIVATE)
+                .edit().putString(run.app.getString(com.vellerex.italk.R.string.key_pref_primary_color), "#1565C0").commit();
+    }
+
     /** This device's GPS reports a fix here. */
     static void deviceAt(AppRun run, double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -40,6 +46,51 @@ final class MapUi {
         LocationManager locations = (LocationManager) run.app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(fix);
+    }
+
+    /** What the REST stand-in serves from now on (its log keeps earlier runs). */
+    static java.util.function.Supplier<String> restLogFromNow() {
+        int mark = restLog().length();
+        return () -> restLog().substring(mark);
+    }
+
+    private static String restLog() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/run/rest.log")),
+                    java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The shown text view whose text contains the given text, or null. */
+    static android.widget.TextView text(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row (the nearest clickable view) that shows the text. */
+    static void clickText(AppRun run, Activity activity, String text) {
+        View view = text(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + AppRun.describe(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run.settle(500);
     }
 
     static MapView mapView(View view) {
