@@ -63,6 +63,27 @@ final class MapUi {
         }
     }
 
+    /** The shown view with the id (hidden screens may hold one too), or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T shown(Activity activity, int id) {
+        return (T) shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The shown text view whose text contains the given text, or null. */
     static android.widget.TextView text(View view, String text) {
         if (view instanceof android.widget.TextView && view.isShown()
