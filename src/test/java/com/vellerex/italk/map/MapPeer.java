@@ -9,14 +9,20 @@ import com.pelberen.sdk.services.xmpp.pep.pelbeRenPresence.PelbeRenPresenceHelpe
 import com.pelberen.sdk.services.xmpp.pep.pelbeRenPresence.XmppPelbeRenPresence;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.disco.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.pep.PEPManager;
+import org.jivesoftware.smackx.pubsub.ItemsExtension;
 import org.jivesoftware.smackx.pubsub.PayloadItem;
 import org.jivesoftware.smackx.pubsub.PubSubManager;
 
 import java.io.FileInputStream;
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Properties;
 
 /**
@@ -46,6 +52,35 @@ final class MapPeer implements AutoCloseable {
                 .setSendPresence(false).build());
         connection.connect().login();
         return new MapPeer(connection);
+    }
+
+    /** Asks for the device statuses its contacts publish; they are kept, newest last. */
+    List<XmppPelbeRenPresence> watchDeviceStatus(String userId) {
+        List<XmppPelbeRenPresence> received = new CopyOnWriteArrayList<>();
+        ServiceDiscoveryManager.getInstanceFor(connection).addFeature(XmppPelbeRenPresence.NAMESPACE + "+notify");
+        PEPManager.getInstanceFor(connection).addPEPListener((from, event, message) -> {
+            if (!from.getLocalpart().toString().equals(userId)) {
+                return;
+            }
+            for (ExtensionElement items : event.getExtensions()) {
+                if (items instanceof ItemsExtension) {
+                    for (ExtensionElement item : ((ItemsExtension) items).getExtensions()) {
+                        if (item instanceof PayloadItem && ((PayloadItem<?>) item).getPayload() instanceof XmppPelbeRenPresence) {
+                            received.add((XmppPelbeRenPresence) ((PayloadItem<?>) item).getPayload());
+                        }
+                    }
+                }
+            }
+        });
+        return received;
+    }
+
+    /** Keeps the chat messages that reach this user, as XML, newest last. */
+    List<String> watchMessages() {
+        List<String> received = new CopyOnWriteArrayList<>();
+        connection.addAsyncStanzaListener(stanza -> received.add(stanza.toXML(null).toString()),
+                org.jivesoftware.smack.filter.StanzaTypeFilter.MESSAGE);
+        return received;
     }
 
     MapPeer presence(Presence.Mode mode) throws Exception {

@@ -17,14 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** M4: search on the map: a contact, a place, the search history and a category. */
+/** M4: search on the map: a place, then a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchTest {
 
     private static final LatLng BOB = new LatLng(32.0840, 34.7825);
 
     @Test
-    public void searchContactPlaceHistoryAndCategory() throws Exception {
+    public void searchPlaceAndContact() throws Exception {
         AppRun run = new AppRun().grantPermissions().deviceOf(MapUi.ALICE_IMEI);
         MapUi.organizationColourKnown(run);
         MapUi.deviceAt(run, 32.0853, 34.7812);

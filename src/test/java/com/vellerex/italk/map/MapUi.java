@@ -107,6 +107,22 @@ final class MapUi {
         if (view == null) {
             throw new AssertionError("not shown: " + text + " in " + AppRun.describe(activity));
         }
+        clickRow(run, view);
+    }
+
+    /** A finger taps the middle of the view that shows the text. */
+    static void touchText(AppRun run, Activity activity, String text) {
+        View view = text(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + AppRun.describe(activity));
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tapWindow(run, activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** Taps the nearest clickable view holding this one. */
+    static void clickRow(AppRun run, View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -156,6 +172,18 @@ final class MapUi {
         List<String> ids = new ArrayList<>();
         for (Feature feature : at(map, place, "contacts_layer")) {
             ids.add(feature.getStringProperty("contact-id-field"));
+        }
+        return ids;
+    }
+
+    /** The contact ids of the markers on the map, as it draws them zoomed in past clustering. */
+    static List<String> drawn(MapboxMap map) {
+        List<String> ids = new ArrayList<>();
+        com.mapbox.mapboxsdk.style.sources.GeoJsonSource source = map.getStyle().getSourceAs("contacts_source");
+        for (Feature feature : source.featuresAtZoom(21)) {
+            if (feature.hasProperty("contact-id-field")) {
+                ids.add(feature.getStringProperty("contact-id-field"));
+            }
         }
         return ids;
     }
