@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.pelberen.sdk.models.AudioSource;
+import com.pelberen.sdk.models.SettingsModel;
 import com.pelberen.sdk.receivers.PhoneStateReceiver;
 import com.pelberen.sdk.services.bluetooth.BluetoothManager;
 import com.pelberen.sdk.services.events.AudioSourceChangeEvent;
@@ -163,10 +164,21 @@ public class SoundManager {
     }
 
     /**
-     * The voice stream volume of the current route.
+     * The last known level kept in the settings for the current route (the service compares a
+     * system volume change with it before storing the new level for that route).
      */
     public int getCurrentAudioSourceLevel() {
-        return audioManager.getStreamVolume(VOICE_STREAM);
+        SettingsModel settings = settingsProvider.getSettingsModel();
+        switch (currentAudioSource) {
+            case BLUETOOTH:
+                return settings.getBluetoothLevel();
+            case EARPIECE:
+                return settings.getEarpieceLevel();
+            case HEADPHONES:
+                return settings.getHeadphonesLevel();
+            default:
+                return settings.getSpeakerLevel();
+        }
     }
 
     public void setVolume(int volumeLevel) {
