@@ -69,6 +69,18 @@ final class Screens {
         throw new AssertionError("no item " + text);
     }
 
+    /** The device loses its network (up=false) or gets Wi-Fi back, as Android reports it. */
+    static void network(AppRun run, boolean up) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                run.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.shadows.ShadowConnectivityManager shadow = org.robolectric.Shadows.shadowOf(manager);
+        shadow.setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED) : null);
+        run.app.sendBroadcast(new android.content.Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        run.settle(100);
+    }
+
     static boolean until(AppRun run, long millis, BooleanSupplier condition) {
         for (long passed = 0; passed < millis; passed += 100) {
             if (condition.getAsBoolean()) {
