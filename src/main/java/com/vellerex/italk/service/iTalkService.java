@@ -1091,6 +1091,16 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
         volumeChangedReceiver = new VolumeChangedReceiver_();
         registerReceiver(volumeChangedReceiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
 
+        // Screen on / off starts and stops lift to talk (onEvent(ScreenPowerChangeEvent)).
+        IntentFilter screenPowerFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenPowerFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ServiceEventBusProvider.get().post(new ScreenPowerChangeEvent(Intent.ACTION_SCREEN_ON.equals(intent.getAction())));
+            }
+        }, screenPowerFilter);
+
         setDefaultSpeakerAndMicrophoneLevels();
     }
 
