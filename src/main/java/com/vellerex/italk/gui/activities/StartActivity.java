@@ -242,9 +242,9 @@ public class StartActivity extends BaseActivity implements TabHost.TabContentFac
 
     private void setGlancePanelWidth() {
         if (glancePanel != null) {
-            // Integer division, e.g. a 1080 px screen with a 40 px handle gives 1080 / 4 + 40 =
-            // 310 px.
-            glancePanel.getLayoutParams().width = (WindowManagerHelper.getScreenWidth(this) / 4) + glancePanelHandleWidth;
+            // The panel's content (GlancePanel.setPanelWidth) plus its handle, e.g. a 1080 px
+            // screen with a 40 px handle gives 1080 / 4 * 3 + 40 = 850 px.
+            glancePanel.getLayoutParams().width = (WindowManagerHelper.getScreenWidth(this) / 4) * 3 + glancePanelHandleWidth;
             glancePanel.forceLayout();
         }
     }
