@@ -45,7 +45,7 @@ public class AddressBookTabsTest {
             View row = Screens.clickable(Screens.text(root, "Bob Brown"));
             UserPresenceButton presence = (UserPresenceButton) Screens.find(row, v -> v instanceof UserPresenceButton);
             assertNotNull(presence);
-            assertTrue(contains(presence.getDrawableState(), R.attr.user_presence_connect));
+            assertTrue(Screens.has(presence.getDrawableState(), R.attr.user_presence_connect));
             assertEquals(null, Screens.text(root, "Carol Cohen"));
 
             TabLayout contactTabs = start.findViewById(R.id.tabLayoutContactsType);
@@ -64,14 +64,5 @@ public class AddressBookTabsTest {
             System.out.println("[screen] " + AppRun.describe(run.current()));
             AppRun.savePng(run.current(), new File("target/screens/c1-talk.png"));
         }
-    }
-
-    private static boolean contains(int[] states, int state) {
-        for (int s : states) {
-            if (s == state) {
-                return true;
-            }
-        }
-        return false;
     }
 }

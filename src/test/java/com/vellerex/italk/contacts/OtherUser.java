@@ -1,21 +1,33 @@
 package com.vellerex.italk.contacts;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.io.FileInputStream;
 import java.net.URI;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Another data-file user on the XMPP stand-in (a plain smack client), for jobs that need one. */
 final class OtherUser implements AutoCloseable {
 
     final XMPPTCPConnection connection;
+    /** The last presence heard from each bare JID (a session of an earlier run may linger). */
+    private final Map<String, Presence> lastPresence = new ConcurrentHashMap<>();
 
     private OtherUser(XMPPTCPConnection connection) {
         this.connection = connection;
+        connection.addAsyncStanzaListener(stanza -> lastPresence.put(stanza.getFrom().asBareJid().toString(), (Presence) stanza),
+                StanzaTypeFilter.PRESENCE);
+    }
+
+    /** The last presence heard from the user (localpart), or null. */
+    Presence lastPresenceOf(String userId) {
+        return lastPresence.get(userId + "@" + connection.getXMPPServiceDomain());
     }
 
     /** Signs in as userId and announces the given presence (its status text may be null). */
@@ -32,9 +44,9 @@ final class OtherUser implements AutoCloseable {
                 .setUsernameAndPassword(userId, password).setResource("test")
                 .setSendPresence(false).build());
         connection.connect().login();
-        Presence presence = new Presence(Presence.Type.available, status, 0, mode);
-        connection.sendStanza(presence);
-        return new OtherUser(connection);
+        OtherUser user = new OtherUser(connection);
+        connection.sendStanza(new Presence(Presence.Type.available, status, 0, mode));
+        return user;
     }
 
     @Override

@@ -67,6 +67,16 @@ final class Screens {
         return null;
     }
 
+    /** Whether a drawable state holds the given state attribute. */
+    static boolean has(int[] states, int state) {
+        for (int s : states) {
+            if (s == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lets the app run until the condition holds, for at most millis. */
     static boolean until(AppRun run, BooleanSupplier condition, long millis) {
         for (long passed = 0; passed < millis && !condition.getAsBoolean(); passed += 250) {
