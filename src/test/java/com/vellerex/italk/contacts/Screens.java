@@ -1,13 +1,24 @@
 package com.vellerex.italk.contacts;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
+import com.vellerex.italk.gui.activities.StartActivity_;
+import com.vellerex.italk.gui.fragments.TalkFragment;
+
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -75,6 +86,25 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /** Address book (main tab), contact tab tabIndex, tap on the contact: its talk screen opens. */
+    static void openTalk(AppRun run, StartActivity_ start, int tabIndex, String name) {
+        View root = start.getWindow().getDecorView();
+        ((TabHost) start.findViewById(R.id.tabHost)).setCurrentTabByTag(StartActivity_.MainTabs.contacts.name());
+        assertTrue(until(run, () -> text(root, "Contacts and groups") != null, 5000));
+        ((TabLayout) start.findViewById(R.id.tabLayoutContactsType)).getTabAt(tabIndex).view.performClick();
+        assertTrue(AppRun.describe(start), until(run, () -> text(root, name) != null, 10000));
+        clickable(text(root, name)).performClick();
+        assertTrue(until(run, () -> fragment(start.getSupportFragmentManager(), TalkFragment.TAG) != null, 5000));
+        run.settle(500);
+    }
+
+    /** The user picks the item of the popup menu shown last. */
+    static void chooseMenuItem(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu != null && menu.getMenu().findItem(itemId).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     /** Lets the app run until the condition holds, for at most millis. */
