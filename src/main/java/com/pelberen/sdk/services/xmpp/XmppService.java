@@ -2609,6 +2609,7 @@ public class XmppService implements ConnectionListener,
             getNewMessagesFromMAM(mucId, userJid, true);
             chat.join(configuration);
             chat.addMessageListener(this);
+            chat.addParticipantListener(this);
             joinToRoomSuccessfully = true;
             Logger.debug(LOG_TAG, "joined MUC " + mucId + " successfully");
 

@@ -155,16 +155,16 @@ class GroupMembersFragment extends BaseFragment implements ContactActionsListene
 
     @Override
     public void onContactClick(UiContactModel contact) {
-        if (TextUtils.isEmpty(contactId) || TextUtils.equals(applicationDataManager.getMyUserId(), contactId)) {
+        if (TextUtils.isEmpty(contact.getId()) || TextUtils.equals(applicationDataManager.getMyUserId(), contact.getId())) {
             return;
         }
-        Contact assignedUser = addressBookManager.getContact(contactId);
+        Contact assignedUser = addressBookManager.getContact(contact.getId());
         if (assignedUser == null && applicationDataManager.isEnabledSearchUnlinkedUsers()) {
-            assignContact(contactId, true);
+            assignContact(contact.getId(), true);
             showLoading(true);
         }
         if (assignedUser != null) {
-            navigationToTalkFragment(contactId);
+            navigationToTalkFragment(contact.getId());
         }
 
     }
