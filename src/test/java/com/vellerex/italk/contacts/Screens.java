@@ -91,13 +91,22 @@ final class Screens {
     /** Address book (main tab), contact tab tabIndex, tap on the contact: its talk screen opens. */
     static void openTalk(AppRun run, StartActivity_ start, int tabIndex, String name) {
         View root = start.getWindow().getDecorView();
+        showContacts(run, start, tabIndex, name);
+        clickable(text(root, name)).performClick();
+        assertTrue(until(run, () -> fragment(start.getSupportFragmentManager(), TalkFragment.TAG) != null, 5000));
+        run.settle(500);
+    }
+
+    /** Address book (main tab), contact tab tabIndex, until the named contact shows. */
+    static void showContacts(AppRun run, StartActivity_ start, int tabIndex, String name) {
+        View root = start.getWindow().getDecorView();
+        if (fragment(start.getSupportFragmentManager(), TalkFragment.TAG) != null) {
+            start.findViewById(R.id.imageViewArrowBack).performClick();
+        }
         ((TabHost) start.findViewById(R.id.tabHost)).setCurrentTabByTag(StartActivity_.MainTabs.contacts.name());
         assertTrue(until(run, () -> text(root, "Contacts and groups") != null, 5000));
         ((TabLayout) start.findViewById(R.id.tabLayoutContactsType)).getTabAt(tabIndex).view.performClick();
         assertTrue(AppRun.describe(start), until(run, () -> text(root, name) != null, 10000));
-        clickable(text(root, name)).performClick();
-        assertTrue(until(run, () -> fragment(start.getSupportFragmentManager(), TalkFragment.TAG) != null, 5000));
-        run.settle(500);
     }
 
     /** The user picks the item of the popup menu shown last. */
