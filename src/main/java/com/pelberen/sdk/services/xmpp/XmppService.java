@@ -2553,7 +2553,7 @@ public class XmppService implements ConnectionListener,
 
         handler.post(() -> {
             chatService.getLastMessageDateOrCreateConversation(conversationId);
-            List<XmppMessage> xmppMessages = getXmppMessagesFromMam(jid, new Date(2020, 1, 1), null, -1, isGroup);
+            List<XmppMessage> xmppMessages = getXmppMessagesFromMam(jid, new Date(2020 - 1900, 1, 1), null, -1, isGroup);
 
             if (xmppMessages == null)
                 return;

@@ -1,0 +1,143 @@
+package com.vellerex.italk.chat;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.vellerex.italk.AppRun;
+import com.vellerex.italk.gui.views.widgets.controlsPanelView.ControlButtonType;
+import com.vellerex.italk.gui.views.widgets.controlsPanelView.ControlsPanelView;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/** Helpers of the chat job tests: the far side's own XMPP connection and taps on shown texts. */
+final class ChatUi {
+
+    private ChatUi() {
+    }
+
+    /** Signs a user of the data file in on an XMPP connection of its own, as another device would. */
+    static XMPPTCPConnection farSide(String user, String password) throws Exception {
+        Properties endpoints = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server/run/endpoints.properties")) {
+            endpoints.load(in);
+        }
+        int port = Integer.parseInt(endpoints.getProperty("pref_messaging_url").replaceAll(".*:", ""));
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(endpoints.getProperty("stub.xmpp_domain")).setHost("localhost").setPort(port)
+                .setUsernameAndPassword(user, password).setResource("far")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        connection.connect().login();
+        return connection;
+    }
+
+    /** The far side writes a one-to-one message to a user. */
+    static Message say(XMPPTCPConnection connection, String user, String text) throws Exception {
+        Message message = new Message(JidCreate.entityBareFrom(user + "@chat.example"), Message.Type.chat);
+        message.setBody(text);
+        connection.sendStanza(message);
+        return message;
+    }
+
+    /** The shown views whose text is the given one. */
+    static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** Taps the first shown text, on the nearest view that takes clicks. */
+    static void tap(Activity activity, String text) {
+        List<TextView> found = texts(activity.getWindow().getDecorView(), text);
+        if (found.isEmpty()) {
+            throw new AssertionError("no \"" + text + "\" shown on " + AppRun.describe(activity));
+        }
+        View view = found.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The first shown view of a class under root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the chat button of the talk screen that is open. */
+    static void tapChatButton(Activity activity) {
+        ControlsPanelView panel = find(activity.getWindow().getDecorView(), ControlsPanelView.class);
+        if (panel == null || panel.getActionControlButton(ControlButtonType.CHAT) == null) {
+            throw new AssertionError("no chat button on " + AppRun.describe(activity));
+        }
+        panel.getActionControlButton(ControlButtonType.CHAT).performClick();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return !texts(activity.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    /** Long-presses a shown text and picks an item of the popup menu that opens. */
+    static void longPressAndPick(Activity activity, String text, int itemId) {
+        List<TextView> found = texts(activity.getWindow().getDecorView(), text);
+        if (found.isEmpty()) {
+            throw new AssertionError("no \"" + text + "\" shown on " + AppRun.describe(activity));
+        }
+        View view = found.get(0);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    static boolean until(AppRun run, long millis, BooleanSupplier condition) {
+        for (long passed = 0; passed < millis; passed += 200) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run.settle(200);
+        }
+        return condition.getAsBoolean();
+    }
+}
