@@ -7,14 +7,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.vellerex.italk.AppRun;
-import com.vellerex.italk.gui.views.widgets.controlsPanelView.ControlButtonType;
-import com.vellerex.italk.gui.views.widgets.controlsPanelView.ControlsPanelView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
@@ -45,14 +41,6 @@ final class ChatUi {
         return connection;
     }
 
-    /** The far side writes a one-to-one message to a user. */
-    static Message say(XMPPTCPConnection connection, String user, String text) throws Exception {
-        Message message = new Message(JidCreate.entityBareFrom(user + "@chat.example"), Message.Type.chat);
-        message.setBody(text);
-        connection.sendStanza(message);
-        return message;
-    }
-
     /** The shown views whose text is the given one. */
     static List<TextView> texts(View root, String text) {
         List<TextView> found = new ArrayList<>();
@@ -72,44 +60,6 @@ final class ChatUi {
                 collect(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-    }
-
-    /** Taps the first shown text, on the nearest view that takes clicks. */
-    static void tap(Activity activity, String text) {
-        List<TextView> found = texts(activity.getWindow().getDecorView(), text);
-        if (found.isEmpty()) {
-            throw new AssertionError("no \"" + text + "\" shown on " + AppRun.describe(activity));
-        }
-        View view = found.get(0);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The first shown view of a class under root, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the chat button of the talk screen that is open. */
-    static void tapChatButton(Activity activity) {
-        ControlsPanelView panel = find(activity.getWindow().getDecorView(), ControlsPanelView.class);
-        if (panel == null || panel.getActionControlButton(ControlButtonType.CHAT) == null) {
-            throw new AssertionError("no chat button on " + AppRun.describe(activity));
-        }
-        panel.getActionControlButton(ControlButtonType.CHAT).performClick();
     }
 
     static boolean shows(Activity activity, String text) {
