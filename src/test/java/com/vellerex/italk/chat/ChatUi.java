@@ -68,6 +68,13 @@ final class ChatUi {
 
     /** Long-presses a shown text and picks an item of the popup menu that opens. */
     static void longPressAndPick(Activity activity, String text, int itemId) {
+        longPress(activity, text);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    /** Long-presses a shown text, on the nearest view that takes long clicks. */
+    static void longPress(Activity activity, String text) {
         List<TextView> found = texts(activity.getWindow().getDecorView(), text);
         if (found.isEmpty()) {
             throw new AssertionError("no \"" + text + "\" shown on " + AppRun.describe(activity));
@@ -77,8 +84,6 @@ final class ChatUi {
             view = (View) view.getParent();
         }
         view.performLongClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     static boolean until(AppRun run, long millis, BooleanSupplier condition) {
