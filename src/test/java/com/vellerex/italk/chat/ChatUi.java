@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.vellerex.italk.AppRun;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -84,6 +87,24 @@ final class ChatUi {
             view = (View) view.getParent();
         }
         view.performLongClick();
+    }
+
+    /** An added fragment of a class, at any depth, or null. */
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+            T found = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static boolean until(AppRun run, long millis, BooleanSupplier condition) {

@@ -1,0 +1,68 @@
+package com.vellerex.italk.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
+import com.vellerex.italk.gui.activities.StartActivity_;
+import com.vellerex.italk.gui.fragments.AttachmentFragment;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileInputStream;
+import java.util.Properties;
+
+/**
+ * H9: bob shares a picture in the Operations room; in alice's chat it is fetched and shown, and
+ * tapping it opens the attachment screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenAttachmentTest {
+
+    @Test
+    public void receivedPictureOpens() throws Exception {
+        Properties endpoints = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/server/run/endpoints.properties")) {
+            endpoints.load(in);
+        }
+        String url = endpoints.getProperty("pref_wss_url").replace("/api", "/files/org-logo.png");
+        XMPPTCPConnection bob = ChatUi.farSide("bob", "bob-pass-2");
+        try {
+            AppRun run = new AppRun().grantPermissions().deviceOf("356938035643801");
+            run.launch();
+            StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
+            ChatUi.longPressAndPick(start, "Operations", R.id.textContact);
+            assertTrue(AppRun.describe(start), ChatUi.until(run, 15000, () -> start.findViewById(R.id.messageEditText) != null));
+            run.settle(1000);
+
+            MultiUserChat room = MultiUserChatManager.getInstanceFor(bob)
+                    .getMultiUserChat(JidCreate.entityBareFrom("ops-ptt@conference.chat.example"));
+            room.join(room.getEnterConfigurationBuilder(Resourcepart.from("bob")).requestNoHistory().build());
+            Message picture = room.createMessage();
+            picture.setBody("");
+            picture.addExtension(StandardExtensionElement.builder("x", "jabber:x:oob")
+                    .addElement("url", url).addElement("desc", "gate.png").build());
+            room.sendMessage(picture);
+
+            assertTrue(AppRun.describe(start), ChatUi.until(run, 15000, () -> {
+                View image = start.findViewById(R.id.imageViewAttached);
+                return image != null && image.isShown();
+            }));
+            start.findViewById(R.id.imageViewAttached).performClick();
+            assertTrue(AppRun.describe(start), ChatUi.until(run, 5000, () -> ChatUi.find(start, AttachmentFragment.class) != null));
+        } finally {
+            bob.disconnect();
+        }
+    }
+}
