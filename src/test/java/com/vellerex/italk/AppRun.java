@@ -171,6 +171,12 @@ public final class AppRun {
                 if (!"Cannot recreate activity since it's destroyed already".equals(e.getMessage())) {
                     throw e;
                 }
+            } catch (NullPointerException e) {
+                // Robolectric ends a relaunch (recreate) by focusing the new activity's window and
+                // throws when there is none, as for one that finished itself while being created.
+                if (!e.getStackTrace()[1].getMethodName().equals("windowFocusChanged")) {
+                    throw e;
+                }
             }
             try {
                 Thread.sleep(STEP_MILLIS);
