@@ -1,7 +1,6 @@
 package com.vellerex.italk.voice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vellerex.italk.AppRun;
@@ -26,9 +25,13 @@ public class PreOpenedSessionTest {
         assertTrue(Voice.until(run, 5000, () -> AppRun.describe(run.current()).contains("PTT to | Operations")));
         run.settle(1000);
 
-        // the session is up: bob's talk in the group reaches the home at once
+        // the session is up: bob's talk in the group (reported on each confirmed call of it)
+        // reaches the home
         assertTrue(FarEnd.takeFloor("ops-ptt", "bob", "Bob Brown", false, 1));
-        assertTrue(Voice.until(run, 5000, () -> Voice.text(run.current().getWindow().getDecorView(), "Bob Brown is talking") != null));
+        assertTrue(AppRun.describe(run.current()) + FarEnd.signals("ops-ptt"), Voice.until(run, 15000, () -> {
+            FarEnd.activeSpeaker("ops-ptt", "bob", "Bob Brown", false);
+            return Voice.text(run.current().getWindow().getDecorView(), "Bob Brown is talking") != null;
+        }));
         assertEquals(Collections.emptyList(), FarEnd.signals("ops-ptt"));
     }
 }

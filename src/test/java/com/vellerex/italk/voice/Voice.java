@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
 import com.vellerex.italk.gui.events.UIContactPttStateChangedEvent;
@@ -74,16 +76,37 @@ public final class Voice {
         return null;
     }
 
-    /** Taps the row showing text: the nearest ancestor that takes clicks. */
+    /** Taps the list row showing text (a row of a RecyclerView, not a header naming it too). */
     static void tap(Activity screen, String text) {
-        View v = text(screen.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + AppRun.describe(screen));
+        View row = row(screen.getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + AppRun.describe(screen));
         }
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+        row.performClick();
+    }
+
+    private static View row(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        v.performClick();
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = row(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first visible PTT button of the screen. */
