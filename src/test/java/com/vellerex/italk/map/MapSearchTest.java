@@ -2,6 +2,7 @@ package com.vellerex.italk.map;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -15,16 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M4: search on the map: a place, then a contact. */
+/** M4: search on the map: a place, a contact, the search history and a category. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchTest {
 
     private static final LatLng BOB = new LatLng(32.0840, 34.7825);
 
     @Test
-    public void searchPlaceAndContact() throws Exception {
+    public void searchPlaceContactHistoryAndCategory() throws Exception {
         AppRun run = new AppRun().grantPermissions().deviceOf(MapUi.ALICE_IMEI);
         MapUi.organizationColourKnown(run);
         MapUi.deviceAt(run, 32.0853, 34.7812);
@@ -54,6 +56,26 @@ public class MapSearchTest {
             ((EditText) MapUi.shown(start, R.id.editTextSearch)).setText("Bob");
             assertTrue(MapUi.waitUntil(run, 3000, () -> MapUi.text(start.getWindow().getDecorView(), "Bob Brown") != null));
             MapUi.shown(start, R.id.buttonSearch).performClick();
+            assertTrue(MapUi.waitUntil(run, 3000, () -> near(map.getCameraPosition().target, BOB)));
+
+            // History: the map is moved away; the saved "Bob" search finds him again.
+            MapUi.drag(run, start, 220, 380, 200);
+            searchIcon.performClick();
+            run.settle(500);
+            MapUi.shown(start, R.id.radioButtonHistory).performClick();
+            assertTrue(AppRun.describe(start), MapUi.waitUntil(run, 3000, () -> MapUi.shown(start, R.id.textViewHistory) != null));
+            TextView history = MapUi.shown(start, R.id.textViewHistory);
+            assertEquals("Bob", history.getText().toString());
+            MapUi.clickRow(run, history);
+            assertTrue(MapUi.waitUntil(run, 3000, () -> near(map.getCameraPosition().target, BOB)));
+
+            // Category: his role.
+            MapUi.drag(run, start, 220, 380, 200);
+            searchIcon.performClick();
+            run.settle(500);
+            MapUi.shown(start, R.id.radioButtonCategory).performClick();
+            run.settle(300);
+            MapUi.clickText(run, start, "Field Officer");
             assertTrue(MapUi.waitUntil(run, 3000, () -> near(map.getCameraPosition().target, BOB)));
             System.out.println("[m4] " + AppRun.describe(start));
         }
