@@ -27,6 +27,7 @@ public class SidePanelTest {
         View handle = panel.findViewById(R.id.simpleSlidingPanelHandle);
         assertEquals(GlancePanel.PanelStates.expand, panel.getState());
         assertTrue("handle inside the panel", handle.getRight() <= panel.getWidth() && handle.getWidth() > 0);
+        assertEquals(panel.getWidth(), content.getWidth() + handle.getWidth());
 
         Screens.tap(run, handle);
         assertTrue(Screens.until(run, 2000, () -> panel.getState() == GlancePanel.PanelStates.collapse));

@@ -1,5 +1,6 @@
 package com.vellerex.italk.settings;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,9 @@ public class SpokenAlertsTest {
         battery(run, 20);
         battery(run, 14);
         assertTrue(Screens.until(run, 3000, () -> spoken().contains("Battery low, 14 percent")));
+        // Only crossing the threshold speaks: a further drop says nothing.
+        battery(run, 13);
+        assertFalse(spoken().contains("Battery low, 13 percent"));
 
         Screens.network(run, false);
         assertTrue(Screens.until(run, 6000, () -> spoken().contains("You are Offline")));
