@@ -39,5 +39,11 @@ public class EmergencyTest {
         assertTrue("granted: " + ptt.getPttState(), Voice.until(run, 15000, () -> ptt.getPttState() == PttState.Active));
         assertEquals("alice", FarEnd.floorHolder("ops-ptt"));
         Voice.touch(ptt, false);
+
+        // The server keeps this session's presence for minutes after the run ends: clear its
+        // Emergency status (the operator's presence reset) so that later runs of alice don't
+        // start in emergency.
+        assertTrue(run.service().getContactsService().resetPresence("alice"));
+        run.settle(1500);
     }
 }
