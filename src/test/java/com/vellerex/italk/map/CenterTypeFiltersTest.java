@@ -29,6 +29,7 @@ public class CenterTypeFiltersTest {
         run.launch();
         StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
         MapboxMap map = MapUi.map(run, start);
+        MapUi.foldPanel(run, start);
         assertTrue(MapUi.waitUntil(run, 5000, () -> near(map.getCameraPosition().target, ME)));
         View center = start.findViewById(R.id.centerMapButton);
 

@@ -35,6 +35,7 @@ public class MapSearchTest {
             run.launch();
             StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
             MapboxMap map = MapUi.map(run, start);
+            MapUi.foldPanel(run, start);
             assertTrue(MapUi.waitUntil(run, 10000, () -> MapUi.markersAt(map, BOB).contains("bob")));
 
             // Place: "Dizengoff" among places; the map goes there and drops a pin.

@@ -14,6 +14,8 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.vellerex.italk.AppRun;
+import com.vellerex.italk.gui.views.widgets.GlancePanel;
+import com.vellerex.italk.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +152,15 @@ final class MapUi {
         mapView(activity.getWindow().getDecorView()).getMapAsync(m -> map[0] = m);
         waitUntil(run, 5000, () -> map[0] != null && map[0].getStyle() != null);
         return map[0];
+    }
+
+    /** Folds the side panel by its handle, as the user does to see the whole map. */
+    static void foldPanel(AppRun run, Activity activity) {
+        GlancePanel panel = activity.findViewById(R.id.glancePanel);
+        if (panel.getState() == GlancePanel.PanelStates.expand) {
+            panel.findViewById(R.id.simpleSlidingPanelHandle).performClick();
+            waitUntil(run, 2000, () -> panel.getState() == GlancePanel.PanelStates.collapse);
+        }
     }
 
     static boolean waitUntil(AppRun run, long millis, BooleanSupplier condition) {

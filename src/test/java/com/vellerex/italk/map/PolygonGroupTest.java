@@ -35,6 +35,7 @@ public class PolygonGroupTest {
             run.launch();
             StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
             MapboxMap map = MapUi.map(run, start);
+            MapUi.foldPanel(run, start);
             assertTrue(MapUi.waitUntil(run, 10000, () -> !MapUi.at(map, new LatLng(lat - 0.0005, lon + 0.0008)).isEmpty()));
 
             // Polygon mode; three corners around bob (the camera stays outside), then the
