@@ -228,6 +228,9 @@ public class RestStandIn {
                 if (p.size() == 3 && p.get(1).equals("assign") && method.equals("POST")) {
                     return assign(me, p.get(2));
                 }
+                if (p.size() == 3 && p.get(1).equals("assign") && method.equals("DELETE")) {
+                    return unassign(me, p.get(2));
+                }
                 if (p.size() == 3 && p.get(1).equals("resetPresence") && method.equals("PUT")) {
                     return resetPresence(p.get(2));
                 }
@@ -577,6 +580,17 @@ public class RestStandIn {
         }
         assigned.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(userId);
         assigned.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(me);
+        saveState();
+        return json(200, new JsonPrimitive(true));
+    }
+
+    /**
+     * Undoes an assignment both ways (the operator's console does this; the app never asks), so a
+     * test leaves the links of the data file behind it.
+     */
+    private Reply unassign(String me, String userId) {
+        assigned.getOrDefault(me, new LinkedHashSet<>()).remove(userId);
+        assigned.getOrDefault(userId, new LinkedHashSet<>()).remove(me);
         saveState();
         return json(200, new JsonPrimitive(true));
     }
