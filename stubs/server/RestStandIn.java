@@ -585,8 +585,8 @@ public class RestStandIn {
     }
 
     /**
-     * Undoes an assignment both ways (the operator's console does this; the app never asks), so a
-     * test leaves the links of the data file behind it.
+     * Undoes an assignment both ways. Not in the contract and never asked by the app: tests undo
+     * their assignments with it, so that later tests see the links of the data file.
      */
     private Reply unassign(String me, String userId) {
         assigned.getOrDefault(me, new LinkedHashSet<>()).remove(userId);
