@@ -762,6 +762,7 @@ public class XmppService implements ConnectionListener,
                 pendingXmppPelbeRenPresenceMessage = presence;
             }
         };
+        pendingXmppPelbeRenPresenceMessage = presence; // waits until the runnable sends it
 
         handler.postDelayed(publishPresenceRunnable, 500);
     }
