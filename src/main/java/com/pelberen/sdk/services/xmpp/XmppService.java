@@ -2538,7 +2538,7 @@ public class XmppService implements ConnectionListener,
     protected void setEnableUsersLocationsDelayed(boolean value) {
         handler.postDelayed(()->{
             Logger.debug(LOG_TAG, "setEnableUsersLocationsDelayed() - value " + value);
-            setEnableUsersLocations(value);
+            setEnableUsersLocations(isLocationNotificationsActive); // the wish when it runs, not when posted
 
         }, 1500);
     }
