@@ -2546,7 +2546,7 @@ public class XmppService implements ConnectionListener,
     protected void setEnableUsersPresenceDelayed(boolean value) {
         handler.postDelayed(()->{
             Logger.debug(LOG_TAG, "setEnableUsersPresenceDelayed() - value " + value);
-            setEnableUsersPresence(value);
+            setEnableUsersPresence(isPresenceNotificationsActive); // the wish when it runs, not when posted
         }, 1500);
     }
 
