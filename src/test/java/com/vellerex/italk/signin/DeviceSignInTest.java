@@ -34,9 +34,7 @@ public class DeviceSignInTest {
 
         Settings.Secure.putString(run.app.getContentResolver(), Settings.Secure.ANDROID_ID, "356938035643801");
         Screens.click(run, R.id.buttonNext);
-        StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
-        assertNotNull(AppRun.describe(run.current()), start);
-        run.settle(2000);
-        assertTrue(AppRun.describe(start), AppRun.describe(start).contains("Operations"));
+        assertNotNull(AppRun.describe(run.current()), run.waitFor(StartActivity_.class, 20000));
+        assertTrue(AppRun.describe(run.current()), Screens.mainScreenWithGroups(run));
     }
 }

@@ -40,12 +40,8 @@ public class FirebasePhoneSignInTest {
         Screens.press(run, wrong, AlertDialog.BUTTON_POSITIVE);
 
         Screens.type(run, R.id.editTextPassword, code);
-        StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
-        assertNotNull(AppRun.describe(run.current()), start);
-        for (int i = 0; i < 40 && !AppRun.describe(start).contains("Operations"); i++) {
-            run.settle(250);
-        }
-        assertTrue(AppRun.describe(start), AppRun.describe(start).contains("Operations"));
+        assertNotNull(AppRun.describe(run.current()), run.waitFor(StartActivity_.class, 20000));
+        assertTrue(AppRun.describe(run.current()), Screens.mainScreenWithGroups(run));
     }
 
     static String sentCode(String phone) {

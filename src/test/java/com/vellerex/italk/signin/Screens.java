@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vellerex.italk.AppRun;
+import com.vellerex.italk.gui.activities.StartActivity_;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,20 @@ final class Screens {
             }
             run.settle(100);
         }
+    }
+
+    /**
+     * Waits (30 s at most) until the main screen on top lists the groups. The organisation profile
+     * that comes with them recreates the screen, so the one on top is read each time.
+     */
+    static boolean mainScreenWithGroups(AppRun run) {
+        for (int i = 0; i < 120; i++) {
+            if (run.current() instanceof StartActivity_ && AppRun.describe(run.current()).contains("Operations")) {
+                return true;
+            }
+            run.settle(250);
+        }
+        return false;
     }
 
     static void type(AppRun run, int id, String text) {
