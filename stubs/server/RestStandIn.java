@@ -212,6 +212,10 @@ public class RestStandIn {
         if (p.size() == 3 && p.get(0).equals("general") && p.get(1).equals("version") && method.equals("GET")) {
             return version(p.get(2));
         }
+        // The operator raises the minimum client version while clients are signed in.
+        if (p.size() == 3 && p.get(0).equals("general") && p.get(1).equals("version") && method.equals("PUT")) {
+            return setMinimumVersion(p.get(2), parseObject(body));
+        }
         String me = userOf(exchange);
         if (me == null) {
             return json(401, message("unauthorized"));
@@ -494,6 +498,16 @@ public class RestStandIn {
         if (!packageName.equals(stringOf(version, "appId"))) {
             return json(404, message("unknown application " + packageName));
         }
+        return json(200, version);
+    }
+
+    /** {"minimumCode": n}: the new minimum, for the version record and the logins (not persisted). */
+    private Reply setMinimumVersion(String packageName, JsonObject body) {
+        JsonObject version = data.getAsJsonObject("version");
+        if (!packageName.equals(stringOf(version, "appId")) || body == null || !body.has("minimumCode")) {
+            return json(400, message("bad request"));
+        }
+        version.addProperty("minimumCode", intOf(body, "minimumCode"));
         return json(200, version);
     }
 
