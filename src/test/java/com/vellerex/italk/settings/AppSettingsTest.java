@@ -38,13 +38,7 @@ public class AppSettingsTest {
         AccountDetailsFragment account = Screens.openAccount(run);
         View page = account.getView();
         assertEquals(View.GONE, page.findViewById(R.id.relativeLayoutAppSettingsPart).getVisibility());
-        for (int i = 0; i < 7; i++) {
-            page.findViewById(R.id.imageViewContact).performClick();
-        }
-        run.settle(300);
-        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.TextViewPassword)).setText(run.app.getString(R.string.settings_password));
-        Screens.tap(run, password.getButton(DialogInterface.BUTTON_POSITIVE));
+        Screens.unlockAppSettings(run, page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.relativeLayoutAppSettingsPart).getVisibility());
 
         Screens.tap(run, page.findViewById(R.id.relativeLayoutAppSettingsPart));

@@ -38,6 +38,17 @@ final class Screens {
         return waitFragment(run, AccountDetailsFragment.class, 5000);
     }
 
+    /** Seven taps on the account image, then the settings password: the app settings entry shows. */
+    static void unlockAppSettings(AppRun run, View accountPage) {
+        for (int i = 0; i < 7; i++) {
+            accountPage.findViewById(R.id.imageViewContact).performClick();
+        }
+        run.settle(300);
+        androidx.appcompat.app.AlertDialog password = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) password.findViewById(R.id.TextViewPassword)).setText(run.app.getString(R.string.settings_password));
+        tap(run, password.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
     static void tap(AppRun run, View view) {
         assertNotNull("view to tap", view);
         view.performClick();
