@@ -47,13 +47,9 @@ public class DelayedUpdateTest {
         // The technician's shortest version check interval: one minute.
         PreferenceManager.getDefaultSharedPreferences(run.app).edit()
                 .putString(run.app.getString(R.string.key_pref_application_version_interval), "1").commit();
-        long checks = RestLog.count("GET /api" + VERSION + " -> 200");
         run.launch();
         assertNotNull(AppRun.describe(run.current()), run.waitFor(StartActivity_.class, 30000));
-        for (int i = 0; i < 100 && RestLog.count("GET /api" + VERSION + " -> 200") <= checks; i++) {
-            run.settle(100);
-        }
-        // The first check (at start) found this version current; then the minimum rises above it.
+        // Signed in with the current version (100); now the minimum rises above it.
         setMinimum(101);
         try {
             String fiveMinutes = run.app.getString(R.string.binding_give_me_five_minutes);
