@@ -545,9 +545,11 @@ public class PttHomeFragment extends BaseFragment implements
             if (homeContact == null) return;
             recentList.add(homeContact);
             // The marked contact is taken from the rebuilt rows, so the selection follows the
-            // reply contact after every refresh.
-            if (homeContact.isChecked())
+            // reply contact after every refresh; the button is judged again for it.
+            if (homeContact.isChecked()) {
                 markedContactId = contactId;
+                setPttButtonEnableMode();
+            }
         }
     }
 
@@ -654,8 +656,10 @@ public class PttHomeFragment extends BaseFragment implements
                     // toward maxPinnedContacts.
                     if (homeContact == null)
                         continue;
-                    if (homeContact.isChecked())
+                    if (homeContact.isChecked()) {
                         markedContactId = id;
+                        setPttButtonEnableMode();
+                    }
                     pinnedList.add(homeContact);
                 }
             }
