@@ -2,6 +2,7 @@ package com.vellerex.italk.voice;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +141,15 @@ public final class Voice {
         MotionEvent e = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0);
         centre.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /**
+     * A hardware key going down or up, as Android delivers it to the focused window: its root view
+     * (which hands it to the activity first).
+     */
+    static void key(Activity screen, int keyCode, int action) {
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(now, now, action, keyCode, 0));
     }
 
     /** The PTT states the app told its screens, as "contact:State", oldest first. */
