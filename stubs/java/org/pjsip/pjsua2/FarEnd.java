@@ -302,6 +302,18 @@ public final class FarEnd {
         }
     }
 
+    /** true while a confirmed call of session carries a video stream. */
+    public static boolean video(String session) {
+        synchronized (lock) {
+            for (CallRec c : calls(session, true)) {
+                if (c.video) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** The floor signals (A, B, C, D, #, 0, 8, 9) the client sent in session, oldest first. */
     public static List<String> signals(String session) {
         synchronized (lock) {

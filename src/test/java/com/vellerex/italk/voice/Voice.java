@@ -6,9 +6,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
@@ -44,6 +47,17 @@ public final class Voice {
             throw new AssertionError("not signed in: " + AppRun.describe(run.current()));
         }
         return run;
+    }
+
+    /** The contacts tab of the main screen, on its tab tabIndex, until name shows. */
+    static void showContacts(AppRun run, int tabIndex, String name) {
+        Activity start = run.current();
+        ((TabHost) start.findViewById(R.id.tabHost)).setCurrentTabByTag(StartActivity_.MainTabs.contacts.name());
+        run.settle(500);
+        ((TabLayout) start.findViewById(R.id.tabLayoutContactsType)).getTabAt(tabIndex).view.performClick();
+        if (!until(run, 20000, () -> text(start.getWindow().getDecorView(), name) != null)) {
+            throw new AssertionError("no \"" + name + "\" on " + AppRun.describe(start));
+        }
     }
 
     /** Runs until cond holds, for at most millis; true when it held. */
@@ -84,6 +98,18 @@ public final class Voice {
             throw new AssertionError("no row \"" + text + "\" on " + AppRun.describe(screen));
         }
         row.performClick();
+    }
+
+    /** Taps what shows text: its nearest clickable ancestor (or itself). */
+    static void click(Activity screen, String text) {
+        View v = text(screen.getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap at \"" + text + "\" on " + AppRun.describe(screen));
+        }
+        v.performClick();
     }
 
     private static View row(View root, String text) {
