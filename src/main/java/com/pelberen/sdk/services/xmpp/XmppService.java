@@ -2832,6 +2832,11 @@ public class XmppService implements ConnectionListener,
         String message = bodyElement != null ? bodyElement.getMessage() : null;
         xmppMessage.setMessage(message != null ? message.trim() : message);
 
+        GeoLocation geoLocation = (GeoLocation) forwarded.getForwardedStanza().getExtension("http://jabber.org/protocol/geoloc");
+        if (geoLocation != null) {
+            xmppMessage.setLocation(GeoLocationHelper.convert(geoLocation));
+        }
+
         if (settingsProvider.getSettingsModel().getEnableAttachments()) {
             OutOfBandElement fileInfo = (OutOfBandElement) forwarded.getForwardedStanza().getExtension("jabber:x:oob");
             getAttachedFile(fileInfo, xmppMessage);
