@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
 import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
+import com.vellerex.italk.gui.activities.StartActivity_;
+import com.vellerex.italk.gui.views.widgets.controlsPanelView.ControlButtonType;
+import com.vellerex.italk.gui.views.widgets.controlsPanelView.ControlsPanelView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.robolectric.Shadows;
@@ -42,6 +48,36 @@ final class ChatUi {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         connection.connect().login();
         return connection;
+    }
+
+    /**
+     * Opens the chat with a user as alice does: address book, users tab, tap on the user, then the
+     * chat button of the talk screen. Returns when the message field shows.
+     */
+    static void openUserChat(AppRun run, StartActivity_ start, String name) {
+        ((TabHost) start.findViewById(R.id.tabHost)).setCurrentTabByTag(StartActivity_.MainTabs.contacts.name());
+        if (!until(run, 5000, () -> start.findViewById(R.id.tabLayoutContactsType) != null)) {
+            throw new AssertionError(AppRun.describe(start));
+        }
+        ((TabLayout) start.findViewById(R.id.tabLayoutContactsType)).getTabAt(2).view.performClick();
+        if (!until(run, 15000, () -> shows(start, name))) {
+            throw new AssertionError(AppRun.describe(start));
+        }
+        View row = texts(start.getWindow().getDecorView(), name).get(0);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        if (!until(run, 10000, () -> {
+            ControlsPanelView controls = start.findViewById(R.id.controlsPanel);
+            return controls != null && controls.isShown() && controls.isControlButtonExist(ControlButtonType.CHAT);
+        })) {
+            throw new AssertionError(AppRun.describe(start));
+        }
+        ((ControlsPanelView) start.findViewById(R.id.controlsPanel)).getActionControlButton(ControlButtonType.CHAT).performClick();
+        if (!until(run, 15000, () -> start.findViewById(R.id.messageEditText) != null)) {
+            throw new AssertionError(AppRun.describe(start));
+        }
     }
 
     /** The shown views whose text is the given one. */

@@ -2634,7 +2634,8 @@ public class XmppService implements ConnectionListener,
         if (xmppConnection == null)
             return null;
 
-        MamManager mamManager = MamManager.getInstanceFor(xmppConnection, jid);
+        // A room keeps its own archive; a user's messages are in the own archive, with that user.
+        MamManager mamManager = MamManager.getInstanceFor(xmppConnection, isGroup ? jid : null);
 
         MamManager.MamQueryArgs.Builder queryArgsBuilder = MamManager.MamQueryArgs.builder();
 
