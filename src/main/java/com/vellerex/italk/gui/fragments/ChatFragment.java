@@ -98,6 +98,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.res.StringRes;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 @EFragment
 public class ChatFragment extends BaseFragment implements ChatMessageRecyclerViewClickListener,
@@ -2027,7 +2028,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UIChatMessageStateChangeEvent event) {
         //TODO - performance
         if (!event.getConversationId().equals(chatConversationId)) {
