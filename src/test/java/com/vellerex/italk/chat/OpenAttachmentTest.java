@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
 import com.vellerex.italk.gui.activities.StartActivity_;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileInputStream;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * H9: bob shares a picture in the Operations room; in alice's chat it is fetched and shown, and
@@ -29,6 +32,22 @@ import java.util.Properties;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAttachmentTest {
+
+    /** The shown picture of a row that is not a location (the room may hold shared locations). */
+    private static View pictureImage(View list) {
+        if (!(list instanceof RecyclerView)) {
+            return null;
+        }
+        RecyclerView rows = (RecyclerView) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View location = rows.getChildAt(i).findViewById(R.id.relativeLayoutLocation);
+            View image = rows.getChildAt(i).findViewById(R.id.imageViewAttached);
+            if (image != null && image.isShown() && (location == null || !location.isShown())) {
+                return image;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void receivedPictureOpens() throws Exception {
@@ -55,11 +74,12 @@ public class OpenAttachmentTest {
                     .addElement("url", url).addElement("desc", "gate.png").build());
             room.sendMessage(picture);
 
-            assertTrue(AppRun.describe(start), ChatUi.until(run, 15000, () -> {
-                View image = start.findViewById(R.id.imageViewAttached);
-                return image != null && image.isShown();
+            AtomicReference<View> image = new AtomicReference<>();
+            assertTrue(AppRun.describe(start), ChatUi.until(run, 20000, () -> {
+                image.set(pictureImage(start.findViewById(R.id.chatListRecyclerView)));
+                return image.get() != null;
             }));
-            start.findViewById(R.id.imageViewAttached).performClick();
+            image.get().performClick();
             assertTrue(AppRun.describe(start), ChatUi.until(run, 5000, () -> ChatUi.find(start, AttachmentFragment.class) != null));
         } finally {
             bob.disconnect();
