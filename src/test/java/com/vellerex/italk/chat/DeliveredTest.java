@@ -1,6 +1,6 @@
 package com.vellerex.italk.chat;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -55,7 +55,11 @@ public class DeliveredTest {
             // Bob's device confirms what it got (as Smack does on its own, here once the test saw it).
             DeliveryReceiptManager.getInstanceFor(bob).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.disabled);
             BlockingQueue<Message> got = new ArrayBlockingQueue<>(10);
-            ChatManager.getInstanceFor(bob).addIncomingListener((from, message, chat) -> got.add(message));
+            ChatManager.getInstanceFor(bob).addIncomingListener((from, message, chat) -> {
+                if (text.equals(message.getBody())) {
+                    got.add(message);
+                }
+            });
 
             AppRun run = new AppRun().grantPermissions().deviceOf("356938035643801");
             run.launch();
@@ -66,7 +70,7 @@ public class DeliveredTest {
             start.findViewById(R.id.imageViewSend).performClick();
 
             Message received = got.poll(20, TimeUnit.SECONDS);
-            assertEquals(text, received == null ? null : received.getBody());
+            assertNotNull(received);
             assertTrue(DeliveryReceiptManager.hasDeliveryReceiptRequest(received));
             bob.sendStanza(DeliveryReceiptManager.receiptMessageFor(received));
             assertTrue(AppRun.describe(start), ChatUi.until(run, 20000, () -> "\u2713\u2713".equals(mark(start, text))));

@@ -34,7 +34,11 @@ public class UserChatTest {
         XMPPTCPConnection bob = ChatUi.farSide("bob", "bob-pass-2");
         try {
             BlockingQueue<String> got = new ArrayBlockingQueue<>(10);
-            ChatManager.getInstanceFor(bob).addIncomingListener((from, message, chat) -> got.add(message.getBody()));
+            ChatManager.getInstanceFor(bob).addIncomingListener((from, message, chat) -> {
+                if (earlier.equals(message.getBody())) {
+                    got.add(message.getBody());
+                }
+            });
             XMPPTCPConnection elsewhere = ChatUi.farSide("alice", "alice-pass-1");
             ChatManager.getInstanceFor(elsewhere).chatWith(JidCreate.entityBareFrom("bob@chat.example")).send(earlier);
             assertNotNull(got.poll(20, TimeUnit.SECONDS));
