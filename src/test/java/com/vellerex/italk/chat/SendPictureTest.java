@@ -46,27 +46,29 @@ import java.util.regex.Pattern;
 
 /**
  * H5: in the Operations chat alice picks a video too big for the server (the size-limit dialog
- * says so), then a picture from the gallery, writes a caption on its preview and sends it; bob,
- * in the room, gets the caption and the picture's address, which serves the same bytes.
+ * says so), then a picture from the gallery, writes a caption on its preview and sends it, then a
+ * document from the files; bob, in the room, gets the caption with the picture's address and the
+ * document's, each serving the same bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendPictureTest {
 
-    /** Taps the gallery option of the attachment panel and answers the picker with the file. */
-    private static void pick(AppRun run, StartActivity_ start, File file) {
+    /** Taps an option of the attachment panel and answers the picker it opens with the file. */
+    private static void pick(AppRun run, StartActivity_ start, int option, String action, File file) {
         start.findViewById(R.id.imageViewAttachFileButton).performClick();
         run.settle(700);
-        start.findViewById(R.id.frameLayoutAttachmentFromGallery).performClick();
+        start.findViewById(option).performClick();
         run.settle(300);
         Intent picker = run.leftTheApp().get(run.leftTheApp().size() - 1);
-        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(action, picker.getAction());
         shadowOf(start).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         run.settle(500);
     }
 
     @Test
     public void pictureFromTheGalleryReachesTheRoom() throws Exception {
-        String caption = "North gate now " + Long.toString(System.currentTimeMillis(), 36);
+        String stamp = Long.toString(System.currentTimeMillis(), 36);
+        String caption = "North gate now " + stamp;
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         pictures.mkdirs();
         File picture = new File(pictures, "gate.png");
@@ -74,6 +76,11 @@ public class SendPictureTest {
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File document = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "route-" + stamp + ".pdf");
+        document.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write(("%PDF-1.4 route " + stamp).getBytes());
         }
         File tooBig = new File(pictures, "long-patrol.mp4");
         try (RandomAccessFile file = new RandomAccessFile(tooBig, "rw")) {
@@ -83,8 +90,8 @@ public class SendPictureTest {
         XMPPTCPConnection bob = ChatUi.farSide("bob", "bob-pass-2");
         try {
             BlockingQueue<Message> received = new ArrayBlockingQueue<>(100);
-            bob.addAsyncStanzaListener(stanza -> received.add((Message) stanza),
-                    stanza -> stanza instanceof Message && caption.equals(((Message) stanza).getBody()));
+            bob.addAsyncStanzaListener(stanza -> received.add((Message) stanza), stanza -> stanza instanceof Message
+                    && (caption.equals(((Message) stanza).getBody()) || stanza.toXML(null).toString().contains("route-" + stamp)));
             MultiUserChat room = MultiUserChatManager.getInstanceFor(bob)
                     .getMultiUserChat(JidCreate.entityBareFrom("ops-ptt@conference.chat.example"));
             room.join(room.getEnterConfigurationBuilder(Resourcepart.from("bob")).requestNoHistory().build());
@@ -96,7 +103,7 @@ public class SendPictureTest {
             assertTrue(AppRun.describe(start), ChatUi.until(run, 20000, () -> start.findViewById(R.id.messageEditText) != null));
             assertTrue(AppRun.describe(start), ChatUi.until(run, 20000, () -> start.findViewById(R.id.imageViewAttachFileButton).isEnabled()));
 
-            pick(run, start, tooBig);
+            pick(run, start, R.id.frameLayoutAttachmentFromGallery, Intent.ACTION_PICK, tooBig);
             AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(limit != null && limit.isShowing());
             String says = String.valueOf(((TextView) limit.findViewById(R.id.textViewMessage)).getText());
@@ -104,7 +111,7 @@ public class SendPictureTest {
             limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             run.settle(300);
 
-            pick(run, start, picture);
+            pick(run, start, R.id.frameLayoutAttachmentFromGallery, Intent.ACTION_PICK, picture);
             assertTrue(AppRun.describe(start), ChatUi.until(run, 5000, () -> ChatUi.find(start, AttachmentPreviewFragment.class) != null));
             AttachmentPreviewFragment preview = ChatUi.find(start, AttachmentPreviewFragment.class);
             ((EditText) preview.getView().findViewById(R.id.messageEditText)).setText(caption);
@@ -119,6 +126,16 @@ public class SendPictureTest {
                 assertEquals(picture.length(), in.readAllBytes().length);
             }
             assertTrue(AppRun.describe(start), ChatUi.until(run, 10000, () -> ChatUi.shows(start, caption)));
+
+            // A document from the files goes as it is, without a preview.
+            pick(run, start, R.id.frameLayoutAttachmentFile, Intent.ACTION_OPEN_DOCUMENT, document);
+            Message file = received.poll(30, TimeUnit.SECONDS);
+            assertNotNull(file);
+            Matcher fileUrl = Pattern.compile("<url>([^<]+)</url>").matcher(file.toXML(null).toString());
+            assertTrue(file.toXML(null).toString(), fileUrl.find() && file.toXML(null).toString().contains("route-" + stamp + ".pdf"));
+            try (InputStream in = new URL(fileUrl.group(1)).openStream()) {
+                assertEquals(document.length(), in.readAllBytes().length);
+            }
         } finally {
             bob.disconnect();
         }
