@@ -2635,7 +2635,8 @@ public class XmppService implements ConnectionListener,
         if (xmppConnection == null)
             return null;
 
-        MamManager mamManager = MamManager.getInstanceFor(xmppConnection, jid);
+        // A room keeps its own archive; a user's messages are in the own archive, with that user.
+        MamManager mamManager = MamManager.getInstanceFor(xmppConnection, isGroup ? jid : null);
 
         MamManager.MamQueryArgs.Builder queryArgsBuilder = MamManager.MamQueryArgs.builder();
 
@@ -2832,6 +2833,11 @@ public class XmppService implements ConnectionListener,
         Message.Body bodyElement = (Message.Body) forwarded.getForwardedStanza().getExtension(Message.Body.ELEMENT, Message.Body.NAMESPACE);
         String message = bodyElement != null ? bodyElement.getMessage() : null;
         xmppMessage.setMessage(message != null ? message.trim() : message);
+
+        GeoLocation geoLocation = (GeoLocation) forwarded.getForwardedStanza().getExtension("http://jabber.org/protocol/geoloc");
+        if (geoLocation != null) {
+            xmppMessage.setLocation(GeoLocationHelper.convert(geoLocation));
+        }
 
         if (settingsProvider.getSettingsModel().getEnableAttachments()) {
             OutOfBandElement fileInfo = (OutOfBandElement) forwarded.getForwardedStanza().getExtension("jabber:x:oob");
