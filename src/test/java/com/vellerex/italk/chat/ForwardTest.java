@@ -29,12 +29,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * H3 forward: in the Operations chat alice long-presses a message, forwards it, ticks Bob Brown's
- * box in the contact list and confirms; bob gets it in their own chat.
+ * row in the contact list and confirms; bob gets it in their own chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 
-    /** A finger on the view: pressed while it clicks (as the contacts tests tick a row's box). */
+    /** A finger on the view: pressed while it clicks. */
     private static void tap(View view) {
         view.setPressed(true);
         view.performClick();
@@ -73,7 +73,7 @@ public class ForwardTest {
             while (!(row.getParent() instanceof RecyclerView)) {
                 row = (View) row.getParent();
             }
-            tap(row.findViewById(R.id.checkBox));
+            tap(row);
             run.settle(300);
             assertEquals(AppRun.describe(start), "1", String.valueOf(((TextView) share.findViewById(R.id.textViewHeader)).getText()));
             share.findViewById(R.id.buttonShare).performClick();
