@@ -1,6 +1,5 @@
 package com.vellerex.italk.contacts;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -52,7 +51,8 @@ public class GlobalSearchTest {
                 TalkFragment talk = (TalkFragment) Screens.fragment(start.getSupportFragmentManager(), TalkFragment.TAG);
                 return talk != null && "dave".equals(talk.getArguments().getString("contactId"));
             }, 30000));
-            assertNotNull(Screens.text(root, "Dave Dror"));
+            // The name shows once the roster push for the new link has come.
+            assertTrue(AppRun.describe(start), Screens.until(run, () -> Screens.text(run.current().getWindow().getDecorView(), "Dave Dror") != null, 20000));
         } finally {
             // Dave is unlinked again, as the data file has him.
             Contacts.rest(Contacts.ALICE_IMEI, "DELETE", "/users/assign/dave/", null);
