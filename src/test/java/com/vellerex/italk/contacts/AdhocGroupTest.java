@@ -2,21 +2,14 @@ package com.vellerex.italk.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.PointF;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.pelberen.sdk.models.location.ExtendLocation;
 import com.pelberen.sdk.models.presence.PelbeRenPresence;
@@ -26,7 +19,7 @@ import com.pelberen.sdk.services.xmpp.pep.pelbeRenPresence.PelbeRenPresenceManag
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
 import com.vellerex.italk.gui.activities.StartActivity_;
-import com.vellerex.italk.gui.views.widgets.GlancePanel;
+import com.vellerex.italk.map.MapUi;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
@@ -67,16 +60,12 @@ public class AdhocGroupTest {
             PelbeRenPresenceManager.getInstanceFor(bob.connection).publishPelbeRenPresence(PelbeRenPresenceHelper.convert(null, there));
 
             AppRun run = new AppRun().grantPermissions().deviceOf(Contacts.ALICE_IMEI);
-            deviceAt(run, LAT, LON);
+            MapUi.deviceAt(run, LAT, LON);
             run.launch();
             StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
             View root = start.getWindow().getDecorView();
-            MapboxMap map = map(run, start);
-            GlancePanel panel = start.findViewById(R.id.glancePanel);
-            if (panel.getState() == GlancePanel.PanelStates.expand) {
-                panel.findViewById(R.id.simpleSlidingPanelHandle).performClick();
-                Screens.until(run, () -> panel.getState() == GlancePanel.PanelStates.collapse, 2000);
-            }
+            MapboxMap map = MapUi.map(run, start);
+            MapUi.foldPanel(run, start);
             LatLng bobAt = new LatLng(LAT - 0.0005, LON + 0.0008);
             assertTrue(Screens.until(run, () -> !map.queryRenderedFeatures(map.getProjection().toScreenLocation(bobAt)).isEmpty(), 10000));
 
@@ -85,7 +74,7 @@ public class AdhocGroupTest {
             run.settle(300);
             LatLng first = new LatLng(LAT - 0.0002, LON + 0.0004);
             for (LatLng corner : new LatLng[] {first, new LatLng(LAT - 0.0002, LON + 0.0022), new LatLng(LAT - 0.0014, LON + 0.0013), first}) {
-                tap(run, start, map, corner);
+                MapUi.tap(run, start, map, corner);
             }
             assertTrue(Screens.until(run, () -> start.findViewById(R.id.editTextGroupName) != null, 3000));
             assertTrue(AppRun.describe(start), Screens.text(root, "Bob Brown") != null);
@@ -139,37 +128,5 @@ public class AdhocGroupTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         return utc;
-    }
-
-    /** This device's GPS reports a fix here. */
-    private static void deviceAt(AppRun run, double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager locations = (LocationManager) run.app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(fix);
-    }
-
-    private static MapboxMap map(AppRun run, Activity activity) {
-        MapboxMap[] map = new MapboxMap[1];
-        ((MapView) Screens.find(activity.getWindow().getDecorView(), v -> v instanceof MapView)).getMapAsync(m -> map[0] = m);
-        Screens.until(run, () -> map[0] != null && map[0].getStyle() != null, 5000);
-        return map[0];
-    }
-
-    /** A finger taps the screen where the place is drawn on the map. */
-    private static void tap(AppRun run, Activity activity, MapboxMap map, LatLng place) {
-        PointF pixel = map.getProjection().toScreenLocation(place);
-        int[] origin = new int[2];
-        Screens.find(activity.getWindow().getDecorView(), v -> v instanceof MapView).getLocationInWindow(origin);
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, origin[0] + pixel.x, origin[1] + pixel.y, 0));
-        run.settle(50);
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, origin[0] + pixel.x, origin[1] + pixel.y, 0));
-        run.settle(400);
     }
 }

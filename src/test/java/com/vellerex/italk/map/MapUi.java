@@ -23,8 +23,8 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map as the user sees and touches it. */
-final class MapUi {
+/** The map as the user sees and touches it (the contacts tests draw a group on it too). */
+public final class MapUi {
 
     static final String ALICE_IMEI = "356938035643801";
 
@@ -38,7 +38,7 @@ final class MapUi {
     }
 
     /** This device's GPS reports a fix here. */
-    static void deviceAt(AppRun run, double latitude, double longitude) {
+    public static void deviceAt(AppRun run, double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
@@ -147,7 +147,7 @@ final class MapUi {
         return null;
     }
 
-    static MapboxMap map(AppRun run, Activity activity) {
+    public static MapboxMap map(AppRun run, Activity activity) {
         MapboxMap[] map = new MapboxMap[1];
         mapView(activity.getWindow().getDecorView()).getMapAsync(m -> map[0] = m);
         waitUntil(run, 5000, () -> map[0] != null && map[0].getStyle() != null);
@@ -155,7 +155,7 @@ final class MapUi {
     }
 
     /** Folds the side panel by its handle, as the user does to see the whole map. */
-    static void foldPanel(AppRun run, Activity activity) {
+    public static void foldPanel(AppRun run, Activity activity) {
         GlancePanel panel = activity.findViewById(R.id.glancePanel);
         if (panel.getState() == GlancePanel.PanelStates.expand) {
             panel.findViewById(R.id.simpleSlidingPanelHandle).performClick();
@@ -200,7 +200,7 @@ final class MapUi {
     }
 
     /** A finger taps the screen where the place is drawn on the map. */
-    static void tap(AppRun run, Activity activity, MapboxMap map, LatLng place) {
+    public static void tap(AppRun run, Activity activity, MapboxMap map, LatLng place) {
         PointF pixel = map.getProjection().toScreenLocation(place);
         int[] origin = new int[2];
         mapView(activity.getWindow().getDecorView()).getLocationInWindow(origin);
