@@ -1,12 +1,16 @@
 // Stand-in for the operator's HTTP servers (not served): the auth server (/auth/login,
 // /auth/loginByDevice, /auth/logoutDevice), the OTP service of the PCL environments (/pcl/SendOTP,
 // /pcl/GetTokenByOTP, /pcl/Auth2User), the REST server (/api/..., bearer token from the login) and
-// the place search (/search, Nominatim-style). It answers from the data file and from what earlier
+// the place search (/search, Nominatim-style). Over HTTPS, for the two outside hosts that the code
+// names (the run maps them to this machine), it also answers the phone verification that the sign-in
+// web page stands for (/identitytoolkit/v3/relyingparty/sendVerificationCode and verifyPhoneNumber)
+// and the street address of a point (/reverse.php). It answers from the data file and from what earlier
 // calls changed (ad-hoc groups, mutes, assigned users, presence resets). That changed state is also
 // written to a state file, which the XMPP stand-in (prosody, mod_operator_ext.lua) reads to update
 // rosters and rooms. OTP codes are written to standard output instead of being sent by SMS.
 //
 // Run: java -cp gson-2.10.1.jar RestStandIn.java <data.json> <port> <state.json>
+//          [<https port> <keystore.p12> <keystore password>]
 // It listens on the loopback address only.
 
 import com.google.gson.Gson;
@@ -19,8 +23,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +55,9 @@ import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class RestStandIn {
 
@@ -71,6 +82,8 @@ public class RestStandIn {
     private final Map<String, PendingOtp> pendingOtps = new HashMap<>();
     private final Map<String, String> pclUserTokens = new HashMap<>();
     private final Map<String, String> pclAccessTokens = new HashMap<>();
+    // Phone verification of the sign-in web page: sessionInfo -> pending code.
+    private final Map<String, PendingOtp> webSessions = new HashMap<>();
 
     // State changed by the REST calls (also in the state file).
     private final Map<String, Set<String>> assigned = new TreeMap<>();
@@ -100,7 +113,7 @@ public class RestStandIn {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         if (args.length < 3) {
             System.err.println("usage: java -cp gson.jar RestStandIn.java <data.json> <port> <state.json>");
             System.exit(2);
@@ -113,6 +126,23 @@ public class RestStandIn {
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
         System.out.println("REST stand-in listening on http://localhost:" + port + " with data " + dataFile);
+        if (args.length >= 6) {
+            char[] password = args[5].toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(args[4])) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[3])), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", standIn::handle);
+            https.setExecutor(Executors.newFixedThreadPool(4));
+            https.start();
+            System.out.println("REST stand-in listening on https://localhost:" + args[3]);
+        }
     }
 
     RestStandIn(Path dataFile, Path stateFile) throws IOException {
@@ -194,6 +224,21 @@ public class RestStandIn {
             case "search":
                 if (method.equals("GET")) {
                     return searchPlaces(query);
+                }
+                break;
+            case "identitytoolkit":
+                if (p.size() == 4 && method.equals("POST")) {
+                    switch (p.get(3)) {
+                        case "sendVerificationCode":
+                            return sendVerificationCode(parseObject(body));
+                        case "verifyPhoneNumber":
+                            return verifyPhoneNumber(parseObject(body));
+                    }
+                }
+                break;
+            case "reverse.php":
+                if (method.equals("GET")) {
+                    return reversePlace(query);
                 }
                 break;
             case "files":
@@ -489,6 +534,55 @@ public class RestStandIn {
         JsonObject reply = new JsonObject();
         reply.addProperty("RetCode", code);
         reply.addProperty("RetDesc", description);
+        return reply;
+    }
+
+    // endregion
+
+    // region phone verification of the sign-in web page (Firebase-style JSON, errors as 400)
+
+    private Reply sendVerificationCode(JsonObject body) {
+        String phone = body == null ? null : stringOf(body, "phoneNumber");
+        JsonObject user = phone == null ? null : userByPhone(phone);
+        if (user == null || !isActive(user)) {
+            return json(400, firebaseError("INVALID_PHONE_NUMBER"));
+        }
+        PendingOtp pending = new PendingOtp();
+        pending.userId = stringOf(user, "userId");
+        pending.code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        pending.createdAt = System.currentTimeMillis();
+        String sessionInfo = "web-" + UUID.randomUUID();
+        webSessions.put(sessionInfo, pending);
+        System.out.println("[OTP] web page code for " + phone + " (user " + pending.userId + "): " + pending.code);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sessionInfo", sessionInfo);
+        return json(200, reply);
+    }
+
+    /** localId is the uid that the Firebase sign-in gives the same number, which /auth/login takes. */
+    private Reply verifyPhoneNumber(JsonObject body) {
+        String sessionInfo = body == null ? null : stringOf(body, "sessionInfo");
+        String code = body == null ? null : stringOf(body, "code");
+        PendingOtp pending = sessionInfo == null ? null : webSessions.get(sessionInfo);
+        if (pending == null || System.currentTimeMillis() - pending.createdAt > OTP_LIFETIME_MS) {
+            return json(400, firebaseError("INVALID_SESSION_INFO"));
+        }
+        if (code == null || !pending.code.equals(code.trim())) {
+            return json(400, firebaseError("INVALID_CODE"));
+        }
+        webSessions.remove(sessionInfo);
+        String phone = stringOf(user(pending.userId), "phoneNumber");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("phoneNumber", phone);
+        reply.addProperty("localId", FIREBASE_UID_PREFIX + digits(phone));
+        return json(200, reply);
+    }
+
+    private static JsonObject firebaseError(String text) {
+        JsonObject error = message(text);
+        error.addProperty("code", 400);
+        JsonObject reply = new JsonObject();
+        reply.add("error", error);
         return reply;
     }
 
@@ -825,6 +919,36 @@ public class RestStandIn {
             }
         }
         return json(200, result);
+    }
+
+    /** Nominatim's reverse geocoding: the place of the data file nearest to lat, lon. */
+    private Reply reversePlace(Map<String, String> query) {
+        double lat;
+        double lon;
+        try {
+            lat = Double.parseDouble(query.get("lat"));
+            lon = Double.parseDouble(query.get("lon"));
+        } catch (RuntimeException e) {
+            return json(400, message("lat and lon are required"));
+        }
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement element : array("places")) {
+            JsonObject place = element.getAsJsonObject();
+            double dLat = Double.parseDouble(stringOf(place, "lat")) - lat;
+            double dLon = (Double.parseDouble(stringOf(place, "lon")) - lon) * Math.cos(Math.toRadians(lat));
+            double distance = dLat * dLat + dLon * dLon;
+            if (distance < best) {
+                best = distance;
+                nearest = place;
+            }
+        }
+        if (nearest == null) {
+            JsonObject none = new JsonObject();
+            none.addProperty("error", "Unable to geocode");
+            return json(200, none);
+        }
+        return json(200, nearest);
     }
 
     private Reply file(String name) throws IOException {

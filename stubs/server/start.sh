@@ -4,7 +4,10 @@
 #  - the XMPP stand-in (Debian's prosody with mod_operator_ext.lua, STARTTLS with a self-signed
 #    certificate for chat.example that is also put in a Java trust store),
 # both reading data.json, waits until they answer and writes run/endpoints.properties with the
-# values the app's settings need and the trust store path.
+# values the app's settings need and the trust store path. The two outside hosts that the code names
+# (the web page sign-in's phone verification and the street address search) are answered by the REST
+# stand-in over HTTPS on port 443, with a certificate for those names in the same trust store;
+# run/hosts maps them to this machine for a JVM started with -Djdk.net.hosts.file=run/hosts.
 #
 #   start.sh [start]   install what is missing (apt-get), start both (a no-op when they run)
 #   start.sh stop      stop both
@@ -22,11 +25,15 @@ DATA_FILE="$(realpath "${STUB_DATA_FILE:-$SERVER_DIR/data.json}")"
 REST_PORT=${STUB_REST_PORT:-8081}
 XMPP_PORT=${STUB_XMPP_PORT:-15222}
 HTTP_PORT=${STUB_HTTP_PORT:-15280}
+# The outside addresses name no port, so HTTPS listens on the default one.
+HTTPS_PORT=443
+OUTSIDE_HOSTS="www.googleapis.com nominatim.openstreetmap.org"
 GSON_VERSION=2.10.1
 GSON_JAR="$HOME/.m2/repository/com/google/code/gson/gson/$GSON_VERSION/gson-$GSON_VERSION.jar"
 TRUSTSTORE="$RUN_DIR/truststore.jks"
 TRUSTSTORE_PASSWORD=changeit
 ENDPOINTS="$RUN_DIR/endpoints.properties"
+HOSTS="$RUN_DIR/hosts"
 
 log() { echo "[stub servers] $*"; }
 
@@ -98,7 +105,8 @@ install_missing() {
 }
 
 make_certificate() {
-    if [ -f "$RUN_DIR/chat.example.crt" ] && [ -f "$RUN_DIR/chat.example.key" ] && [ -f "$TRUSTSTORE" ]; then
+    if [ -f "$RUN_DIR/chat.example.crt" ] && [ -f "$RUN_DIR/chat.example.key" ] && [ -f "$RUN_DIR/outside.p12" ] \
+        && [ -f "$TRUSTSTORE" ]; then
         return
     fi
     log "making the certificate for chat.example and the trust store"
@@ -110,6 +118,19 @@ make_certificate() {
         2>/dev/null
     keytool -importcert -noprompt -alias chat.example -file "$RUN_DIR/chat.example.crt" \
         -keystore "$TRUSTSTORE" -storetype JKS -storepass "$TRUSTSTORE_PASSWORD" >/dev/null 2>&1
+    log "making the certificate for $OUTSIDE_HOSTS"
+    openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -sha256 \
+        -keyout "$RUN_DIR/outside.key" -out "$RUN_DIR/outside.crt" -subj "/CN=${OUTSIDE_HOSTS%% *}" \
+        -addext "subjectAltName=$(printf 'DNS:%s,' $OUTSIDE_HOSTS | sed 's/,$//')" 2>/dev/null
+    openssl pkcs12 -export -in "$RUN_DIR/outside.crt" -inkey "$RUN_DIR/outside.key" -name outside \
+        -out "$RUN_DIR/outside.p12" -passout "pass:$TRUSTSTORE_PASSWORD"
+    keytool -importcert -noprompt -alias outside -file "$RUN_DIR/outside.crt" \
+        -keystore "$TRUSTSTORE" -storetype JKS -storepass "$TRUSTSTORE_PASSWORD" >/dev/null 2>&1
+}
+
+# The names a JVM of the run resolves, all on this machine (the file replaces the system's lookup).
+write_hosts() {
+    echo "127.0.0.1 localhost $(hostname) $OUTSIDE_HOSTS" > "$HOSTS"
 }
 
 write_endpoints() {
@@ -132,6 +153,7 @@ stub.place_search_url=http://localhost:$REST_PORT/search
 stub.truststore=$TRUSTSTORE
 stub.truststore_password=$TRUSTSTORE_PASSWORD
 stub.truststore_type=JKS
+stub.hosts_file=$HOSTS
 stub.data_file=$DATA_FILE
 stub.rest_log=$RUN_DIR/rest.log
 stub.prosody_log=$RUN_DIR/prosody.log
@@ -156,14 +178,16 @@ prosody_ready() { port_open "$XMPP_PORT" && grep -q "Ready: accounts, rosters an
 
 report() {
     log "REST, auth, OTP and place search on http://localhost:$REST_PORT (log $RUN_DIR/rest.log)"
+    log "$OUTSIDE_HOSTS on https://localhost:$HTTPS_PORT (hosts file $HOSTS)"
     log "XMPP chat.example on localhost:$XMPP_PORT, HTTP upload on localhost:$HTTP_PORT (log $RUN_DIR/prosody.log)"
     log "endpoints: $ENDPOINTS"
-    log "JVM options: -Djavax.net.ssl.trustStore=$TRUSTSTORE -Djavax.net.ssl.trustStorePassword=$TRUSTSTORE_PASSWORD"
+    log "JVM options: -Djavax.net.ssl.trustStore=$TRUSTSTORE -Djavax.net.ssl.trustStorePassword=$TRUSTSTORE_PASSWORD -Djdk.net.hosts.file=$HOSTS"
 }
 
 start_all() {
     if rest_pid >/dev/null && prosody_pid >/dev/null && port_open "$REST_PORT" && port_open "$XMPP_PORT"; then
         write_endpoints
+        write_hosts
         log "already running"
         report
         return
@@ -180,7 +204,7 @@ start_all() {
         -e "s|@XMPP_PORT@|$XMPP_PORT|g" -e "s|@HTTP_PORT@|$HTTP_PORT|g" -e "s|@REST_PORT@|$REST_PORT|g" \
         "$SERVER_DIR/prosody.cfg.lua.in" > "$RUN_DIR/prosody.cfg.lua"
 
-    for port in "$REST_PORT" "$XMPP_PORT" "$HTTP_PORT"; do
+    for port in "$REST_PORT" "$XMPP_PORT" "$HTTP_PORT" "$HTTPS_PORT"; do
         if port_open "$port"; then
             log "port $port is already taken by another program"
             exit 1
@@ -189,9 +213,9 @@ start_all() {
 
     log "starting the REST stand-in"
     nohup java -cp "$GSON_JAR" "$SERVER_DIR/RestStandIn.java" "$DATA_FILE" "$REST_PORT" "$RUN_DIR/state.json" \
-        > "$RUN_DIR/rest.log" 2>&1 < /dev/null &
+        "$HTTPS_PORT" "$RUN_DIR/outside.p12" "$TRUSTSTORE_PASSWORD" > "$RUN_DIR/rest.log" 2>&1 < /dev/null &
     echo $! > "$RUN_DIR/rest.pid"
-    wait_for "the REST stand-in" 60 port_open "$REST_PORT"
+    wait_for "the REST stand-in" 60 port_open "$HTTPS_PORT"
 
     log "starting prosody"
     nohup prosody --config "$RUN_DIR/prosody.cfg.lua" -F > "$RUN_DIR/prosody.out" 2>&1 < /dev/null &
@@ -199,6 +223,7 @@ start_all() {
     wait_for "prosody" 60 prosody_ready
 
     write_endpoints
+    write_hosts
     report
 }
 

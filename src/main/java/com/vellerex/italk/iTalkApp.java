@@ -3,6 +3,7 @@ package com.vellerex.italk;
 import android.app.Application;
 import android.content.Context;
 
+import com.vellerex.italk.gui.managers.DisplayAppManager_;
 import com.vellerex.italk.service.ApplicationLifecycleHandler;
 import com.pelberen.sdk.common.Logger;
 
@@ -29,6 +30,8 @@ public class iTalkApp extends Application {
         ApplicationLifecycleHandler applicationLifecycleHandler = new ApplicationLifecycleHandler();
         registerActivityLifecycleCallbacks(applicationLifecycleHandler);
         registerComponentCallbacks(applicationLifecycleHandler);
+        // Created before sign-in, so that the organisation profile of the first sign-in is kept.
+        DisplayAppManager_.getInstance_(this);
     }
 
     /**

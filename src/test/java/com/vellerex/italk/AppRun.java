@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -65,6 +66,7 @@ public final class AppRun {
     private final ServiceController<iTalkService_> service = Robolectric.buildService(iTalkService_.class, serviceIntent);
     private final List<Intent> leftTheApp = new ArrayList<>();
     private boolean serviceCreated;
+    private final List<ServiceConnection> boundEarly = new ArrayList<>();
     private int startId;
 
     /** Points the app's settings at the stand-ins, as a technician would set them. */
@@ -91,6 +93,8 @@ public final class AppRun {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
                 new ComponentName(app, iTalkService_.class), service.get().onBind(serviceIntent));
+        // The app binds as it is created, before Robolectric knew the service: connected in follow().
+        boundEarly.addAll(shadowOf(app).getBoundServiceConnections());
     }
 
     /** The user allows every permission the app asks for. */
@@ -220,6 +224,12 @@ public final class AppRun {
         if (!serviceCreated && shadowOf(app).getBoundServiceConnections().size() > 0) {
             service.create();
             serviceCreated = true;
+        }
+        if (serviceCreated) {
+            for (ServiceConnection connection : boundEarly) {
+                connection.onServiceConnected(new ComponentName(app, iTalkService_.class), service.get().onBind(serviceIntent));
+            }
+            boundEarly.clear();
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             start(intent);

@@ -1,5 +1,6 @@
 package com.vellerex.italk.contacts;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,8 +15,12 @@ import com.vellerex.italk.gui.fragments.ContactInfoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** C6: from bob's talk screen, the menu's more info shows his role, department, code, info and phone. */
+/**
+ * C6: from bob's talk screen, the menu (with no group members for a user) leads to more info, which
+ * shows his role, department, code, info and phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
 
@@ -28,6 +33,8 @@ public class ContactDetailsTest {
         Screens.openTalk(run, start, 2, "Bob Brown");
 
         start.findViewById(R.id.imageViewOpenMenu).performClick();
+        // A user has no members: the item is for groups only.
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.showGroupMembers).isVisible());
         Screens.chooseMenuItem(R.id.moreInfo);
         assertTrue(Screens.until(run, () -> Screens.fragment(start.getSupportFragmentManager(), ContactInfoFragment.TAG) != null, 5000));
         assertTrue(AppRun.describe(start), Screens.until(run, () -> Screens.text(root, "Patrol car 7") != null, 5000));

@@ -2,14 +2,9 @@ package com.vellerex.italk.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -23,12 +18,11 @@ import com.vellerex.italk.gui.activities.StartActivity_;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * C15: the organisation's profile (pubsub on the XMPP server) is read at each sign-in to the XMPP
- * server; with the home screen up (here after the network came back) its logo replaces the app
- * name on the PTT home and its colour marks the selected address book tab.
+ * server; from the first sign-in on, its logo replaces the app name on the PTT home and its colour
+ * marks the selected address book tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationProfileTest {
@@ -37,13 +31,10 @@ public class OrganizationProfileTest {
     public void organisationLogoAndColourShow() {
         AppRun run = new AppRun().grantPermissions().deviceOf(Contacts.ALICE_IMEI);
         run.launch();
-        StartActivity_ first = run.waitFor(StartActivity_.class, 20000);
-        assertTrue(Screens.until(run, () -> Screens.text(first.getWindow().getDecorView(), "Operations") != null, 20000));
-        network(run, false);
-        run.settle(2000);
-        network(run, true);
+        assertTrue(AppRun.describe(run.current()), run.waitFor(StartActivity_.class, 20000) != null);
 
-        // The loaded profile recreates the screen: the logo shows on the new one.
+        // The profile of the first sign-in is kept; loaded, it recreates the screen: the logo shows
+        // on the new one.
         assertTrue(AppRun.describe(run.current()), Screens.until(run, () -> {
             View logo = run.current() == null ? null : run.current().findViewById(R.id.imageViewLogo);
             return logo != null && logo.isShown() && ((ImageView) logo).getDrawable() != null;
@@ -58,14 +49,5 @@ public class OrganizationProfileTest {
         TabLayout tabs = start.findViewById(R.id.tabLayoutContactsType);
         TextView selected = tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.textViewContactsType);
         assertEquals(Color.parseColor("#1565C0"), selected.getCurrentTextColor());
-    }
-
-    /** Wi-Fi goes away or comes back. */
-    private static void network(AppRun run, boolean up) {
-        ConnectivityManager manager = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run.settle(100);
     }
 }

@@ -21,7 +21,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M5: drop a pin where the map is centered and share it with a contact. */
+/**
+ * M5: drop a pin where the map is centered (near Dizengoff Square) and share it, with its street
+ * address, with two contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DropPinShareTest {
 
@@ -41,14 +44,16 @@ public class DropPinShareTest {
     }
 
     @Test
-    public void dropPinAndShareWithBob() throws Exception {
+    public void dropPinAndShareWithBobAndCarol() throws Exception {
         AppRun run = new AppRun().grantPermissions().deviceOf(MapUi.ALICE_IMEI);
         MapUi.organizationColourKnown(run);
         LatLng me = new LatLng(32.0853, 34.7812);
         MapUi.deviceAt(run, me.getLatitude(), me.getLongitude());
-        try (MapPeer bob = MapPeer.signIn("bob", "bob-pass-2")) {
+        try (MapPeer bob = MapPeer.signIn("bob", "bob-pass-2"); MapPeer carol = MapPeer.signIn("carol", "carol-pass-3")) {
             List<String> toBob = bob.watchMessages();
+            List<String> toCarol = carol.watchMessages();
             bob.presence(Presence.Mode.available);
+            carol.presence(Presence.Mode.available);
             run.launch();
             StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
             MapboxMap map = MapUi.map(run, start);
@@ -64,19 +69,30 @@ public class DropPinShareTest {
             ClickableSpan share = ((Spanned) actions.getText()).getSpans(0, 7, ClickableSpan.class)[0];
             share.onClick(actions);
             run.settle(500);
-            View row = MapUi.text(start.getWindow().getDecorView(), "Bob Brown");
-            while (!(row.getTag() instanceof com.vellerex.italk.gui.models.UiContactModel)) {
-                row = (View) row.getParent();
-            }
-            View box = checkBox(row);
-            // The finger is down on the box while it toggles, as in a tap.
-            box.setPressed(true);
-            box.performClick();
-            box.setPressed(false);
-            run.settle(300);
+            tick(run, start, "Bob Brown");
+            tick(run, start, "Carol Cohen");
             MapUi.shown(start, R.id.buttonShare).performClick();
-            assertTrue(MapUi.waitUntil(run, 10000, () -> toBob.stream().anyMatch(m -> m.contains("share.location")
-                    && m.contains("<lat>32.0853</lat>"))));
+            // Back once, to the map as it was: the side panel is still open.
+            run.settle(1000);
+            assertTrue(start.getSupportFragmentManager().findFragmentById(R.id.placeHolderFragment).getView().isShown());
+            for (List<String> messages : List.of(toBob, toCarol)) {
+                // The text is the street address of the place nearest to the pin.
+                assertTrue(MapUi.waitUntil(run, 10000, () -> messages.stream().anyMatch(m -> m.contains("share.location")
+                        && m.contains("<lat>32.0853</lat>") && m.contains("Dizengoff Square, Tel Aviv-Yafo"))));
+            }
         }
+    }
+
+    private static void tick(AppRun run, StartActivity_ start, String name) {
+        View row = MapUi.text(start.getWindow().getDecorView(), name);
+        while (!(row.getTag() instanceof com.vellerex.italk.gui.models.UiContactModel)) {
+            row = (View) row.getParent();
+        }
+        View box = checkBox(row);
+        // The finger is down on the box while it toggles, as in a tap.
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+        run.settle(300);
     }
 }

@@ -7,14 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.pelberen.sdk.PelbeRenSdk_;
 import com.pelberen.sdk.common.SettingsProvider_;
+import com.pelberen.sdk.models.AudioSource;
 import com.vellerex.italk.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6: a hardware volume key stores the new level for the current output (the speaker). */
+/** S6: a hardware volume key stores the new level for the current output (the speaker, Bluetooth). */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeKeysTest {
 
@@ -29,6 +31,13 @@ public class VolumeKeysTest {
                 () -> SettingsProvider_.getInstance_(run.app).getSettingsModel().getSpeakerLevel() == level));
         // Kept where the start-up read looks for it, so the device default doesn't replace it.
         assertEquals(level, run.service().getSettingsService().getSpeakerLevel());
+
+        // The same on a Bluetooth headset, chosen as the output.
+        PelbeRenSdk_.getInstance_(run.app).setAudioSource(AudioSource.BLUETOOTH);
+        int bluetooth = SettingsProvider_.getInstance_(run.app).getSettingsModel().getBluetoothLevel() == 4 ? 3 : 4;
+        pressVolumeKey(run, bluetooth);
+        assertTrue(Screens.until(run, 3000,
+                () -> SettingsProvider_.getInstance_(run.app).getSettingsModel().getBluetoothLevel() == bluetooth));
     }
 
     /** What Android does on a volume key during a call: the voice stream changes and it says so. */

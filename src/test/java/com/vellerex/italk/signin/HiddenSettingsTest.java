@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Properties;
+
 /**
  * L9: seven taps on the sign-in header, the technician password, and the environment chosen on
- * the technician screen switches the app's settings to it.
+ * the technician screen switches the app's settings to it; OTP addresses changed there are used
+ * at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenSettingsTest {
 
     @Test
-    public void sevenTapsPasswordEnvironment() {
+    public void sevenTapsPasswordEnvironment() throws Exception {
         AppRun run = new AppRun().grantPermissions();
         run.launch();
         assertNotNull(run.waitFor(OtpActivity_.class, 15000));
@@ -60,6 +64,23 @@ public class HiddenSettingsTest {
         assertTrue(AppRun.describe(technician), Screens.texts(technician.getWindow().getDecorView()).contains("PCL staging"));
         String loginType = PreferenceManager.getDefaultSharedPreferences(run.app).getString(run.app.getString(R.string.key_pref_login_type), null);
         assertEquals(String.valueOf(LoginType.OTP_PCL.get()), loginType);
+
+        // The technician then points this environment's OTP addresses at this machine, as the OTP
+        // settings screen stores them, and leaves: the phone number goes to the new address.
+        Properties endpoints = RestLog.endpoints();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(run.app).edit();
+        for (String key : endpoints.stringPropertyNames()) {
+            if (key.startsWith("pref_request_")) {
+                editor.putString(key, endpoints.getProperty(key));
+            }
+        }
+        editor.commit();
+        technician.onBackPressed();
+        run.settle(500);
+        Screens.type(run, R.id.editTextCountyZipCode, "972");
+        Screens.type(run, R.id.editTextPhoneNumber, "0500000002");
+        Screens.click(run, R.id.buttonNext);
+        assertNotNull(AppRun.describe(run.current()), Screens.waitForView(run, R.id.editTextPassword, 10000));
     }
 
     private static void clickRow(RecyclerView list, String title) {

@@ -33,7 +33,7 @@ public class PclPhoneSignInTest {
         Screens.click(run, R.id.buttonNext);
         assertNotNull(AppRun.describe(run.current()), Screens.waitForView(run, R.id.editTextPassword, 10000));
 
-        Screens.type(run, R.id.editTextPassword, RestLog.pclCode("bob"));
+        Screens.type(run, R.id.editTextPassword, RestLog.code("PCL", "bob"));
         StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
         assertNotNull(AppRun.describe(run.current()), start);
         assertTrue(RestLog.count("/pcl/Auth2User") > 0);

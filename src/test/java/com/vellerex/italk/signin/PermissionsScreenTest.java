@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -21,7 +22,8 @@ import java.util.Arrays;
 
 /**
  * L2: on a device that has not yet allowed what the app needs, the permissions screen lists it;
- * Allow asks Android, the user allows, and the app goes back and signs in.
+ * Allow asks Android, the user refuses, then allows in the system settings, and the app goes back
+ * and signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsScreenTest {
@@ -38,10 +40,14 @@ public class PermissionsScreenTest {
         Screens.click(run, R.id.buttonAllow);
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertNotNull(asked);
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        run.settle(500);
+
+        // Then allowed in the system settings: the return comes back through onActivityResult.
         shadowOf(run.app).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        screen.onActivityResult(1, Activity.RESULT_OK, null);
 
         StartActivity_ start = run.waitFor(StartActivity_.class, 20000);
         assertNotNull(AppRun.describe(run.current()), start);

@@ -40,6 +40,9 @@ public class CallLogTest {
         TabHost tabs = run.current().findViewById(R.id.tabHost);
         tabs.setCurrentTabByTag("recent");
         assertTrue(Voice.until(run, 5000, () -> AppRun.describe(run.current()).contains("Operations | You: PTT")));
+        // The row reads beside the time: its name and PTT text are laid out with a width.
+        assertTrue(row(run).findViewById(R.id.TextViewName).getWidth() > 0);
+        assertTrue(row(run).findViewById(R.id.TextViewInfo).getWidth() > 0);
 
         longClick(run, "You: PTT");
         click(run, R.id.imageViewPin);

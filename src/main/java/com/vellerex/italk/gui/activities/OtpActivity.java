@@ -328,6 +328,11 @@ public class OtpActivity extends BaseActivity implements LoginListener, Fragment
     public void handleLoginState(LoginState state, LoginReason loginReason) {
         // Every state change ends code verification, so the verifying dialog is closed first.
         dismissVerifyingDialog();
+        // The user-name form takes the outcome of the sign-in it started itself; only a log-out
+        // replaces it.
+        if (currentFragment instanceof LoginNamePasswordFragment && state != LoginState.LoggedOut) {
+            return;
+        }
         if (state == LoginState.None) {
             showLoginFragment();
         } else if (state == LoginState.OtpRequestSuccess) {
@@ -415,6 +420,9 @@ public class OtpActivity extends BaseActivity implements LoginListener, Fragment
     @Override
     public void closeFragment() {
         ignoreNextDismiss = false;
+        // The page's bridge calls this off the main thread; the page gives way to the phone-number
+        // screen.
+        runOnUiThread(this::showOtpLoginFirstFragment);
     }
 
     @Override

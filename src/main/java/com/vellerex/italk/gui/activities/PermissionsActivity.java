@@ -181,6 +181,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     protected void onRequestPermissionsResult() {
+        ServiceEventBusProvider.get().post(new PermissionsGrantedEvent());
         initPermissions();
     }
 }

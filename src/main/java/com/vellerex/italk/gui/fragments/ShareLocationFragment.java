@@ -164,13 +164,15 @@ public class ShareLocationFragment extends GlanceContentFragment implements Sear
                 shareLocation(conversation);
             }
         }
+        if (titleResId != R.string.forward_to || messageList == null) {
+            getActivity().onBackPressed();
+        }
     }
 
     private void shareLocation(ChatConversation conversation) {
         ChatAttachment chatAttachment = new ChatAttachment();
         chatAttachment.setChatAttachmentType(ChatAttachmentType.location);
         chatManager.sendMessage(geoLocationStreetAddress, chatAttachment, latitude, longitude, conversation, attachedMessageId);
-        getActivity().onBackPressed();
     }
 
     private void forwardMessage(ChatConversation conversation) {

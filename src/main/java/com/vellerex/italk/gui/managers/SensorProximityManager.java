@@ -68,10 +68,16 @@ public class SensorProximityManager implements SensorEventListener {
 
     public void start() {
         this.started = true;
+        if (null != this.wakeLock && !this.wakeLock.isHeld()) {
+            this.wakeLock.acquire();
+        }
     }
 
     public void stop() {
         this.started = false;
+        if (null != this.wakeLock && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
     }
 
     /**

@@ -475,10 +475,31 @@ public class LoginService
 		}
 	}
 
+	/**
+	 * Asks for the user name and password only while none are stored; a stored pair is sent to the
+	 * auth server as "userId:password".
+	 */
 	private void loginWithUsernamePassword()
 	{
-		loginState = LoginState.LoggedOut;
-		loginReason = LoginReason.UserNameAndPasswordRequired;
+		String userName = settingsService.getUserName();
+		String password = settingsService.getPassword();
+		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password))
+		{
+			loginState = LoginState.LoggedOut;
+			loginReason = LoginReason.UserNameAndPasswordRequired;
+		}
+		else if (!pelbeRenSdk.getAndroidConnectivityManager().isConnected())
+		{
+			loginState = LoginState.InProgress;
+			loginReason = LoginReason.WaitingForNetwork;
+		}
+		else
+		{
+			LoginResult loginResult = sdkLoginService.login(userName + ":" + password);
+			boolean success = loginResult.getLoginState() == com.pelberen.sdk.models.LoginState.Success;
+			loginState = success ? LoginState.LoginSuccess : LoginState.Failed;
+			loginReason = LoginReason.from(loginResult.getLoginReason());
+		}
 		notifyLoginStateChange();
 	}
 
@@ -712,15 +733,17 @@ public class LoginService
 				}
 				else
 				{
-					// settingsModel still holds the previous settings here; it is replaced at the
-					// end.
-					baseOtpController.initialize(settingsModel.getOtpSettings());
+					// settingsModel still holds the previous settings here (it is replaced at the
+					// end), so the new model's OTP settings are taken.
+					baseOtpController.initialize(event.NewSettingsModel.getOtpSettings());
 				}
 			}
 
-			// Changing the login type drops the stored user token and logs out with TokenExpired.
+			// Changing the login type drops the stored user token and logs out with TokenExpired;
+			// the next sign-in takes the new type.
 			if (event.NewSettingsModel.getLoginType() != settingsModel.getLoginType())
 			{
+				loginType = event.NewSettingsModel.getLoginType();
 				sdkLoginService.resetLoginState();
 				settingsService.setUserToken(null);
 				loginState = LoginState.LoggedOut;

@@ -649,6 +649,20 @@ public class SettingsService {
 
     }
 
+    public String getUserName() {
+        if (userSharedPreferences == null) {
+            return "";
+        }
+        return userSharedPreferences.getString(context.getString(R.string.key_pref_user_name), "");
+    }
+
+    public String getPassword() {
+        if (userSharedPreferences == null) {
+            return "";
+        }
+        return userSharedPreferences.getString(context.getString(R.string.key_pref_password), "");
+    }
+
     /**
      * Gives "" before initialize, the same as an absent key.
      */
@@ -1584,16 +1598,8 @@ public class SettingsService {
                 if (appSettings.getBluetoothLevel() == (int) value) {
                     return false;
                 }
-            }
-        } else if (localContext.getString(R.string.key_pref_bluetooth_level).equalsIgnoreCase(key)) {
-            if (value instanceof Integer) {
-                if (appSettings.getBluetoothLevel() == (int) value) {
-                    return false;
-                }
-
                 appSettings.setBluetoothLevel((int) value);
             }
-
         } else if (localContext.getString(R.string.key_pref_request_wb_auth_url).equalsIgnoreCase(key)) {
 
             if (appSettings.getOtpSettings().getRequestWbAuthUrl().equals(value)) {

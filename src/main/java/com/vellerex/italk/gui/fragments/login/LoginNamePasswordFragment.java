@@ -31,11 +31,14 @@ import com.vellerex.italk.gui.activities.SettingsActivity_;
 import com.vellerex.italk.gui.activities.StartActivity_;
 import com.vellerex.italk.gui.activities.TechnicianSettingsActivity_;
 import com.vellerex.italk.gui.fragments.BaseFragment;
+import com.vellerex.italk.gui.managers.LoginManager;
 import com.vellerex.italk.gui.managers.SettingsManager;
 import com.vellerex.italk.gui.views.animations.ExpandViewAnimation;
 import com.vellerex.italk.gui.views.helpers.ColorTransparentHelper;
 import com.vellerex.italk.gui.views.helpers.ThemeColorsHelper;
 import com.vellerex.italk.gui.views.listeners.MultiClickListener;
+import com.vellerex.italk.service.models.LoginReason;
+import com.vellerex.italk.service.models.LoginState;
 import com.pelberen.sdk.models.sip.RegisterReason;
 
 /**
@@ -63,6 +66,8 @@ public class LoginNamePasswordFragment extends BaseFragment {
     View linearLayoutVersion;
 
     SettingsManager settingsManager;
+
+    LoginManager loginManager;
 
     /**
      * Tracks the keyboard state seen by the root-view layout listener, so each open or close
@@ -189,10 +194,14 @@ public class LoginNamePasswordFragment extends BaseFragment {
 
     /**
      * The generated subclass runs this off the main thread. The attempt ends only through
-     * handleSignInResult.
+     * handleSignInResult, with the outcome of the login started here.
      */
     protected void signIn(String userName, String password) {
         settingsManager.setUserNameAndPassword(userName, password);
+        loginManager.login();
+        // No network is reported as NetworkError, any other failure as a refused pair.
+        handleSignInResult(loginManager.getLoginState() == LoginState.LoginSuccess,
+                loginManager.getLoginReason() == LoginReason.WaitingForNetwork ? RegisterReason.NetworkError : RegisterReason.None);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.vellerex.italk.R;
+import com.vellerex.italk.gui.managers.LoginManager_;
 import com.vellerex.italk.gui.managers.SettingsManager_;
 import com.pelberen.sdk.models.sip.RegisterReason;
 
@@ -91,6 +92,7 @@ public final class LoginNamePasswordFragment_
         signInPartTopMargin = resources_.getDimensionPixelOffset(R.dimen.sign_in_part_top_margin);
         boardingItalkTopMargin = resources_.getDimensionPixelOffset(R.dimen.boarding_italk_top_margin);
         settingsManager = SettingsManager_.getInstance_(getActivity());
+        loginManager = LoginManager_.getInstance_(getActivity());
         afterInject();
     }
 

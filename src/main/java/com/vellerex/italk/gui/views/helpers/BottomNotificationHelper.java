@@ -120,7 +120,7 @@ public class BottomNotificationHelper {
         if (isDisplayActiveTransmission(activeTransmission) && !applicationDataManager.getMyPresence().isEmergency()) {
             if (TransmissionType.isActive(activeTransmission.getIncomingTransmissionType())) {
                 setActiveTransmissionNotification(activeTransmission);
-            } else if (TransmissionType.isActive(activeTransmission.getOutgoingTransmissionType())) {
+            } else if (reply != null && TransmissionType.isActive(activeTransmission.getOutgoingTransmissionType())) {
                 bottomNotificationModel.setSessionMessage(context.getString(R.string.you_are_talking), reply.getDisplayName(), Gravity.START | Gravity.CENTER_VERTICAL);
             }
             return;
