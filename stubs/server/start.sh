@@ -5,8 +5,9 @@
 #    certificate for chat.example that is also put in a Java trust store),
 # both reading data.json, waits until they answer and writes run/endpoints.properties with the
 # values the app's settings need and the trust store path. The two outside hosts that the code names
-# (the web page sign-in's phone verification and the street address search) are answered by the REST
-# stand-in over HTTPS on port 443, with a certificate for those names in the same trust store;
+# (the web page sign-in's phone verification, the street address and the place search) are answered
+# by the REST stand-in over HTTPS on port 443, with a certificate for those names in the same trust
+# store;
 # run/hosts maps them to this machine for a JVM started with -Djdk.net.hosts.file=run/hosts.
 #
 #   start.sh [start]   install what is missing (apt-get), start both (a no-op when they run)
@@ -149,7 +150,6 @@ pref_registrar_domain=chat.example
 pref_proxy_domain=chat.example
 stub.xmpp_domain=chat.example
 stub.muc_domain=conference.chat.example
-stub.place_search_url=http://localhost:$REST_PORT/search
 stub.truststore=$TRUSTSTORE
 stub.truststore_password=$TRUSTSTORE_PASSWORD
 stub.truststore_type=JKS
@@ -177,7 +177,7 @@ wait_for() {
 prosody_ready() { port_open "$XMPP_PORT" && grep -q "Ready: accounts, rosters and rooms synchronised" "$RUN_DIR/prosody.log" 2>/dev/null; }
 
 report() {
-    log "REST, auth, OTP and place search on http://localhost:$REST_PORT (log $RUN_DIR/rest.log)"
+    log "REST, auth and OTP on http://localhost:$REST_PORT (log $RUN_DIR/rest.log)"
     log "$OUTSIDE_HOSTS on https://localhost:$HTTPS_PORT (hosts file $HOSTS)"
     log "XMPP chat.example on localhost:$XMPP_PORT, HTTP upload on localhost:$HTTP_PORT (log $RUN_DIR/prosody.log)"
     log "endpoints: $ENDPOINTS"

@@ -18,6 +18,7 @@ import com.pelberen.sdk.models.LoginType;
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
 import com.vellerex.italk.gui.activities.OtpActivity_;
+import com.vellerex.italk.gui.activities.StartActivity_;
 import com.vellerex.italk.gui.activities.TechnicianSettingsActivity_;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import java.util.Properties;
 /**
  * L9: seven taps on the sign-in header, the technician password, and the environment chosen on
  * the technician screen switches the app's settings to it; OTP addresses changed there are used
- * at once.
+ * at once, and the next sign-in goes out with the new login type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenSettingsTest {
@@ -65,12 +66,12 @@ public class HiddenSettingsTest {
         String loginType = PreferenceManager.getDefaultSharedPreferences(run.app).getString(run.app.getString(R.string.key_pref_login_type), null);
         assertEquals(String.valueOf(LoginType.OTP_PCL.get()), loginType);
 
-        // The technician then points this environment's OTP addresses at this machine, as the OTP
-        // settings screen stores them, and leaves: the phone number goes to the new address.
+        // The technician then points this environment's addresses at this machine, as the settings
+        // screens store them, and leaves: the phone number goes to the new OTP address.
         Properties endpoints = RestLog.endpoints();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(run.app).edit();
         for (String key : endpoints.stringPropertyNames()) {
-            if (key.startsWith("pref_request_")) {
+            if (key.startsWith("pref_")) {
                 editor.putString(key, endpoints.getProperty(key));
             }
         }
@@ -81,6 +82,9 @@ public class HiddenSettingsTest {
         Screens.type(run, R.id.editTextPhoneNumber, "0500000002");
         Screens.click(run, R.id.buttonNext);
         assertNotNull(AppRun.describe(run.current()), Screens.waitForView(run, R.id.editTextPassword, 10000));
+        // Without a restart the sign-in goes out with the new login type and reaches the main screen.
+        Screens.type(run, R.id.editTextPassword, RestLog.code("PCL", "bob"));
+        assertNotNull(AppRun.describe(run.current()), run.waitFor(StartActivity_.class, 20000));
     }
 
     private static void clickRow(RecyclerView list, String title) {

@@ -744,6 +744,7 @@ public class LoginService
 			if (event.NewSettingsModel.getLoginType() != settingsModel.getLoginType())
 			{
 				loginType = event.NewSettingsModel.getLoginType();
+				sdkLoginService.setLoginType(loginType);
 				sdkLoginService.resetLoginState();
 				settingsService.setUserToken(null);
 				loginState = LoginState.LoggedOut;
