@@ -2,12 +2,13 @@
 // /auth/loginByDevice, /auth/logoutDevice), the OTP service of the PCL environments (/pcl/SendOTP,
 // /pcl/GetTokenByOTP, /pcl/Auth2User), the REST server (/api/..., bearer token from the login) and
 // the place search (/search, Nominatim-style). Over HTTPS, for the two outside hosts that the code
-// names (the run maps them to this machine), it also answers the phone verification that the sign-in
-// web page stands for (/identitytoolkit/v3/relyingparty/sendVerificationCode and verifyPhoneNumber),
-// the street address of a point (/reverse.php) and the place search that the app asks Nominatim for. It answers from the data file and from what earlier
-// calls changed (ad-hoc groups, mutes, assigned users, presence resets). That changed state is also
-// written to a state file, which the XMPP stand-in (prosody, mod_operator_ext.lua) reads to update
-// rosters and rooms. OTP codes are written to standard output instead of being sent by SMS.
+// names (the run maps them to this machine), it also answers the phone verification that the
+// sign-in web page stands for (/identitytoolkit/v3/relyingparty/sendVerificationCode and
+// verifyPhoneNumber), the street address of a point (/reverse.php) and the place search that the
+// app asks Nominatim for. It answers from the data file and from what earlier calls changed (ad-hoc
+// groups, mutes, assigned users, presence resets). That changed state is also written to a state
+// file, which the XMPP stand-in (prosody, mod_operator_ext.lua) reads to update rosters and rooms.
+// OTP codes are written to standard output instead of being sent by SMS.
 //
 // Run: java -cp gson-2.10.1.jar RestStandIn.java <data.json> <port> <state.json>
 //          [<https port> <keystore.p12> <keystore password>]

@@ -7,8 +7,7 @@
 # values the app's settings need and the trust store path. The two outside hosts that the code names
 # (the web page sign-in's phone verification, the street address and the place search) are answered
 # by the REST stand-in over HTTPS on port 443, with a certificate for those names in the same trust
-# store;
-# run/hosts maps them to this machine for a JVM started with -Djdk.net.hosts.file=run/hosts.
+# store; run/hosts maps them to this machine for a JVM started with -Djdk.net.hosts.file=run/hosts.
 #
 #   start.sh [start]   install what is missing (apt-get), start both (a no-op when they run)
 #   start.sh stop      stop both
