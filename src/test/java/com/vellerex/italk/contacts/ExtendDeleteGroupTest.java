@@ -67,10 +67,11 @@ public class ExtendDeleteGroupTest {
     /** The group's end as the server keeps it, "" for none, or null when there is no such group. */
     private static String ends(String groupId) {
         try {
-            if (!Contacts.adhocGroups().has(groupId)) {
+            com.google.gson.JsonObject groups = Contacts.adhocGroups();
+            if (!groups.has(groupId)) {
                 return null;
             }
-            com.google.gson.JsonElement ends = Contacts.adhocGroups().getAsJsonObject(groupId).get("expirationTime");
+            com.google.gson.JsonElement ends = groups.getAsJsonObject(groupId).get("expirationTime");
             return ends == null || ends.isJsonNull() ? "" : ends.getAsString();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
