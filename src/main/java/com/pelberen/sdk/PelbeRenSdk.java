@@ -775,6 +775,9 @@ public class PelbeRenSdk {
      * delivery time, not the value that scheduled it.
      */
     private void notifyConnectionChangedEvent() {
+        if (eventsListener == null) {
+            return;
+        }
         Connectivity lastConnectivity = getConnectivity();
         eventsListener.onConnectivityChanged(lastConnectivity);
     }
@@ -1163,6 +1166,9 @@ public class PelbeRenSdk {
 
     @Subscribe
     public void onEvent(AudioSourceChangeEvent event) {
+        if (eventsListener == null) {
+            return;
+        }
         eventsListener.onAudioSourceChanged(soundManager.getCurrentlyUsedAudioSource());
     }
 
@@ -1180,7 +1186,7 @@ public class PelbeRenSdk {
 
     @Subscribe
     public void onEvent(EmergencyCallStateChangeEvent event) {
-        if (event == null) {
+        if (eventsListener == null) {
             return;
         }
         eventsListener.onEmergencyCallStateChange(event);
