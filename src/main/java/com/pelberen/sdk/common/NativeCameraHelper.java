@@ -148,9 +148,9 @@ public class NativeCameraHelper {
     private void setCameraSize() {
         try {
             Camera.Parameters cameraParams = camera.getParameters();
-            // The size is computed once and reused on every later connect. If no size could be
-            // found, the camera keeps its own default preview size.
-            if (cameraSize == null) {
+            // The size is computed once and reused on later connects while the opened camera
+            // supports it. If no size could be found, the camera keeps its own default preview size.
+            if (cameraSize == null || !cameraParams.getSupportedPreviewSizes().contains(cameraSize)) {
                 cameraSize = getBestPreviewSize(cameraParams);
             }
 
