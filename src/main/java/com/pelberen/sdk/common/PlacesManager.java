@@ -1,6 +1,7 @@
 package com.pelberen.sdk.common;
 
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
@@ -24,7 +25,7 @@ public class PlacesManager {
     public List<Place> getPlaces(Context context, String searchTerm, boolean restrictToContextCountryCode) {
         String countryCode = getCurrentCountryCode(context);
         String isoCountryCode = restrictToContextCountryCode ? "&countrycodes=" + countryCode : "";
-        String url = String.format(context.getString(R.string.place_autocomplete_url), searchTerm, isoCountryCode, countryCode);
+        String url = String.format(context.getString(R.string.place_autocomplete_url), Uri.encode(searchTerm), isoCountryCode, countryCode);
 
         // A null response gives null, not an empty list. Bytes are decoded with the platform
         // default charset.
