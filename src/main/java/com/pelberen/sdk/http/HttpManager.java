@@ -91,7 +91,7 @@ public class HttpManager {
             if (!response.isSucceeded()) {
                 return null;
             }
-            return response.getBody();
+            return response.getBuffer() == null ? null : new String(response.getBuffer());
         } catch (Exception e) {
             return null;
         }
@@ -121,7 +121,7 @@ public class HttpManager {
             if (!response.isSucceeded()) {
                 return null;
             }
-            return response.getBody();
+            return response.getBuffer() == null ? null : new String(response.getBuffer());
         } catch (Exception e) {
             return null;
         }
@@ -216,7 +216,7 @@ public class HttpManager {
             request.writeBytes(crlf);
 
             try (FileInputStream fis = new FileInputStream(file)) {
-                byte[] data = new byte[fis.available()];
+                byte[] data = new byte[8192];
 
                 int count;
                 while ((count = fis.read(data)) != -1) {
@@ -295,6 +295,7 @@ public class HttpManager {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
                 // Write only after a real read; reaching -1 breaks out first.
                 output.write(buffer, 0, size);
@@ -324,6 +325,7 @@ public class HttpManager {
      */
     private HttpResponse sendRequest(String url, HttpMethod method, String contentType, byte[] data, int attempts) {
         HttpResponse response = null;
+        boolean tokenRefreshed = false;
         for (; attempts > 0; attempts--) {
             try {
                 HttpConnector connector = new HttpConnector(url, SERVER_API_VERSION);
@@ -338,7 +340,7 @@ public class HttpManager {
 
                 // 401 - unauthorized
                 if (response.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    if (refreshing) {
+                    if (refreshing || tokenRefreshed) {
                         break;
                     }
                     RefreshTokenListener listener = refreshTokenListener;
@@ -361,6 +363,7 @@ public class HttpManager {
                     }
                     // Cancels the loop's decrement. With attempts = 1, a 401 followed by a
                     // successful refresh still gets one more try.
+                    tokenRefreshed = true;
                     ++attempts;
                 } else if (response.getCode() >= HttpURLConnection.HTTP_BAD_REQUEST && response.getCode() <= 499) {
                     if (response.getCode() == UPGRADE_REQUIRED && upgradeRequiredListener != null) {
@@ -415,10 +418,10 @@ public class HttpManager {
                             connection.setReadTimeout(30 * 1000);
                         }
 
-                        OutputStream outputPost = connection.getOutputStream();
-                        outputPost.write(request.getData());
-                        outputPost.flush();
-                        outputPost.close();
+                        try (OutputStream outputPost = connection.getOutputStream()) {
+                            outputPost.write(request.getData());
+                            outputPost.flush();
+                        }
                     }
                 }
 
@@ -453,6 +456,7 @@ public class HttpManager {
                 return result;
             } catch (Exception ex) {
                 Logger.verbose(LOG_TAG, String.format("Request to %s Error: %s", requestURL, ex.getMessage()));
+                connection.disconnect();
                 // Rethrown so execute wraps it as an IOException, which the retry loop catches.
                 throw ex;
             }
