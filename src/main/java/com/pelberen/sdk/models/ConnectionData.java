@@ -87,4 +87,13 @@ public class ConnectionData {
                 && connectionType == other.connectionType
                 && networkType == other.networkType;
     }
+
+    @Override
+    public int hashCode() {
+        int result = isConnected ? 1 : 0;
+        result = 31 * result + ipAddress.hashCode();
+        result = 31 * result + connectionType.hashCode();
+        result = 31 * result + (networkType != null ? networkType.hashCode() : 0);
+        return result;
+    }
 }
