@@ -64,6 +64,11 @@ public class Contact {
         return TextUtils.equals(id, contact.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getId() {
         return id;
     }
