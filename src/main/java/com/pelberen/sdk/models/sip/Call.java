@@ -196,7 +196,7 @@ public class Call {
      */
     public boolean sameCallRemoteID(Call call)
     {
-        return !this.remoteID.isEmpty()&&call!=null && call.remoteID!=null && !call.remoteID.isEmpty() && this.remoteID.equalsIgnoreCase(call.remoteID);
+        return !TextUtils.isEmpty(this.remoteID)&&call!=null && call.remoteID!=null && !call.remoteID.isEmpty() && this.remoteID.equalsIgnoreCase(call.remoteID);
     }
 
     /**
