@@ -60,6 +60,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private boolean isMobileDataEnabled;
 
     private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
 
     /**
      * Caches the Wi-Fi and mobile-data switch states. The network callback exists only on API 21+
@@ -140,7 +141,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             syncObject = new Object();
         }
 
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
 
         // Clearing under the lock keeps a pending delayed post from sending an older disconnect
         // once this newer change has been seen.
@@ -270,14 +271,15 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             // This listener is the only writer of isMobileDataConnected, and it reruns
             // connectivityChange after each update.
-            telephonyManager.listen(new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onDataConnectionStateChanged(int state) {
                     super.onDataConnectionStateChanged(state);
                     ConnectivityReceiver.isMobileDataConnected = state == TelephonyManager.DATA_CONNECTED;
                     connectivityChange();
                 }
-            }, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+            };
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
         } else {
             // onReceive acts only on the connectivity action, so WIFI_STATE_CHANGED_ACTION
@@ -295,7 +297,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             unregisterNetworkConnectivityCallback();
             if (telephonyManager != null) {
-                telephonyManager.listen(null, PhoneStateListener.LISTEN_NONE);
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
         } else {
             context.unregisterReceiver(this);
