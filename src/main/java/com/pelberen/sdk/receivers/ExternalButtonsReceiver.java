@@ -227,6 +227,9 @@ public class ExternalButtonsReceiver extends BroadcastReceiver {
         // The KeyEvent action is not checked, so every broadcast carrying TELO_T7_PTT_KEY flips
         // the toggle. Other key codes are ignored.
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        if (event == null) {
+            return;
+        }
         switch (event.getKeyCode()) {
             case TELO_T7_SOS_KEY:
                 sosAction();
