@@ -32,7 +32,7 @@ public class MapsService {
 	 * Replaced with a new table on every load. A reference returned earlier by getIndoorMaps()
 	 * keeps the old table.
 	 */
-	private Hashtable<Integer, Hashtable<Integer, IndoorMap>> indoorMapTable = new Hashtable<Integer, Hashtable<Integer, IndoorMap>>();
+	private volatile Hashtable<Integer, Hashtable<Integer, IndoorMap>> indoorMapTable = new Hashtable<Integer, Hashtable<Integer, IndoorMap>>();
 
     RestService restService;
 
@@ -73,8 +73,8 @@ public class MapsService {
 
     private void parseIndoorMaps(MapJson[] maps) {
         // Reset before the null check, so a null response clears all maps.
-        indoorMapTable = new Hashtable<Integer, Hashtable<Integer, IndoorMap>>();
-        if (maps == null) return;
+        Hashtable<Integer, Hashtable<Integer, IndoorMap>> newTable = new Hashtable<Integer, Hashtable<Integer, IndoorMap>>();
+        if (maps == null) { indoorMapTable = newTable; return; }
 
         Gson gson = new Gson();
 
@@ -126,12 +126,12 @@ public class MapsService {
 				result.setFloor(elem.getFloor());
 	
 				// A later map for the same building and floor replaces the earlier one.
-				if (indoorMapTable.containsKey(result.getBuilding())) {
-					indoorMapTable.get(result.getBuilding()).put(result.getFloor(), result);
+				if (newTable.containsKey(result.getBuilding())) {
+					newTable.get(result.getBuilding()).put(result.getFloor(), result);
 				} else {
 					Hashtable<Integer, IndoorMap> table = new Hashtable<Integer, IndoorMap>();
 					table.put(result.getFloor(), result);
-					indoorMapTable.put(result.getBuilding(), table);
+					newTable.put(result.getBuilding(), table);
 				}
 				
 				
@@ -139,6 +139,7 @@ public class MapsService {
 				Logger.warn(LOG_TAG, "initializeIndoorMaps exception", e);				
 			}
 		}
+		indoorMapTable = newTable;
 	}
 	
 	@Subscribe(sticky = true)
