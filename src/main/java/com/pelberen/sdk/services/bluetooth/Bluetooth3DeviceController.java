@@ -35,8 +35,8 @@ public class Bluetooth3DeviceController {
     private final long CONNECT_TIMEOUT = 10000;
     private Handler handler = new Handler();
     /**
-     * Posted after every connection attempt and removed only once a socket connects. If an attempt
-     * fails or hangs past CONNECT_TIMEOUT, the next device is tried.
+     * Posted after every connection attempt and removed once a socket connects or on
+     * disconnect(). If an attempt fails or hangs past CONNECT_TIMEOUT, the next device is tried.
      */
     private Runnable tryToConnectToDeviceInList = new Runnable() {
         @Override
@@ -86,6 +86,7 @@ public class Bluetooth3DeviceController {
      */
     public void disconnect(){
         Logger.debug(TAG,"Bluetooth3DeviceController disconnect");
+        handler.removeCallbacks(tryToConnectToDeviceInList);
         try {
             if (inputStream != null) {
                 inputStream.close();
@@ -162,6 +163,13 @@ public class Bluetooth3DeviceController {
 
     private void connectBluetoothDevice(BluetoothDevice device){
         try {
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
+        } catch (Exception e) {
+            Logger.error(TAG,"connectBluetoothDevice, bluetoothSocket.close error: "+e.getMessage());
+        }
+        try {
             bluetoothSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             startBluetoothConnectionThread();
         } catch (Exception e) {
@@ -211,7 +219,14 @@ public class Bluetooth3DeviceController {
             // returns.
             if(bluetoothSocket != null && bluetoothSocket.isConnected()) {
                 isConnected = true;
-                inputStream.read(mmBuffer);
+                int bytesRead = inputStream.read(mmBuffer);
+                if (bytesRead < 0) {
+                    disconnect();
+                    return;
+                }
+                if (bytesRead < 6) {
+                    return;
+                }
 
                 // A byte of 80 at index 5 reports pressed; any other value reports released.
                 boolean isPressed = mmBuffer[5] == 80;
