@@ -62,10 +62,11 @@ public class BluetoothLEController {
 
     private List<BluetoothDevice> bondedBluetoothLeDeviceList = new ArrayList<BluetoothDevice>();
     private int currentBluetoothLeDeviceIndex = 0;
+    private List<BluetoothGattDescriptor> pendingDescriptorWrites = new ArrayList<BluetoothGattDescriptor>();
     private Handler handler = new Handler();
     /**
      * Posted after every attempt, so it runs only if no STATE_CONNECTED arrives in time to remove
-     * it.
+     * it, and disconnect() does not.
      */
     private Runnable tryToConnectToDeviceInList = new Runnable() {
         @Override
@@ -109,6 +110,7 @@ public class BluetoothLEController {
             return;
         }
 
+        handler.removeCallbacks(tryToConnectToDeviceInList);
         disconnectBluetoothGatt();
     }
 
@@ -226,6 +228,7 @@ public class BluetoothLEController {
                     // notifications only once its descriptor is written below.
                     gatt.setCharacteristicNotification(characteristic, true);
 
+                    pendingDescriptorWrites.clear();
                     String descriptorUuid = bluetoothLeDeviceJsonObject.optString(JSON_BLUETOOTH_BUTTON_DESCRIPTOR_KEY, "");
                     // With no descriptor configured, every descriptor of the characteristic gets
                     // the notification-enable value.
@@ -234,9 +237,10 @@ public class BluetoothLEController {
                         for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
                             if (descriptor != null) {
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                gatt.writeDescriptor(descriptor);
+                                pendingDescriptorWrites.add(descriptor);
                             }
                         }
+                        writeNextPendingDescriptor(gatt);
 
                     } else {
 
@@ -250,6 +254,11 @@ public class BluetoothLEController {
                 } catch (Exception e) {
                     Logger.error(TAG, "onServicesDiscovered error: " + e.getMessage());
                 }
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                writeNextPendingDescriptor(gatt);
             }
 
             @Override
@@ -338,10 +347,24 @@ public class BluetoothLEController {
         return false;
     }
 
+    private void writeNextPendingDescriptor(BluetoothGatt gatt) {
+        if (!pendingDescriptorWrites.isEmpty()) {
+            gatt.writeDescriptor(pendingDescriptorWrites.remove(0));
+        }
+    }
+
     /**
-     * Always leaves bluetoothGatt null, even when close throws.
+     * Posts a PTT release if a press is held, clears the state flags, and always leaves
+     * bluetoothGatt null, even when close throws.
      */
     private void disconnectBluetoothGatt() {
+        if (isConnected && isPttPressed) {
+            Logger.debug(TAG, "Sending: PTT released");
+            SdkEventBusProvider.get().postAsync(new ExternalPttEvent(false));
+        }
+        isPttPressed = false;
+        isConnected = false;
+
         if (bluetoothGatt != null) {
             try {
                 bluetoothGatt.close();
