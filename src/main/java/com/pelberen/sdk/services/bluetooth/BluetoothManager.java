@@ -101,6 +101,7 @@ public class BluetoothManager implements BluetoothLeDeviceControllerListener, Bl
                         case BluetoothAdapter.STATE_ON:
                             Logger.debug(TAG, "STATE_ON");
                             bluetooth3DeviceController.connect();
+                            bluetoothLEController.connect();
                             break;
                     }
                 }
