@@ -574,6 +574,7 @@ public class ActivityService implements CallLogsDbHelper.CallLogsDbHelperListene
         updateContacts(this.pttCallLogs);
         updateContacts(this.ptvCallLogs);
         updateContacts(this.chatCallLogs);
+        updateContacts(this.emergencyCallLogs);
         updateContacts(this.homeCallLogs);
         fireCallLogsChangeEvent();
     }
@@ -732,9 +733,11 @@ public class ActivityService implements CallLogsDbHelper.CallLogsDbHelperListene
     public class CallLogsStartTimeComparatorHelper implements Comparator<CallLog> {
         @Override
         public int compare(CallLog x, CallLog y) {
-            // A null row or null date returns -1 instead of comparing.
-            if (x == null || y == null ||
-                    x.getDate() == null || y.getDate() == null) {
+            // A null row or null date sorts after rows that have a date.
+            if (x == null || x.getDate() == null) {
+                return (y == null || y.getDate() == null) ? 0 : 1;
+            }
+            if (y == null || y.getDate() == null) {
                 return -1;
             }
             // Arguments are swapped so later dates sort first. For example, a row dated 10:05
