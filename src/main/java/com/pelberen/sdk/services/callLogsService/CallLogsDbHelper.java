@@ -60,6 +60,11 @@ public class CallLogsDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         onCreate(db);
+        if (oldVersion < 5) {
+            addColumnIfMissing(db, CallLogsTable.COLUMN_CHAT_MESSAGE, TEXT_TYPE);
+            addColumnIfMissing(db, CallLogsTable.COLUMN_HAS_ATTACHMENT, INTEGER_TYPE);
+            addColumnIfMissing(db, CallLogsTable.COLUMN_CONTACT_NAME, TEXT_TYPE);
+        }
         if (callLogsDbHelperListener != null) {
             callLogsDbHelperListener.onCallLogsDbUpgrade(oldVersion, newVersion);
         }
@@ -182,6 +187,20 @@ public class CallLogsDbHelper extends SQLiteOpenHelper {
         db.delete(PinnedCallLogsTable.TABLE_NAME,
                 String.format("%s = ?", PinnedCallLogsTable.COLUMN_CONTACT_ID),
                 new String[]{contactId});
+    }
+
+    private static void addColumnIfMissing(SQLiteDatabase db, String column, String type) {
+        Cursor c = db.rawQuery("PRAGMA table_info(" + CallLogsTable.TABLE_NAME + ")", null);
+        try {
+            while (c.moveToNext()) {
+                if (column.equals(c.getString(c.getColumnIndex("name")))) {
+                    return;
+                }
+            }
+        } finally {
+            c.close();
+        }
+        db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s", CallLogsTable.TABLE_NAME, column, type));
     }
 
     private static CallLogAction getAction(RecentType type) {
