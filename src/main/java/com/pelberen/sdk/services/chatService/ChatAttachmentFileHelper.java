@@ -142,9 +142,14 @@ public class ChatAttachmentFileHelper {
         try {
             retriever.setDataSource(context, Uri.fromFile(file));
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
-        } catch (IllegalArgumentException | SecurityException | IOException exception) {
+        } catch (IllegalArgumentException | SecurityException exception) {
             Log.e(LOG_TAG, exception.toString());
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException exception) {
+                Log.e(LOG_TAG, exception.toString());
+            }
         }
 
         return duration;
@@ -297,30 +302,33 @@ public class ChatAttachmentFileHelper {
     }
 
     /**
-     * The folder comes from isVideo/isAudio/isImage, and the relative path looks like
-     * "DCIM/PelbeRen/PelbeRen Images". Returns false only if the insert gives no Uri or the
-     * source cannot be opened.
+     * The folder comes from isVideo/isAudio/isImage, and for an image the relative path looks like
+     * "DCIM/PelbeRen/PelbeRen Images". Returns false if the insert gives no Uri or the
+     * source cannot be opened, read or copied.
      */
     private boolean addFileToExternalStorageNewSdk(ChatAttachmentType attachmentType, File file) {
 
         String folder = "";
+        String rootDir = Environment.DIRECTORY_DCIM;
         if (attachmentType.isVideo()) {
             folder = VIDEOS;
         }
         else if (attachmentType.isAudio()) {
             folder = AUDIO;
+            rootDir = Environment.DIRECTORY_MUSIC;
         }
         else if (attachmentType.isImage()) {
             folder = IMAGES;
         }
         else {
             folder = DOCUMENT;
+            rootDir = Environment.DIRECTORY_DOWNLOADS;
         }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, getAttachmentGeneralType(attachmentType));
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, String.format("%s/%s/%s %s", Environment.DIRECTORY_DCIM, APP_NAME, APP_NAME, folder));
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, String.format("%s/%s/%s %s", rootDir, APP_NAME, APP_NAME, folder));
 
         // Non-media types map to the Downloads collection on Q and later.
         Uri insertUri = getMediaStoreUri(attachmentType);
@@ -329,11 +337,15 @@ public class ChatAttachmentFileHelper {
             return false;
         }
 
-        try {
-            OutputStream output = context.getContentResolver().openOutputStream(fileUri);
-            copyFile(new BufferedInputStream(new FileInputStream(file.getPath())), new BufferedOutputStream(output));
+        try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file.getPath()));
+             BufferedOutputStream output = new BufferedOutputStream(context.getContentResolver().openOutputStream(fileUri))) {
+            byte[] data = new byte[1024];
+            int count;
+            while ((count = input.read(data)) != -1) {
+                output.write(data, 0, count);
+            }
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
