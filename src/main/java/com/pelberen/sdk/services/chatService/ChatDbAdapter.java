@@ -70,7 +70,6 @@ public class ChatDbAdapter extends SQLiteOpenHelper {
         if (oldVersion < 7) {
             db.execSQL("ALTER TABLE " + ChatConversationsTable.TABLE_NAME + " ADD COLUMN "
                     + ChatConversationsTable.COLUMN_LAST_UPDATED_DATE + " " + TEXT_TYPE);
-            updateExistConversationLastUpdatedDate(db);
         }
         if (oldVersion < 8) {
             db.execSQL("ALTER TABLE " + ChatConversationsTable.TABLE_NAME + " ADD COLUMN "
@@ -107,6 +106,9 @@ public class ChatDbAdapter extends SQLiteOpenHelper {
                     + ChatMessageTable.COLUMN_FROM_DISPLAY_NAME + " " + TEXT_TYPE);
             updateExistConversationFirstUpdatedDate(db);
         }
+        if (oldVersion < 7) {
+            updateExistConversationLastUpdatedDate(db);
+        }
         db.execSQL("DROP TABLE IF EXISTS chatParticipant");
     }
 
@@ -114,9 +116,10 @@ public class ChatDbAdapter extends SQLiteOpenHelper {
      * set all lastUpdatedDate fields in Conversation table
      */
     private void updateExistConversationLastUpdatedDate(SQLiteDatabase db) {
-        Date lastUpdatedDate = new Date();
+        Date lastUpdatedDate;
 
         for (ChatConversation convCurrent : getChatConversations(db)) {
+            lastUpdatedDate = new Date();
             final ChatMessage lastChatMessage = getLastChatMessage(db, convCurrent.getId());
             if (lastChatMessage != null) {
                 lastUpdatedDate = lastChatMessage.getDate();
@@ -506,6 +509,7 @@ public class ChatDbAdapter extends SQLiteOpenHelper {
     public ArrayList<ChatConversation> getChatConversations(SQLiteDatabase db) {
 
         ArrayList<ChatConversation> conversations = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             String unreadCountSubQuery = String.format("SELECT count(*) FROM %s WHERE %s = 1 AND %s = conv.%s ",
@@ -534,7 +538,7 @@ public class ChatDbAdapter extends SQLiteOpenHelper {
                     ChatConversationsTable.TABLE_NAME,
                     leftJoinTable);
 
-            Cursor cursor = db.rawQuery(searchQuery, null);
+            cursor = db.rawQuery(searchQuery, null);
             cursor.moveToFirst();
 
             if (cursor == null || cursor.getCount() == 0) {
@@ -576,6 +580,10 @@ public class ChatDbAdapter extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Logger.error(LOG_TAG, "getChatConversations error", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return conversations;
 
