@@ -305,9 +305,11 @@ public class ChatService
             chatConversation.setLastMessage(messageModel);
         }
 
-        // The in-memory unread count goes up for every saved message, whether incoming or
-        // outgoing.
-        chatConversation.setUnreadMessages(chatConversation.getUnreadMessages() + 1);
+        // The in-memory unread count goes up for every saved incoming message.
+        if (!message.isOutgoing())
+        {
+            chatConversation.setUnreadMessages(chatConversation.getUnreadMessages() + 1);
+        }
         updateConversationUnReadMessage(chatConversation.getId(), chatConversation.getUnreadMessages());
         updateConversationLastUpdatedDate(chatConversation.getId(), chatConversation.getLastUpdatedDate());
 
@@ -368,6 +370,12 @@ public class ChatService
             if (localMessage == null)
             {
                 continue;
+            }
+
+            // History messages do not count as unread.
+            if (!message.isOutgoing())
+            {
+                conversation.setUnreadMessages(conversation.getUnreadMessages() - 1);
             }
 
             messageList.add(localMessage);
