@@ -36,6 +36,11 @@ public class AndroidConnectivityManager
     private Boolean previewActiveConnection = false;
 
     /**
+     * The most recently received connectivity event; only this one may be applied.
+     */
+    private volatile DeviceConnectivityChangeEvent latestEvent;
+
+    /**
      * connectivityManager must already be set here, because initialize reads it.
      */
     void afterInject() {
@@ -147,8 +152,12 @@ public class AndroidConnectivityManager
      * Order matters: the old values are copied to the preview and last fields before being
      * overwritten. The sticky post lets later subscribers get the newest state.
      */
-    private void handleConnectionChangeEvent(DeviceConnectivityChangeEvent event)
+    private synchronized void handleConnectionChangeEvent(DeviceConnectivityChangeEvent event)
     {
+        if (event != latestEvent) {
+            return;
+        }
+
         this.previewActiveConnection = isConnected;
         this.previewConnectionType = connectionType;
 
@@ -164,6 +173,8 @@ public class AndroidConnectivityManager
     @Subscribe(priority = 10) // this handler will be called before other general service handlers
     public void onEvent(DeviceConnectivityChangeEvent event)
     {
+        latestEvent = event;
+
         // if the new connection is connected, handle event only if device network available, other wise wait one sec and check again recursively
         if(event.connectionData.isConnected() && !isDeviceNetworkAvailable())
         {
