@@ -206,10 +206,11 @@ public class ApplicationVersionsService {
     public void downloadFromUrl(){
 
         // Without a fetched model or URL, nothing is opened.
-        if(getDownloadUrl() == null)
+        String downloadUrl = getDownloadUrl();
+        if(downloadUrl == null)
             return;
 
-        Uri uri = Uri.parse(getDownloadUrl());
+        Uri uri = Uri.parse(downloadUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
