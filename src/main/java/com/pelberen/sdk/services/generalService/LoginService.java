@@ -305,7 +305,8 @@ public class LoginService {
         }
 
         final String authorizationHeader = String.format("%s %s", userAuthentication.getUserAuthentication().getTokenType(), userAuthentication.getUserAuthentication().getAccessToken());
-        String userId = userAuthentication.getUserAuthentication().getExtendedDetails().getUserId();
+        var extendedDetails = userAuthentication.getUserAuthentication().getExtendedDetails();
+        String userId = extendedDetails == null ? null : extendedDetails.getUserId();
         if (userId == null) {
             Logger.error(LOG_TAG, "handleUserAuthentication() - Failed to get user id from authentication response: " + userAuthentication.getUserAuthentication());
             return new LoginResult(LoginState.Failed,LoginReason.AuthenticationEmptyUserId);
