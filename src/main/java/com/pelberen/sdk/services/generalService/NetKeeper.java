@@ -88,8 +88,11 @@ public class NetKeeper {
                 datagramPacket =  new DatagramPacket(sendData, 1, serverAddress, 88);
             }
             DatagramSocket socket = new DatagramSocket();
-            socket.send(datagramPacket);
-            socket.close();
+            try {
+                socket.send(datagramPacket);
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             Logger.error(TAG, "Can't pingNetwork: " + e.getMessage());
         }
@@ -142,6 +145,7 @@ public class NetKeeper {
             handlerThread.quit();
         }
         isInNetSwitchSleepTime = false;
+        this.netKeeperSetting = null;
         handlerThread = null;
         handler = null;
         netKeeperIntervalRunnable = null;
