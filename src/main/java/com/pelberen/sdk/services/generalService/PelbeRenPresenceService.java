@@ -142,10 +142,10 @@ public class PelbeRenPresenceService {
 
         UserLocationMethod userLocationMethod = settingsProvider.getSettingsModel().getUserLocationMethod();
         if (userLocationMethod == UserLocationMethod.OFF) {
-            return myPresence.isEmergency();
+            return myPresence != null && myPresence.isEmergency();
         }
 
-        if (myPresence.isStandby()) {
+        if (myPresence != null && myPresence.isStandby()) {
             return myPresence.isEmergency();
         }
         return true;
