@@ -128,13 +128,14 @@ public class RestService {
         String url = String.format("%s/users/getMyProfile/", settingsProvider.getSettingsModel().getWssUrl());
 
         String accountJson = httpManager.getJSON(url);
-        // account is overwritten before the check, so a failed load also replaces the profile
-        // loaded earlier.
-        account = new Gson().fromJson(accountJson, Account.class);
-        if(account == null || TextUtils.isEmpty(account.getUserId())){
+        // account is replaced only after the check, so a failed load keeps the profile loaded
+        // earlier.
+        Account loaded = new Gson().fromJson(accountJson, Account.class);
+        if(loaded == null || TextUtils.isEmpty(loaded.getUserId())){
             Logger.error(LOG_TAG,"getWbTokenAutoLogin() - Failed to get user profile");
             return null;
         }
+        account = loaded;
         // Capabilities are applied before the event is posted, so receivers see the final feature
         // flags.
         initCapabilities();
@@ -480,7 +481,11 @@ public class RestService {
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", id);
-            jsonObject.put("time", traceTimeFormat.format(new Date()));
+            String time;
+            synchronized (traceTimeFormat) {
+                time = traceTimeFormat.format(new Date());
+            }
+            jsonObject.put("time", time);
             jsonObject.put("env", env);
             jsonObject.put("client", "android " + Build.VERSION.RELEASE);
             jsonObject.put("version", version);
@@ -534,7 +539,11 @@ public class RestService {
         syncTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                loadAccount();
+                try {
+                    loadAccount();
+                } catch (RuntimeException e) {
+                    Logger.error(LOG_TAG, "sync - failed to load user profile");
+                }
                 syncListeners();
             }
         }, interval, interval);
@@ -552,7 +561,7 @@ public class RestService {
                 settingsProvider.getSettingsModel().getWssUrl(), groupId);
         String jsonBody = createGroupJsonString(groupId, displayName, description, serviceType,
                 groupType, isActive, priority, hours, membersList, pttLocking);
-        // Any response object counts as success, whatever its status.
+        // put answers an object only for a successful response with a body.
         return httpManager.put(url,jsonBody) != null;
     }
 
