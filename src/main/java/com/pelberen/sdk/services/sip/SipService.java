@@ -113,6 +113,7 @@ public class SipService {
         // Cleared before the adapter check, so the event handlers go quiet even when there is
         // nothing to unregister.
         isActive = false;
+        handler.removeCallbacksAndMessages(null);
         if (sipAdapter == null) return false;
         return sipAdapter.unregister();
     }
@@ -434,14 +435,14 @@ public class SipService {
     }
 
     /**
-     * Not synchronized itself; register() and unregisterAll() take the lock. wasActive is never
-     * cleared in this class, so after one interrupted session every later exit from airplane mode
-     * re-registers.
+     * Not synchronized itself; register() and unregisterAll() take the lock. wasActive is cleared
+     * when airplane mode ends, so only the session that airplane mode interrupted is re-registered.
      */
     @Subscribe
     public void onEvent(final AirplaneModeChangedEvent event) {
         if (!event.isInAirplaneMode) {
             if (wasActive) {
+                wasActive = false;
                 register();
             }
         } else {
