@@ -17,6 +17,10 @@ public class AudioMedia extends Media {
         sinks.add(sink);
     }
 
+    public synchronized void stopTransmit(AudioMedia sink) {
+        sinks.remove(sink);
+    }
+
     public synchronized void adjustRxLevel(float level) {
         rxLevel = level;
     }

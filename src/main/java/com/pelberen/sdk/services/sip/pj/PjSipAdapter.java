@@ -2,7 +2,6 @@ package com.pelberen.sdk.services.sip.pj;
 
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -184,7 +183,7 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
     private final static int DSCP_EF = 46;
     private final static int DSCP_CS5 = 40;
 
-    private static Looper pjLooper;
+    private static Thread pjThread;
     private static HandlerThread thread = new HandlerThread("PjSipAdapter-Thread");
     private static ExecutorService executor;
 
@@ -265,10 +264,9 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
 
                 endpoint.libCreate();
 
-                // Captured inside the task, so pjLooper is the looper of the thread that runs pj
-                // work. execute compares against it to decide between running inline and
-                // submitting.
-                pjLooper = Looper.myLooper();
+                // Captured inside the task, so pjThread is the thread that runs pj work. execute
+                // compares against it to decide between running inline and submitting.
+                pjThread = Thread.currentThread();
             }
             catch (Exception ex)
             {
@@ -282,15 +280,15 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
     }
 
     /**
-     * Runs a task on the single static pj executor and blocks until it returns. When the caller's
-     * looper equals pjLooper, the task runs inline instead, because a task that submits another
+     * Runs a task on the single static pj executor and blocks until it returns. When the caller is
+     * pjThread, the task runs inline instead, because a task that submits another
      * task to a single-thread executor and waits on it would wait on itself forever. Any
      * exception, interrupt or execution failure makes this return null, so callers test with
      * Boolean.TRUE.equals or null-check instead of unboxing.
      */
     private Object execute(Callable<?> task)
     {
-        if (Looper.myLooper() == pjLooper)
+        if (Thread.currentThread() == pjThread)
         {
             try
             {
@@ -551,8 +549,8 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
 
             // Double quotes are escaped, because the name is placed inside quotes in the id URI:
             // Ann "A" becomes Ann \"A\". quoteReplacement keeps replaceAll from treating the
-            // backslash as an escape. A null name passes through unchanged.
-            String displayName = accountSettings.getDisplayName() != null ? accountSettings.getDisplayName().replaceAll("\"", Matcher.quoteReplacement("\\\"")) : accountSettings.getDisplayName();
+            // backslash as an escape. A null name becomes "".
+            String displayName = accountSettings.getDisplayName() != null ? accountSettings.getDisplayName().replaceAll("\"", Matcher.quoteReplacement("\\\"")) : "";
 
             accCfg.setIdUri(String.format("\"%s\" <%s>", displayName, userId));
 
@@ -570,6 +568,7 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
 
             // These record what was applied; refreshRegistration compares against them to decide
             // whether the account must be modified.
+            accountId = userNameForDomain;
             currentPassword = userPassword;
             currentDisplayName = displayName;
             fullRegisterUpdate = true;
@@ -599,10 +598,12 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
         // ";hide".
         if (firstTime || !StringUtils.compare(currentProxy, newProxy))
         {
-            newProxy = newProxy + ";hide";
             StringVector proxy_cfg = accCfg.getSipConfig().getProxies();
             proxy_cfg.clear();
-            proxy_cfg.add(newProxy);
+            if (!TextUtils.isEmpty(newProxy))
+            {
+                proxy_cfg.add(newProxy + ";hide");
+            }
             fullRegisterUpdate = true;
         }
 
@@ -789,7 +790,7 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
 
             mime.setType("multipart/mixed");
 
-            txOption.setMultipartContentType(new SipMediaType());
+            txOption.setMultipartContentType(mime);
             txOption.setMultipartParts(parts);
         }
 
@@ -881,7 +882,7 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
                     String userNameForDomain = SipAddressUtils.composeUri(accountSettings.getUserName(), settingsProvider.getSettingsModel().getRegisterDomain(), false, false);
                     String userPassword = accountSettings.getPassword();
 
-                    // Unlike applyConfig, a null display name becomes "" here.
+                    // As in applyConfig, a null display name becomes "" here.
                     String displayName = accountSettings.getDisplayName() != null ? accountSettings.getDisplayName().replaceAll("\"", Matcher.quoteReplacement("\\\"")) : "";
 
                     accCfg.setIdUri(String.format("\"%s\" <%s>", displayName, userId));
@@ -1502,6 +1503,19 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
                 {
                     res = false;
                 }
+                else
+                {
+                    try
+                    {
+                        AudioMedia audioMedia = AudioMedia.typecastFromMedia(call.getMedia(cmi.getIndex()));
+                        endpoint.audDevManager().getCaptureDevMedia().stopTransmit(audioMedia);
+                    }
+                    catch (Exception ex)
+                    {
+                        Logger.error(LOG_TAG, "stopTransmitter (audio) Error: " + ex);
+                        res = false;
+                    }
+                }
             }
             else if (mediaType == MediaType.Video)
             {
@@ -1898,7 +1912,7 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
                     tempValue = 0;
                 }
 
-                endpoint.audDevManager().getPlaybackDevMedia().adjustTxLevel(tempValue);
+                endpoint.audDevManager().getCaptureDevMedia().adjustTxLevel(tempValue);
             }
             catch (Exception ignored)
             {
@@ -2164,6 +2178,10 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
                 if (accCfg.getVideoConfig().getDefaultCaptureDevice() == 1)
                 {
                     previewSurface.setScaleX(accCfg.getVideoConfig().getDefaultCaptureDevice() == 1 ? -1f : 1f);
+                }
+                else
+                {
+                    previewSurface.setScaleX(1f);
                 }
             }
         }
@@ -2968,7 +2986,7 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
                         AudioMedia audioMedia = AudioMedia.typecastFromMedia(m);
                         mState = MediaState.Audio;
 
-                        audioMedia.adjustRxLevel(0f);
+                        audioMedia.adjustRxLevel(1f);
 
                         endpoint.audDevManager().setSndDevMode(1);
 
