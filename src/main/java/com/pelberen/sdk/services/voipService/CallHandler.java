@@ -327,7 +327,9 @@ public class CallHandler {
         // Dropping is set under the lock first so that openPtt, which rejects Dropping, cannot
         // start an early PTT while the hang-up is in progress.
         synchronized (this) {
-            call.setCallState(CallState.Dropping);
+            if (call.getCallState() != CallState.Disconnected) {
+                call.setCallState(CallState.Dropping);
+            }
         }
         return endCall(call);
     }
@@ -810,6 +812,7 @@ public class CallHandler {
 
         if (isOpenPtt) {
             earlyPttRequestTime = establishCallRequestTime;
+            isInitialPttRequested = true;
             customHeaders.put("X-Ptt-Request", mediaType == MediaType.Video ? "PTV" : "PTT");
         }
 
@@ -891,7 +894,7 @@ public class CallHandler {
                     stopTransmitter(MediaType.Video);
                 }
             }
-            transmitterActive = true;
+            transmitterActive = result;
 
             if (result) {
                 sipService.muteMicForCall(call.getCallId(), false);
