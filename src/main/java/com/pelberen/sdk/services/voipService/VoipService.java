@@ -1235,10 +1235,10 @@ public class VoipService {
     }
 
     /**
-     * Runs on the Timer thread, not the main handler. It ends Connected calls whose last received
-     * packet is older than the RTCP timeout in milliseconds. With a 10000 ms timeout and a 2000 ms
-     * tick, a silent call ends 10 to 12 s after its last packet. Calls that have never received
-     * anything are left alone.
+     * The check runs on the Timer thread, and ending a call is posted to the main handler. It ends
+     * Connected calls whose last received packet is older than the RTCP timeout in milliseconds.
+     * With a 10000 ms timeout and a 2000 ms tick, a silent call ends 10 to 12 s after its last
+     * packet. Calls that have never received anything are left alone.
      */
     class CallsRtcpTimer extends TimerTask {
         @Override
@@ -1256,7 +1256,7 @@ public class VoipService {
                 long elapsedTime = new Date().getTime() - lastRxTime.getTime();
                 if (elapsedTime > settingsModel.getRtcpTimeOut()) {
                     Logger.info(LOG_TAG, String.format("CallsRtcpTimer - timeout for call %s with contact %s", callHandler.getCall().getCallId(), callHandler.getContactId()));
-                    endCall(callHandler.getContactId(), callHandler.getMediaType(), callHandler.getIsEmergencyCall());
+                    handler.post(() -> endCall(callHandler.getContactId(), callHandler.getMediaType(), callHandler.getIsEmergencyCall()));
                 }
             }
         }
@@ -2353,7 +2353,7 @@ public class VoipService {
 
                     boolean isPttActive = existingCall.getCall().getPttState() == PttState.Active || existingCall.getCall().getPttState() == PttState.Pending;
 
-                    boolean shouldEndOldCall = isConference || callHandler.getIsEmergencyCall() || existingCall.getCall() == null || !isPttActive;
+                    boolean shouldEndOldCall = isConference || existingCall.getIsEmergencyCall() || existingCall.getCall() == null || !isPttActive;
 
                     if (shouldEndOldCall) {
                         if (isPttActive) {
