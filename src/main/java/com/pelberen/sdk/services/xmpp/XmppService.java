@@ -224,7 +224,6 @@ public class XmppService implements ConnectionListener,
 
     private final Object updateContactsSyncObject = new Object();
     private final Object updateExtendedRosterSyncObject = new Object();
-    private final Object pendingUpdateExtendedRosterSyncObject = new Object();
     private ArrayList<String> removeContactsId = new ArrayList<String>();
     private ArrayList<User> newUsers = new ArrayList<User>();
     private ArrayList<Group> newGroups = new ArrayList<Group>();
@@ -297,7 +296,12 @@ public class XmppService implements ConnectionListener,
     public void disconnect(boolean waitForTask) {
         if (xmppConnection != null) {
             try {
-                publishPelbeRenPresence(null);
+                handler.removeCallbacks(publishPresenceRunnable);
+                pendingXmppPelbeRenPresenceMessage = null;
+                if (pelbeRenPresenceManager != null && isAuthenticated && netKeeper.getIsCanUseNetwork()) {
+                    pelbeRenPresenceManager.publishPelbeRenPresence(PelbeRenPresenceHelper.convert(lastPelbeRenPresenceMessage, (PelbeRenPresence) null));
+                    lastPelbeRenPresenceMessage = null;
+                }
             } catch (Exception e) {
                 Logger.error(LOG_TAG, "disconnect(): pelbeRenPresenceManager.publishEmptyGeolocation threw an Error:", e);
             }
@@ -649,8 +653,11 @@ public class XmppService implements ConnectionListener,
             xmppConnection.sendStanza(presenceToSend);
 
             String stanzaId = presenceToSend.getStanzaId();
-            if (stanzaId != null)
-                myPresenceStanzaIdHashSet.add(stanzaId);
+            if (stanzaId != null) {
+                synchronized (myPresenceStanzaIdHashSet) {
+                    myPresenceStanzaIdHashSet.add(stanzaId);
+                }
+            }
             sent = true;
 
             Presence prev = myPresence;
@@ -1030,7 +1037,7 @@ public class XmppService implements ConnectionListener,
 
             OutOfBandElement fileInfo = (OutOfBandElement) message.getExtension("jabber:x:oob");
 
-            if (fileInfo != null) {
+            if (fileInfo != null && fileInfo.getDescription() != null) {
                 String displayName = fileInfo.getDescription();
                 String ext = displayName.substring(displayName.lastIndexOf(".") + 1);
                 String fileName = "";
@@ -1126,7 +1133,7 @@ public class XmppService implements ConnectionListener,
             publishPelbeRenPresence(lastPelbeRenPresenceMessage);
         }
 
-        if (reloadMamMessages)
+        if (reloadMamMessages && !isAuthenticated)
             loadUsersMamMessages(users);
 
         isReady = true;
@@ -1365,7 +1372,7 @@ public class XmppService implements ConnectionListener,
         String groupChatId = String.valueOf(presence.getFrom().getLocalpartOrNull());
         String userId = getFrom(presence.getFrom());
 
-        synchronized (pelbeRenPresenceUpdatesSyncObject) {
+        synchronized (groupMembersUpdatesSyncObject) {
 
             GroupMemberPresenceUpdate groupMemberPresenceUpdate = new GroupMemberPresenceUpdate(groupChatId, userId, getPresence(presence));
             groupMembersPresenceUpdates.add(groupMemberPresenceUpdate);
@@ -1380,9 +1387,11 @@ public class XmppService implements ConnectionListener,
             if (xmppConnection == null || xmppConnection.getUser() == null || fullJid == null)
                 return;
 
-            if (myPresenceStanzaIdHashSet.contains(presence.getStanzaId())) {
-                myPresenceStanzaIdHashSet.remove(presence.getStanzaId());
-                return;
+            synchronized (myPresenceStanzaIdHashSet) {
+                if (myPresenceStanzaIdHashSet.contains(presence.getStanzaId())) {
+                    myPresenceStanzaIdHashSet.remove(presence.getStanzaId());
+                    return;
+                }
             }
 
             EntityBareJid my = xmppConnection.getUser().asEntityBareJidIfPossible();
@@ -1702,7 +1711,6 @@ public class XmppService implements ConnectionListener,
                         .setSecurityMode(mode)
                         .setSendPresence(false)
                         .setConnectTimeout(10000)
-                        .enableDefaultDebugger()
                         .allowEmptyOrNullUsernames()
                         .build();
 
@@ -1756,7 +1764,7 @@ public class XmppService implements ConnectionListener,
             } catch (Exception e) {
                 Logger.error(LOG_TAG, "connect(): Error:", e);
 
-                handler.postDelayed(this::reconnect, 500);
+                handler.postDelayed(this::reconnect, CONNECTION_CLOSED_HANDLE_DELAY);
 
             }
         }
@@ -2046,6 +2054,12 @@ public class XmppService implements ConnectionListener,
         File directory = cw.getDir("LOGO", Context.MODE_PRIVATE);
         if (directory != null) {
             try {
+                File[] files = directory.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        file.delete();
+                    }
+                }
                 directory.delete();
             } catch (Exception e) {
             }
@@ -2069,6 +2083,8 @@ public class XmppService implements ConnectionListener,
             out.write(response);
         } catch(IOException error) {
             Logger.error(LOG_TAG, "downloadFile() error:", error);
+            target.delete();
+            target = null;
         }
 
         if(out != null) {
@@ -2435,7 +2451,7 @@ public class XmppService implements ConnectionListener,
     };
 
     private Runnable pendingUpdateExtendedRosterRunnable = () -> {
-        synchronized (pendingUpdateExtendedRosterSyncObject) {
+        synchronized (updateExtendedRosterSyncObject) {
             List<String> contactsIds = new ArrayList<>();
             for (Map.Entry<String, UserExtendedData> dataEntry : pendingUpdateExtendedRosterData.entrySet()) {
                 String contactId = dataEntry.getKey();
