@@ -172,9 +172,12 @@ public class ExtendedRoster extends Manager
                         Level logLevel = exception instanceof SmackException.NotConnectedException ? Level.FINE
                                 : Level.SEVERE;
                         LOGGER.log(logLevel, "Exception reloading extended roster", exception);
-                        for (ExtendedRosterLoadedListener listener : extendedRosterLoadedListeners)
+                        synchronized (extendedRosterLoadedListeners)
                         {
-                            listener.onExtendedRosterLoadingFailed(exception);
+                            for (ExtendedRosterLoadedListener listener : extendedRosterLoadedListeners)
+                            {
+                                listener.onExtendedRosterLoadingFailed(exception);
+                            }
                         }
                     }
                 });
@@ -262,7 +265,7 @@ public class ExtendedRoster extends Manager
      */
     private void handleExtendedDataRoster(IQ iq)
     {
-        LOGGER.log(Level.FINE, "RosterResultListener received {}", iq);
+        LOGGER.log(Level.FINE, "RosterResultListener received {0}", iq);
         Collection<Jid> unmodifiableEntries = new ArrayList<Jid>();
         Collection<Jid> updatedEntries = new ArrayList<Jid>();
         Collection<Jid> deletedEntries = new ArrayList<Jid>();
