@@ -279,17 +279,17 @@ public class ExtendedRosterPacket extends IQ
             buf.attribute("jid", jid);
             buf.rightAngleBracket();
 
-            // All ten child elements are written, in this fixed order.
-            buf.openElement(PHONE).escape(phone).closeElement(PHONE);
-            buf.openElement(FIRST_NAME).escape(firstName).closeElement(FIRST_NAME);
-            buf.openElement(LAST_NAME).escape(lastName).closeElement(LAST_NAME);
-            buf.openElement(ROLE).escape(role).closeElement(ROLE);
-            buf.openElement(COLOR).escape(color).closeElement(COLOR);
-            buf.openElement(DEPARTMENT).escape(department).closeElement(DEPARTMENT);
-            buf.openElement(PERMISSION).escape(permission).closeElement(PERMISSION);
-            buf.openElement(PRIORITY).escape(priority).closeElement(PRIORITY);
-            buf.openElement(SHORT_CODE).escape(shortCode).closeElement(SHORT_CODE);
-            buf.openElement(INFO).escape(info).closeElement(INFO);
+            // Child elements whose value is set are written, in this fixed order; null ones are left out.
+            buf.optElement(PHONE, phone);
+            buf.optElement(FIRST_NAME, firstName);
+            buf.optElement(LAST_NAME, lastName);
+            buf.optElement(ROLE, role);
+            buf.optElement(COLOR, color);
+            buf.optElement(DEPARTMENT, department);
+            buf.optElement(PERMISSION, permission);
+            buf.optElement(PRIORITY, priority);
+            buf.optElement(SHORT_CODE, shortCode);
+            buf.optElement(INFO, info);
 
             buf.closeElement(this);
             return buf;
