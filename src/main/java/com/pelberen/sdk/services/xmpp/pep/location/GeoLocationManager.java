@@ -75,6 +75,7 @@ public class GeoLocationManager extends Manager {
             try {
                 GeoLocationResponse response = new GeoLocationResponse();
                 response.setStanzaId(iq.getStanzaId());
+                response.setTo(iq.getFrom());
                 GeoLocation geoLocation = null;
                 if (requestLocationListener != null) {
                     geoLocation = requestLocationListener.getLocationToPublish();
@@ -132,6 +133,7 @@ public class GeoLocationManager extends Manager {
             mgr.tryToPublishAndPossibleAutoCreate(NODE, new PayloadItem<>(geoLocation));
         } catch (Exception e){
             Logger.warn(LOG_TAG, "publishEmptyGeolocation() " + e);
+            throw e;
         }
     }
 
