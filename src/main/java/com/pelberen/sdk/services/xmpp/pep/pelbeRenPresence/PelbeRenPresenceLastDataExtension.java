@@ -2,7 +2,6 @@ package com.pelberen.sdk.services.xmpp.pep.pelbeRenPresence;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.util.XmlStringBuilder;
-import org.jivesoftware.smackx.xdata.FormField;
 
 /**
  * The <pep_node> element carried inside the retrieval IQ, holding the node id and the online-only
@@ -42,11 +41,11 @@ public class PelbeRenPresenceLastDataExtension implements ExtensionElement {
         if (o == this) {
             return true;
         }
-        if (!(o instanceof FormField)) {
+        if (!(o instanceof PelbeRenPresenceLastDataExtension)) {
             return false;
         }
-        FormField otherFormField = (FormField) o;
-        return this.toXML(null).equals(otherFormField.toXML(null));
+        PelbeRenPresenceLastDataExtension other = (PelbeRenPresenceLastDataExtension) o;
+        return this.toXML(null).equals(other.toXML(null));
     }
 
     @Override
