@@ -22,7 +22,7 @@ public class ActiveSpeakerNotificationParser {
         ActiveSpeakerNotification activeSpeakerNotificationParser;
         // Bare ampersands are escaped so the XML reader accepts the body. CRLF pairs are removed
         // before parsing.
-        body = body.replace("&", "&amp;");
+        body = body.replaceAll("&(?!(?:[A-Za-z][A-Za-z0-9]*|#[0-9]+|#[xX][0-9A-Fa-f]+);)", "&amp;");
         body = body.replace("\r\n", "");
         Serializer serializer = new Persister(
                 new AnnotationStrategy());
