@@ -37,17 +37,28 @@ public class FileUtils {
             inputStream = context.getResources().openRawResource(rawFileResourceId);
             fileOutputStream = new FileOutputStream(file);
 
-            copyStream(inputStream, fileOutputStream);
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, bytesRead);
+            }
 
             absolutePath = file.getAbsolutePath();
         } catch (Exception e) {
             Logger.error(LOG_TAG, "Error when trying to saveRawFileToFS: " + e.getMessage());
         } finally {
             try {
-                // Either stream is still null if setup failed. The resulting exception is caught
-                // and logged here like a close failure.
-                fileOutputStream.close();
-                inputStream.close();
+                // Either stream is still null if setup failed; each is closed on its own.
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception e) {
+                Logger.error(LOG_TAG, "Error when trying to close streams: " + e.getMessage());
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 Logger.error(LOG_TAG, "Error when trying to close streams: " + e.getMessage());
             }
@@ -93,6 +104,7 @@ public class FileUtils {
             Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmapImg, 256, 256, false);
             FileOutputStream out = new FileOutputStream(fileImg);
             scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             output = fileImg;
         } catch (Exception e) {
             Log.e(LOG_TAG, e.toString());
@@ -129,6 +141,9 @@ public class FileUtils {
             inputStream = new FileInputStream(fileImg);
             Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
             inputStream.close();
+            if (selectedBitmap == null) {
+                return null;
+            }
 
             // createNewFile returns false when the file already exists. Either way, the next line
             // truncates the file and rewrites it.
@@ -136,10 +151,8 @@ public class FileUtils {
                 Logger.error(LOG_TAG, "Create a new image file failed");
             }
             FileOutputStream outputStream = new FileOutputStream(fileImg);
-            if (selectedBitmap == null) {
-                return null;
-            }
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             output = fileImg;
         } catch (Exception e) {
             output = null;
