@@ -3,6 +3,8 @@ package com.pelberen.sdk.utils;
 import android.location.Location;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.pelberen.sdk.models.contacts.Camera;
 import com.pelberen.sdk.models.contacts.Contact;
 import com.pelberen.sdk.models.contacts.User;
@@ -95,7 +97,7 @@ public class LocationHelper {
             return "";
 
         try {
-            return String.format("%.7f,%.7f", location.getLatitude(), location.getLongitude());
+            return String.format(Locale.US, "%.7f,%.7f", location.getLatitude(), location.getLongitude());
         }
         catch (NumberFormatException e)
         {

@@ -863,10 +863,10 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
     @Override
     public void onLocationChanged(LocationChangedEvent locationChangedEvent) {
         // A null location is stored as an empty string. Otherwise latitude and longitude get seven
-        // decimals each, separated by a space, e.g. "32.1234567 34.7654321". No Locale is given,
-        // so the decimal mark follows the device locale.
+        // decimals each, separated by a space, e.g. "32.1234567 34.7654321", with a dot in any
+        // locale.
         String selfCenterLocation = locationChangedEvent.Location != null
-                ? String.format("%.7f %.7f", locationChangedEvent.Location.getLatitude(), locationChangedEvent.Location.getLongitude())
+                ? String.format(Locale.US, "%.7f %.7f", locationChangedEvent.Location.getLatitude(), locationChangedEvent.Location.getLongitude())
                 : "";
 
         settingsService.setLastSelfCenterLocation(selfCenterLocation);
