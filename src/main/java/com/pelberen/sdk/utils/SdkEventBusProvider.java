@@ -95,7 +95,9 @@ public class SdkEventBusProvider {
                 result = new EventBusWrapper();
                 result.setEventBus(eventBus);
 
-                eventBusWrapperMap.put(type, result);
+                HashMap<EventBusType, EventBusWrapper> copy = new HashMap<>(eventBusWrapperMap);
+                copy.put(type, result);
+                eventBusWrapperMap = copy;
             }
         }
 
