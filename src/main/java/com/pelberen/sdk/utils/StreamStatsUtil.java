@@ -32,10 +32,6 @@ public class StreamStatsUtil {
             printStat(RTCPStats, "\tRxIpdv", streamStat.getRtcp().getRxIpdvUsec());
             printStat(RTCPStats, "\tRxRawJitter", streamStat.getRtcp().getRxRawJitterUsec());
 
-            printStat(RTCPStats, "\tRtt", streamStat.getRtcp().getRttUsec());
-            printStat(RTCPStats, "\tRxIpdv", streamStat.getRtcp().getRxIpdvUsec());
-            printStat(RTCPStats, "\tRxRawJitter", streamStat.getRtcp().getRxRawJitterUsec());
-
             // Nested labels are built by prefixing, for example "\tRxStat-Jitter-Min:".
             printStat(RTCPStats,"\tRxStat", streamStat.getRtcp().getRxStat());
             printStat(RTCPStats,"\tTxStat", streamStat.getRtcp().getTxStat());
@@ -48,10 +44,10 @@ public class StreamStatsUtil {
             RTCPStats.append("RTCP JBUF:\n");
             RTCPStats.append("\t Burst: " + streamStat.getJbuf().getBurst() + "\n");
             RTCPStats.append("\t AvgBurst: " + streamStat.getJbuf().getAvgBurst() + "\n");
-            RTCPStats.append("\t MinDelayMsec: " + streamStat.getJbuf().getMinDelayMsec() / 1000L + "\n");
-            RTCPStats.append("\t MaxDelayMsec: " + streamStat.getJbuf().getMaxDelayMsec() / 1000L + "\n");
-            RTCPStats.append("\t DevDelayMsec: " + streamStat.getJbuf().getDevDelayMsec() / 1000L + "\n");
-            RTCPStats.append("\t AvgDelayMsec: " + streamStat.getJbuf().getAvgDelayMsec() / 1000L + "\n");
+            RTCPStats.append("\t MinDelayMsec: " + streamStat.getJbuf().getMinDelayMsec() + "\n");
+            RTCPStats.append("\t MaxDelayMsec: " + streamStat.getJbuf().getMaxDelayMsec() + "\n");
+            RTCPStats.append("\t DevDelayMsec: " + streamStat.getJbuf().getDevDelayMsec() + "\n");
+            RTCPStats.append("\t AvgDelayMsec: " + streamStat.getJbuf().getAvgDelayMsec() + "\n");
             RTCPStats.append("\t MinPrefetch: " + streamStat.getJbuf().getMinPrefetch() + "\n");
             RTCPStats.append("\t MaxPrefetch: " + streamStat.getJbuf().getMaxPrefetch() + "\n");
             RTCPStats.append("\t FrameSize: " + streamStat.getJbuf().getFrameSize() + "\n");
