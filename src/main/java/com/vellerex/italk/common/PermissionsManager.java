@@ -528,8 +528,8 @@ public class PermissionsManager {
     }
 
     public boolean isNeedGrantLocationPermission(Context context) {
-        return (!isBackgroundLocationDenied(context) && !isBackgroundLocationGranted(context))
-                || (!isForegroundLocationDenied(context) && !isForegroundLocationGranted(context));
+        return !isForegroundLocationGranted(context)
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isBackgroundLocationGranted(context));
     }
 
     /**
