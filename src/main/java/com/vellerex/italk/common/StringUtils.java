@@ -42,11 +42,11 @@ public class StringUtils {
         // If searchString is longer than searchedContent, the text comes back unstyled. Each range
         // found gets both a color span and a bold span.
         if (searchedContent != null && searchString != null && searchString.length() <= searchedContent.length()) {
-            Pattern pattern = Pattern.compile(searchString,Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile(Pattern.quote(searchString),Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(searchedContent);
             while(matcher.find()){
-                spannable.setSpan(new ForegroundColorSpan(highLightColor), matcher.start(), matcher.start() + searchString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), matcher.start(), matcher.start() + searchString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(highLightColor), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 

@@ -41,6 +41,10 @@ public class GlobalSearchTest {
             query.setText("Patrol");
             assertTrue(AppRun.describe(start), Screens.until(run, () -> Screens.text(search, "Bob Brown") != null, 5000));
 
+            // A phone number, "+" included, finds its contact too.
+            query.setText("+972500000002");
+            assertTrue(AppRun.describe(start), Screens.until(run, () -> Screens.text(search, "+972500000002") != null, 5000));
+
             query.setText("Dror");
             assertTrue(AppRun.describe(start), Screens.until(run, () -> Screens.text(search, "Load more") != null, 5000));
             Screens.clickable(Screens.text(search, "Load more")).performClick();
