@@ -37,7 +37,7 @@ public class CameraActivity
 
     private CameraFragment cameraFragment;
 
-    private long videoRecordSeconds = 0;
+    private volatile long videoRecordSeconds = 0;
 
     private Timer videoTimer;
 
@@ -88,6 +88,14 @@ public class CameraActivity
         imageViewChangeCamera.setOnClickListener(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.videoTimer != null) {
+            this.videoTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initSendPartMargin() {
         if (WindowManagerHelper.hasSoftKeys(this)) {
             // Looks the platform dimension up by name. An id of 0 means it is absent and the
@@ -117,7 +125,9 @@ public class CameraActivity
             this.videoTimer.cancel();
         }
         // Reset so the next recording counts from zero.
-        videoRecordSeconds = 0;
+        synchronized (this) {
+            videoRecordSeconds = 0;
+        }
         cameraFragment.stopRecordingVideo();
     }
 
@@ -190,7 +200,9 @@ public class CameraActivity
         if (this.videoTimer != null) {
             this.videoTimer.cancel();
         }
-        videoRecordSeconds = 0;
+        synchronized (this) {
+            videoRecordSeconds = 0;
+        }
         hideRelativeLayoutVideoRecordTime();
     }
 
@@ -201,7 +213,9 @@ public class CameraActivity
 
         @Override
         public void run() {
-            videoRecordSeconds++;
+            synchronized (CameraActivity.this) {
+                videoRecordSeconds++;
+            }
             updateVideoTime();
         }
     }
