@@ -82,6 +82,7 @@ public class LoginActivity extends BaseActivity {
 
     private boolean registerHandle = true;
     private int logInTimeOutCounter = 0;
+    private final Handler logInTimeOutHandler = new Handler();
 
     @AfterInject
     public void afterInject() {
@@ -178,8 +179,9 @@ public class LoginActivity extends BaseActivity {
             relativeLayoutSignIn.setVisibility(View.GONE);
 
             signIn(userName, password);
-            // Timeout for the login attempt
-            new Handler().postDelayed(new Runnable() {
+            // Timeout for the login attempt; replaces any timeout left from an earlier attempt
+            logInTimeOutHandler.removeCallbacksAndMessages(null);
+            logInTimeOutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // If no result has been handled within 10000 ms, this reports failure with no
