@@ -372,6 +372,7 @@ public class OtpActivity extends BaseActivity implements LoginListener, Fragment
                     dismissConnectingDialog();
                     break;
                 case OtpUserNotExist:
+                    dismissConnectingDialog();
                     showFailedDialog(getString(R.string.firebase_user_not_exise));
                     if (currentFragment instanceof OtpLoginVerifyCodeFragment) {
                         showOtpLoginFirstFragment();
