@@ -217,6 +217,9 @@ public class SplashActivity extends AppCompatActivity {
             cancelConnectingDialog = false;
             return;
         }
+        // A dialog already on screen is kept instead of stacking another one over it.
+        if (connectingDialog != null && connectingDialog.isShowing())
+            return;
         this.connectingDialog = new ProgressDialog(this, R.style.AlertDialogStyle);
         connectingDialog.setMessage(getString(R.string.call_connecting));
         connectingDialog.setIndeterminate(true);
