@@ -751,7 +751,7 @@ public class StartActivity extends BaseActivity implements TabHost.TabContentFac
         for (UserPresenceUpdateModel userPresence : event.getPresenceMap().values()) {
             presenceUpdateModel = userPresence;
             if (presenceUpdateModel.Presence == presenceUpdateModel.PreviousPresence || presenceUpdateModel.User == null)
-                break;
+                continue;
 
             // Entering emergency adds a notification and focuses the map on the user once per
             // transition. Leaving emergency removes that user's notifications.
@@ -802,7 +802,7 @@ public class StartActivity extends BaseActivity implements TabHost.TabContentFac
 
             setContentFragment(cameraCallFragment, CameraCallFragment.TAG, false);
         } else {
-            TalkFragment talkFragment = TalkFragment_.builder().contactId(contact.getId()).contactDisplayName(contact.getDisplayName()).startWithChat(false).build();
+            TalkFragment talkFragment = TalkFragment_.builder().contactId(contact.getId()).contactDisplayName(contact.getDisplayName()).startWithChat(startWithChat).build();
             setContentFragment(talkFragment, TalkFragment.TAG, false);
         }
     }
