@@ -9,4 +9,8 @@ public class UIReceiptReceivedEvent {
     public UIReceiptReceivedEvent(String receiptMessageStanzaId){
         this.receiptMessageStanzaId = receiptMessageStanzaId;
     }
+
+    public String getReceiptMessageStanzaId() {
+        return receiptMessageStanzaId;
+    }
 }
