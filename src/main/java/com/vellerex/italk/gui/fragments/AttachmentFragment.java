@@ -267,8 +267,9 @@ public class AttachmentFragment
 
         catch (ActivityNotFoundException e)
         {
-            // Fallback used when no activity accepts the share intent.
-            intent = new Intent(Intent.ACTION_VIEW);
+            // Fallback used when no activity accepts the share intent: the system chooser keeps
+            // the file and type, and reports when no app can handle them.
+            intent = Intent.createChooser(intent, null);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
