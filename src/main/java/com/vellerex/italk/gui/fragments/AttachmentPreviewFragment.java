@@ -103,6 +103,7 @@ public class AttachmentPreviewFragment extends GlanceContentFragment {
         if (TextUtils.isEmpty(previewFilePath)) {
             Toast.makeText(getContext(), getText(R.string.error_preview_path_empty), Toast.LENGTH_LONG).show();
             onBackPressed(true);
+            return;
         }
 
         if (chatAttachmentType == null) {
