@@ -212,7 +212,7 @@ public class CallLogListFragment extends GlanceContentFragment implements Sorted
                         changedItems.add(uiContactModel);
                     }
                 } else {
-                    return;
+                    continue;
                 }
             }
             if (changedItems.size() > 0 && callLogsAdapter != null) {
@@ -233,7 +233,7 @@ public class CallLogListFragment extends GlanceContentFragment implements Sorted
             if (model != null) {
                 CallLog callLog = activityManager.getContactCallLog(contactId, RecentType.All);
                 if (callLog == null) {
-                    return;
+                    continue;
                 }
                 UICallLogModel uiCallLogModel = getUiCallLogModel(callLog, model.isChecked());
                 if (uiCallLogModel == null) {
@@ -253,11 +253,11 @@ public class CallLogListFragment extends GlanceContentFragment implements Sorted
     }
 
     /**
-     * Runs on a background thread and is sticky, so the latest change is delivered again on
-     * registration. It clears and refills sourceData off the main thread while main-thread
-     * handlers read it, which is why sourceData is a ConcurrentHashMap.
+     * Runs on the main thread and is sticky, so the latest change is delivered again on
+     * registration. It clears and refills sourceData on the same thread as the other handlers
+     * that read it.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(UICallLogsChangeEvent uiCallLogsChangeEvent) {
         refreshData();
         replaceAdapterData();
