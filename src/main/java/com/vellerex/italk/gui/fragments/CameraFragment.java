@@ -314,6 +314,9 @@ public class CameraFragment extends Fragment {
                     mainHandler.post(() -> {
                         // Released before the session came up: nothing is recorded.
                         if (!recordingRequested || mediaRecorder == null) {
+                            if (mediaRecorder != null) {
+                                mediaRecorder.reset();
+                            }
                             startPreview();
                             return;
                         }
@@ -325,11 +328,25 @@ public class CameraFragment extends Fragment {
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
                     Logger.error(TAG, "video session configuration failed");
+                    mainHandler.post(CameraFragment.this::abandonRecording);
                 }
             }, backgroundHandler);
         } catch (CameraAccessException | IOException | IllegalStateException e) {
             Logger.error(TAG, "startRecordingVideo error", e);
+            abandonRecording();
         }
+    }
+
+    /**
+     * A recording that could not start: the recorder is reset and the preview comes back.
+     */
+    private void abandonRecording() {
+        recordingRequested = false;
+        if (mediaRecorder != null) {
+            mediaRecorder.reset();
+        }
+        videoPath = null;
+        startPreview();
     }
 
     /**
