@@ -125,7 +125,9 @@ public class CamerasFragment extends BaseFragment implements
         // The adapter and sourceData are rebuilt from addressBookManager on every resume.
         initAdapter();
 
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // This fragment handles clicks itself unless an outside listener was set.
         adapter.setPresentableCameraClickListener(presentableCameraClickListener == null ? this : presentableCameraClickListener);
