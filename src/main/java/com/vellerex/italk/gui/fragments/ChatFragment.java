@@ -86,6 +86,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -780,7 +781,11 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/* video/*");
-        startActivityForResult(intent, IMAGE_FROM_GALLERY);
+        try {
+            startActivityForResult(intent, IMAGE_FROM_GALLERY);
+        } catch (ActivityNotFoundException e) {
+            Logger.error(TAG, "openImageAndVideoGallery - no app to pick media", e);
+        }
     }
 
     private void addTreeObserverGlobalLayoutListener() {
@@ -857,7 +862,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
             if (allHistoryLoaded) {
                 return;
             }
-            loadMessages(lastLoadChatMessageIndex + backgroundChatMessagesCount);
+            loadMessages(lastLoadChatMessageIndex);
         });
 
         if (chatMessages != null && chatMessages.size() > 0) {
@@ -1014,6 +1019,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
                 mmr.setDataSource(getContext(), recordUri);
             }
         } catch (RuntimeException e) {
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
             return false;
         }
 
@@ -1132,7 +1138,11 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
         } catch (ActivityNotFoundException e) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                Logger.error(TAG, "chooseAppToOpenFile - no app to open file", ex);
+            }
         }
     }
 
@@ -1311,9 +1321,9 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
                 }
 
             } else if (which == 1) {
-                // %f prints six decimals. Lat 1.5, lon 2.25 give
-                // "geo:1.500000,2.250000?q=1.500000,2.250000" in a locale using a dot separator.
-                String geoCoordinate = String.format("geo:%f,%f?q=%f,%f", location.getLatitude(), location.getLongitude(),
+                // %f prints six decimals with a dot in any locale. Lat 1.5, lon 2.25 give
+                // "geo:1.500000,2.250000?q=1.500000,2.250000".
+                String geoCoordinate = String.format(Locale.US, "geo:%f,%f?q=%f,%f", location.getLatitude(), location.getLongitude(),
                         location.getLatitude(), location.getLongitude());
                 try {
                     Intent intent = new Intent(
@@ -1352,7 +1362,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
             try {
                 getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                intent = new Intent(Intent.ACTION_VIEW);
+                intent = Intent.createChooser(intent, null);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }
@@ -1488,7 +1498,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
                     chatMessage.getLocation().getLongitude() - boundsValue);
             snapShotOptions.withRegion(latLngBounds);
 
-            if (getContext() != null && displayAppManager.isDarkModeDisplay()) {
+            if (getContext() != null) {
                 snapShotOptions.withStyle(getContext().getString(displayAppManager.isDarkModeDisplay() ?
                         R.string.gradle_mapbox_dark_style_url : R.string.gradle_mapbox_light_style_url));
 
@@ -1516,6 +1526,11 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
                     downloadLocationImageBackground();
                 }
             });
+        } else {
+            snapShotsDeque.removeFirst();
+            if (!snapShotsDeque.isEmpty()) {
+                downloadLocationImageBackground();
+            }
         }
 
     }
@@ -1558,10 +1573,12 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
      * With 11 items ending in a loader, position 10 is notified.
      */
     private void removeLoadingItem() {
-        if (chatMessages.size() != 0 && (chatMessages.get(chatMessages.size() - 1) instanceof ChatLoadingItem))
+        if (chatMessages.size() != 0 && (chatMessages.get(chatMessages.size() - 1) instanceof ChatLoadingItem)) {
             chatMessages.remove(chatMessages.size() - 1);
+            if (mChatAdapter != null)
+                mChatAdapter.notifyItemRemoved(chatMessages.size());
+        }
         if (mChatAdapter != null) {
-            mChatAdapter.notifyItemRemoved(chatMessages.size());
             mChatAdapter.onFinishLoading();
         }
     }
@@ -1594,7 +1611,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
         }
 
         if (mChatAdapter != null && newItems != null) {
-            mChatAdapter.notifyItemRangeInserted(curSize, newItems.size() - 1);
+            mChatAdapter.notifyItemRangeInserted(curSize, newItems.size());
         }
 
         if (newItems != null && newItems.size() == 0 && !isFullHistory) {
@@ -1743,6 +1760,9 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         // Each code resumes the action that requested it: 44 the gallery, 55 documents, 22 the
         // camera.
         if (requestCode == 44 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
