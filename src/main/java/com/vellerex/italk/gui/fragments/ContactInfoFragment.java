@@ -114,7 +114,9 @@ public class ContactInfoFragment extends BaseFragment {
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(contactInfoRecycler.getContext(), layoutManager.getOrientation());
-        contactInfoRecycler.addItemDecoration(dividerItemDecoration);
+        if (contactInfoRecycler.getItemDecorationCount() == 0) {
+            contactInfoRecycler.addItemDecoration(dividerItemDecoration);
+        }
         contactInfoRecycler.setLayoutManager(layoutManager);
         ContactInfoAdapter adapter = new ContactInfoAdapter((ArrayList<ContactInfoUi>) itemList);
         contactInfoRecycler.setAdapter(adapter);
