@@ -527,7 +527,7 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
         // Prefers the address book name of the active contact and falls back to the name carried
         // by the transmission.
         String activeContactName = activeContact != null ? activeContact.getDisplayName() : activeTransmissions.getActiveContactDisplayName();
-        String activeContactColor = activeContact != null ? activeContact.getColor() : activeTransmissions.getActiveContactDisplayName();
+        String activeContactColor = activeContact != null ? activeContact.getColor() : null;
 
 
         return new UiContactModel(contact, activeTransmissions.getIncomingTransmissionType(), activeTransmissions.getOutgoingTransmissionType(), activeContactName, activeContactColor, isChecked, isCheckMode|| viewMode==ViewMode.checkable, viewMode == ViewMode.remove);
@@ -660,7 +660,8 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
     }
 
     private void setRecyclerView() {
-        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnLayoutChangeListener(this);
     }
@@ -672,7 +673,12 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
         if (sourceData.size() == 0)
             showLoadingTextView(true);
         groupMembers = addressBookManager.getGroupMembers(groupMembersId);
-        if (groupMembers == null) return;
+        if (groupMembers == null) {
+            groupMembers = new Hashtable<>();
+            duringLoadingGroupMembers = false;
+            showLoadingTextView(false);
+            return;
+        }
         sourceData.clear();
 
         for (Contact contact : groupMembers.values()) {
@@ -1010,7 +1016,7 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
                     UiContactModel oldUIContactModel = sourceData.get(presenceUpdate.User.getId());
                     boolean isChecked = oldUIContactModel != null ? oldUIContactModel.isChecked() : false;
                     UiContactModel uiContactModel = getUiContactModel(presenceUpdate.User, isChecked);
-                    boolean presenceConnected = (contactsType == ContactsFragmentType.Users || (presenceUpdate.Presence.isConnected() && (!presenceUpdate.Presence.isStandby() || contactsType != ContactsFragmentType.OnlineWithoutStandby)));
+                    boolean presenceConnected = (contactsType == ContactsFragmentType.Users || contactsType == ContactsFragmentType.AllContactsOnlineFirst || contactsType == ContactsFragmentType.MessagingContacts || (fixedContacts != null && contactsType != ContactsFragmentType.MapContacts && contactsType != ContactsFragmentType.MapClusterContacts) || (presenceUpdate.Presence.isConnected() && (!presenceUpdate.Presence.isStandby() || contactsType != ContactsFragmentType.OnlineWithoutStandby)));
 
                     boolean shouldUpdate = presenceConnected;
 
@@ -1030,7 +1036,10 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
 
             }
             if (adapter != null) {
-                adapter.edit().replaceAll(sourceData.values()).commit();
+                if (TextUtils.isEmpty(filterQuery))
+                    adapter.edit().replaceAll(sourceData.values()).commit();
+                else
+                    adapter.getFilter().filter(filterQuery);
             }
         }
     }
@@ -1161,8 +1170,12 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
             sourceData.put(contact.getId(), contact);
             needUpdate = true;
         }
-        if (needUpdate && adapter != null)
-            adapter.edit().replaceAll(sourceData.values()).commit();
+        if (needUpdate && adapter != null) {
+            if (TextUtils.isEmpty(filterQuery))
+                adapter.edit().replaceAll(sourceData.values()).commit();
+            else
+                adapter.getFilter().filter(filterQuery);
+        }
 
 
     }
