@@ -482,8 +482,8 @@ public class GlobalSearchFragment extends BaseFragment implements SortedListAdap
 
         if (contactResult == null) {
             // contact not in account
-            assignContact(uiContactModel.getId(), true);
             showLoading(true);
+            assignContact(uiContactModel.getId(), true);
         }
         if (contactResult != null && globalSearchFragmentListener != null)
             globalSearchFragmentListener.onContactClick(contactResult.getId(), false, "");
@@ -634,7 +634,7 @@ public class GlobalSearchFragment extends BaseFragment implements SortedListAdap
             // The active contact's address-book name is preferred, with the name carried by the
             // transmission as fallback.
             String displayName = (activeContact != null) ? activeContact.getDisplayName() : at.getActiveContactDisplayName();
-            String color = (activeContact != null) ? activeContact.getColor() : at.getActiveContactDisplayName();
+            String color = (activeContact != null) ? activeContact.getColor() : null;
             uiContactModel = new UiContactModel(contact, at.getIncomingTransmissionType(), at.getOutgoingTransmissionType(),
                     displayName, color, false, false, false);
         }
