@@ -96,6 +96,12 @@ class GroupMembersFragment extends BaseFragment implements ContactActionsListene
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        failedAssignContactHandler.removeCallbacks(failedAssignContactRunnable);
+        super.onDestroyView();
+    }
+
     private void navigationToTalkFragment(String contactId) {
         if (TextUtils.isEmpty(contactId)) {
             return;
