@@ -215,4 +215,13 @@ public class PDFDialogFragment
     public int getTitle() {
         return R.string.help;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (imageResourceIdArray != null) {
+            imageResourceIdArray.recycle();
+            imageResourceIdArray = null;
+        }
+    }
 }
