@@ -133,6 +133,7 @@ public class PttHomeFragment extends BaseFragment implements
     private boolean isPttButtonActive = false;
     int previousOrientationState;
     private VolumeAndAudioControlPanel volumeAndAudioControlPanel;
+    private Dialog callControlsDialog;
     private PttHomeAdapter recentAdapter;
     private PttHomeAdapter pinnedAdapter;
     /**
@@ -215,6 +216,17 @@ public class PttHomeFragment extends BaseFragment implements
         super.onDetach();
 
         this.globalActionsListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (callControlsDialog != null) {
+            callControlsDialog.setOnDismissListener(null);
+            callControlsDialog.dismiss();
+            callControlsDialog = null;
+        }
+        volumeAndAudioControlPanel = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -402,7 +414,7 @@ public class PttHomeFragment extends BaseFragment implements
      * Change display model when expand button is clicked.
      */
     private void changeHomeViewMode() {
-        // The expand flag and the display mode are toggled together. Only the recent list is
+        // The expand flag and the display mode are toggled together. Both lists are
         // rebuilt here.
         isExpanded = !isExpanded;
         if (homeDisplayMode == HomeDisplayMode.recent_and_pinned) {
@@ -415,6 +427,7 @@ public class PttHomeFragment extends BaseFragment implements
         setImageViewExpandImage();
         //update adapters
         refreshRecentData();
+        refreshPinnedData();
     }
 
     private void setHomeDisplayModeItems() {
@@ -705,7 +718,7 @@ public class PttHomeFragment extends BaseFragment implements
         if (!addressBookManager.setMute(contact.getId(), isMute)) {
             muteContactDialogHelper.showFailedToMuteDialog(getContext(), contact.getId(), isMute);
         } else {
-            if (markedContactId != null && markedContactId.equals(menuContactId)) {
+            if (markedContactId != null && markedContactId.equals(contact.getId())) {
                 if (isMute)
                     voiceManager.onUserDeselectContact(markedContactId);
                 else
@@ -747,10 +760,11 @@ public class PttHomeFragment extends BaseFragment implements
         if (contact == null)
             return;
         menuContactId = contactId;
-        // The menu is built once, anchored to the view of the first long-click. Later calls reuse
-        // it and only change which items are visible.
-        if (popupMenu == null)
-            initializePopupMenu(view);
+        // The menu is built on every long-click, anchored to the long-clicked view. The items
+        // shown are then chosen for the contact.
+        if (popupMenu != null)
+            popupMenu.dismiss();
+        initializePopupMenu(view);
 
         if (popupMenu == null)
             return;
@@ -810,11 +824,12 @@ public class PttHomeFragment extends BaseFragment implements
      */
     private void showCallControlsVolumeDialog() {
         // The flag is set before the context check, so afterViews reopens the dialog when the view
-        // is recreated. Dismissing the dialog clears it.
+        // is recreated. Dismissing the dialog clears it, except when the view is destroyed.
         isShowCallControlsVolumeDialog = true;
         if (getContext() == null || getActivity() == null)
             return;
         final Dialog dialog = new Dialog(getContext());
+        callControlsDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.call_controls_popup);
@@ -1137,7 +1152,12 @@ public class PttHomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void pttButtonUnlocked() { }
+    public void pttButtonUnlocked() {
+        if (getActivity() == null)
+            return;
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED)
+            getActivity().setRequestedOrientation(previousOrientationState);
+    }
 
     @Override
     public boolean showGPSMessage() {
