@@ -134,7 +134,9 @@ public class SoundSettingsFragment extends BaseSettingsPageFragment implements
         switchPttVibrationOnIncoming.setOnCheckedChangeListener((buttonView, isChecked) -> setVibrationIndicationPTT_InClick(isChecked));
         switchPttBipOnOut.setOnCheckedChangeListener((buttonView, isChecked) -> setIndicationPTT_OutClick(isChecked));
         switchEarphonesLockPTT.setOnCheckedChangeListener((buttonView, isChecked) -> setEarphonesLockPTTClick(isChecked));
-        seekBarGainVolume.setOnSeekBarChangeListener(this);
+        if (seekBarGainVolume != null) {
+            seekBarGainVolume.setOnSeekBarChangeListener(this);
+        }
     }
 
     @Override
