@@ -158,7 +158,6 @@ public final class SoundSettingsFragment_ extends SoundSettingsFragment
         imageViewMicrophoneVolume = hasViews.internalFindViewById(R.id.imageViewMicrophoneVolume);
         seekBarGainVolume = hasViews.internalFindViewById(R.id.seekBarGainVolume);
         afterViews();
-        afterViews();
     }
 
     private void injectFragmentArguments_() {
