@@ -375,7 +375,7 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
         super.onResume();
         // A contact removed from the address book while the screen was in the background triggers
         // the removal dialog. Read-only conversations are exempt.
-        if (this.addressBookManager.getContact(this.contactId) == null && !this.isReadOnly) {
+        if (this.addressBookManager.getContact(this.contactId == null ? null : this.contactId.replace("_vid", "")) == null && !this.isReadOnly) {
             showRemoveContactDialog(this.contactDisplayName);
         }
         refreshProximity();
@@ -1540,7 +1540,7 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
         if (textViewIdleMessage != null) {
             textViewIdleMessage.setVisibility(pttState == PttState.Idle ? View.VISIBLE : View.GONE);
         }
-        this.contact = this.addressBookManager.getContact(contactId);
+        this.contact = this.addressBookManager.getContact(contactId.replace("_vid", ""));
         if (this.contact == null) {
             return;
         }
@@ -1600,7 +1600,7 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
             if (this.focusOnMapListener != null) {
                 // The map button opens group mode for groups and centers the map on a user.
                 // Nothing happens without a map host.
-                if (this.addressBookManager.getContact(this.contactId) instanceof Group) {
+                if (this.addressBookManager.getContact(this.contactId.replace("_vid", "")) instanceof Group) {
                     this.groupModeListener.setGroupMode(true, this.contactId);
                 } else {
                     this.focusOnMapListener.focusOnMap(this.contactId);
@@ -1905,7 +1905,7 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
         if (callControlsView != null) {
             callControlsView.setupSoundOutputRadioGroup(this.voiceManager.getHeadphoneState(), this.voiceManager.isBluetoothAudioConnected(), this.settingsManager.getAutoPlayOnBluetooth());
             if (uiHeadphonePlugEvent.getPlugged().booleanValue()) {
-                this.callControlsView.setRadioButtonHeadsetChecked(true, this.settingsManager.getSettingsModel().getEarpieceLevel());
+                this.callControlsView.setRadioButtonHeadsetChecked(true, this.settingsManager.getSettingsModel().getHeadphonesLevel());
             } else {
                 this.callControlsView.setRadioButtonSpeakerChecked(true, this.settingsManager.getSettingsModel().getSpeakerLevel());
                 this.voiceManager.setAudioSource(AudioSource.SPEAKER);
@@ -2122,7 +2122,7 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
         // The video button follows the account's PTV setting. Adding it also needs video support,
         // enough screen size and a camera.
         if (uiLoadEvent.getAccount().getAccountSettings().isPTV() && !this.controlsPanel.isControlButtonExist(ControlButtonType.VIDEO)) {
-            if (this.contact.isVideoSupport() && ScreenSizeHelper.isPtvEnabledByScreenSize(getContext()) && this.voiceManager.isCameraAvailable()) {
+            if (this.contact != null && this.contact.isVideoSupport() && ScreenSizeHelper.isPtvEnabledByScreenSize(getContext()) && this.voiceManager.isCameraAvailable()) {
                 this.controlsPanel.addControlButton(ControlButtonType.VIDEO);
             }
         } else if (!uiLoadEvent.getAccount().getAccountSettings().isPTV() && this.controlsPanel.isControlButtonExist(ControlButtonType.VIDEO)) {
@@ -2150,7 +2150,7 @@ public class TalkFragment extends BaseFragment implements ControlsPanelView.Cont
             case HEADPHONES:
                 drawable = R.drawable.control_button_headset_not_active;
                 if (this.callControlsView != null) {
-                    this.callControlsView.setRadioButtonHeadsetChecked(true, this.settingsManager.getSettingsModel().getEarpieceLevel());
+                    this.callControlsView.setRadioButtonHeadsetChecked(true, this.settingsManager.getSettingsModel().getHeadphonesLevel());
                 }
                 break;
             case BLUETOOTH:
