@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -13,6 +14,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -80,10 +82,16 @@ public class LoginNamePasswordFragment extends BaseFragment {
      */
     private boolean registerHandle = true;
     /**
-     * Counts consecutive timeouts of the current sign-in. It returns to 0 only after the timeout
-     * dialog is shown.
+     * Counts consecutive timeouts of the current sign-in. It returns to 0 when the timeout dialog
+     * is shown or another failure ends the sign-in.
      */
     private int logInTimeOutCounter = 0;
+
+    private final Handler timeOutHandler = new Handler(Looper.getMainLooper());
+
+    private View listenedRootView;
+
+    private ViewTreeObserver.OnGlobalLayoutListener rootViewLayoutListener;
 
     int signInPartTopMargin;
 
@@ -153,6 +161,14 @@ public class LoginNamePasswordFragment extends BaseFragment {
         buttonSignIn.setOnClickListener(null);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (listenedRootView != null && rootViewLayoutListener != null) {
+            listenedRootView.getViewTreeObserver().removeOnGlobalLayoutListener(rootViewLayoutListener);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Does nothing if the views are gone or either field is empty. Otherwise it marks an attempt
      * as pending, hides the keyboard and swaps the form for a spinner.
@@ -188,8 +204,10 @@ public class LoginNamePasswordFragment extends BaseFragment {
 
         signIn(userName, password);
         // Ten-second timeout, reported as a failure with a null reason. If a real result already
-        // arrived, registerHandle is true and this call is ignored.
-        new Handler().postDelayed(() -> handleSignInResult(false, null), 10000);
+        // arrived, registerHandle is true and this call is ignored. A timeout left from an earlier
+        // attempt is dropped first.
+        timeOutHandler.removeCallbacksAndMessages(null);
+        timeOutHandler.postDelayed(() -> handleSignInResult(false, null), 10000);
     }
 
     /**
@@ -232,6 +250,7 @@ public class LoginNamePasswordFragment extends BaseFragment {
                     progressBar.setIndeterminate(false);
                 }
             } else {
+                logInTimeOutCounter = 0;
                 progressBar.setIndeterminate(false);
                 if (registerReason == RegisterReason.NetworkError) {
                     showNetworkConnectionDialogError();
@@ -540,7 +559,7 @@ public class LoginNamePasswordFragment extends BaseFragment {
      */
     public void setListenerToRootView() {
         final View activityRootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        rootViewLayoutListener = () -> {
             Rect r = new Rect();
             activityRootView.getWindowVisibleDisplayFrame(r);
             int heightDiff = activityRootView.getRootView().getHeight() - r.bottom;
@@ -557,6 +576,8 @@ public class LoginNamePasswordFragment extends BaseFragment {
                 softKeyBoardIsOpened = false;
                 pushDownLogInPart();
             }
-        });
+        };
+        listenedRootView = activityRootView;
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(rootViewLayoutListener);
     }
 }
