@@ -1,10 +1,13 @@
 package com.vellerex.italk.signin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
@@ -13,6 +16,7 @@ import com.vellerex.italk.gui.activities.StartActivity_;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -27,7 +31,11 @@ public class FirebasePhoneSignInTest {
     @Test
     public void phoneThenCodeSignsIn() {
         AppRun run = new AppRun().grantPermissions().playServices();
+        Shadows.shadowOf(run.app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("il");
         run.launch();
+        // The country code comes from the network's country.
+        EditText countryCode = Screens.waitForView(run, R.id.editTextCountyZipCode, 10000);
+        assertEquals("972", countryCode.getText().toString());
         Screens.type(run, R.id.editTextCountyZipCode, "972");
         Screens.type(run, R.id.editTextPhoneNumber, "0500000001");
         Screens.click(run, R.id.buttonNext);

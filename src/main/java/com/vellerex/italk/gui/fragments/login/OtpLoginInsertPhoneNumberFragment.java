@@ -32,8 +32,6 @@ import com.vellerex.italk.gui.views.widgets.TermsAndPolicyTextView;
 import com.pelberen.sdk.receivers.ConnectivityReceiver;
 
 import java.util.Hashtable;
-import java.util.Map;
-import java.util.Objects;
 
 public class OtpLoginInsertPhoneNumberFragment extends GlanceContentFragment implements TermsAndPolicyTextView.TermsAndPolicyTextViewListener {
     public static final String TAG = OtpLoginInsertPhoneNumberFragment.class.getSimpleName();
@@ -224,21 +222,7 @@ public class OtpLoginInsertPhoneNumberFragment extends GlanceContentFragment imp
         String networkCountryIso = tmanager.getNetworkCountryIso();
         if (networkCountryIso == null)
             return null;
-        return getKeyByValue(countryNamesToCodeTable, networkCountryIso.toLowerCase());
-    }
-
-    /**
-     * Linear scan that returns the key of the first entry whose value equals the argument, or null
-     * when none matches. Hashtable order is unspecified, so with duplicate values the returned key
-     * is not fixed.
-     */
-    private static <T, E> T getKeyByValue(Map<T, E> map, E value) {
-        for (Map.Entry<T, E> entry : map.entrySet()) {
-            if (Objects.equals(value, entry.getValue())) {
-                return entry.getKey();
-            }
-        }
-        return null;
+        return countryNamesToCodeTable.get(networkCountryIso.toLowerCase());
     }
 
     /**
