@@ -530,7 +530,7 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 			groupMembers.clear();
 			// Only ids that resolve to a User become members. Members without a location are kept
 			// but not used for zooming.
-			for (String memberId : specificGroupMembers)
+			for (String memberId : specificGroupMembers != null ? specificGroupMembers : new ArrayList<String>())
 			{
 				Contact member = addressBookManager.getContact(memberId);
 				if (member instanceof User)
@@ -563,6 +563,8 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 			if (hideUsers)
 			{
 				addContactsToMap(usersList);
+				// Every user is drawn again, so the flag must match for the hide call below to act.
+				hideUsers = false;
 			}
 			else
 			{
@@ -883,12 +885,16 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 
 	private void  fitZoomToGroup(ArrayList<LatLng> groupLocations)
 	{
-		// With one located member, the map centers on the first key in groupMembers. With two or
+		// With one located member, the map centers on that member's location. With two or
 		// more, it zooms to fit them all. With none, the map does not move.
 		if (groupLocations.size() == 1)
 		{
-			// Single located member: center the map on a group member.
-			centerMapToContact(groupMembers.keySet().iterator().next());
+			// Single located member: center the map on its location.
+			LatLng latLng = groupLocations.get(0);
+			Location loc = new Location("");
+			loc.setLatitude(latLng.getLatitude());
+			loc.setLongitude(latLng.getLongitude());
+			goToLocation(loc);
 		}
 		else if (groupLocations.size() > 0)
 		{
@@ -1094,7 +1100,7 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 						// Should add a marker.
 						usersList.add(user);
 
-						if (!hideUsers)
+						if (!hideUsers && !isInGroupMode)
 						{
 							addContactToMap(user);
 						}
@@ -1122,7 +1128,8 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 	public void onEvent(UIGroupMembersPresenceChangedEvent event)
 	{
 		// Only updates for the group on display are used. A connected member that resolves to a
-		// User is added to groupMembers and drawn. Any other member is removed from both.
+		// User is added to groupMembers and drawn unless users are hidden. Any other member is
+		// removed from both.
 		if (!mapReady || curDisplayedGroup == null) return;
 		for (GroupMemberPresenceUpdate groupMemberPresenceUpdate : event.groupMemberPresenceUpdates)
 		{
@@ -1133,7 +1140,10 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
 				if (groupMemberPresenceUpdate.getPresence() != null && groupMemberPresenceUpdate.getPresence().isConnected() && member instanceof User)
 				{
 					groupMembers.put(memberId, (User) member);
-					addContactToMap(member);
+					if (!hideUsers)
+					{
+						addContactToMap(member);
+					}
 				}
 				else
 				{
@@ -1246,13 +1256,13 @@ public abstract class BaseMapFragment extends BaseFragment implements ISearchabl
         {
             Contact contact = addressBookManager.getContact(contactId);
 
-            if (!(contact instanceof Camera)) return;
+            if (!(contact instanceof Camera)) continue;
 
             Camera camera = (Camera) contact;
 
         	synchronized (syncObject)
 			{
-				if (!isVisibleContact(camera)) return;
+				if (!isVisibleContact(camera)) continue;
 
 				// A camera new to the list is added and drawn unless cameras are hidden. A known
 				// camera only has its marker moved.
