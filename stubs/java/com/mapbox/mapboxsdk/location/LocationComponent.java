@@ -132,6 +132,10 @@ public final class LocationComponent {
         cameraTrackingChangedListeners.add(listener);
     }
 
+    public void removeOnCameraTrackingChangedListener(OnCameraTrackingChangedListener listener) {
+        cameraTrackingChangedListeners.remove(listener);
+    }
+
     public void forceLocationUpdate(Location location) {
         this.lastLocation = location;
         followLocation();

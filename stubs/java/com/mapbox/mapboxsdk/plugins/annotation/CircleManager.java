@@ -108,6 +108,12 @@ public class CircleManager {
         dragListeners.add(dragListener);
     }
 
+    public void onDestroy() {
+        annotations.clear();
+        dragListeners.clear();
+        draggedCircle = null;
+    }
+
     private void updateSource() {
         List<Feature> features = new ArrayList<>();
         for (int i = 0; i < annotations.size(); i++) {

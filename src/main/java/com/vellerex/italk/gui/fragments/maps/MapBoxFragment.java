@@ -657,6 +657,7 @@ public class MapBoxFragment extends BaseMapFragment implements OnMapReadyCallbac
         if (mapManager.isCenterMode() && focusContactId == null) {
             setTrackingMode(mapManager.getMapTrackingMode());
         }
+        locationComponent.removeOnCameraTrackingChangedListener(this);
         locationComponent.addOnCameraTrackingChangedListener(this);
 
         showNoGpsLocation(noSelfLocationMode);
@@ -818,8 +819,18 @@ public class MapBoxFragment extends BaseMapFragment implements OnMapReadyCallbac
         style.addLayer(lineLayer);
 
         // Circle manager for the polygon vertices, with a drag listener
+        List<LatLng> vertices = new ArrayList<>();
+        if (circleManager != null) {
+            for (int i = 0; i < circleManager.getAnnotations().size(); i++) {
+                vertices.add(circleManager.getAnnotations().valueAt(i).getLatLng());
+            }
+            circleManager.onDestroy();
+        }
         circleManager = new CircleManager(mapViewMapBox, mapboxMap, style);
         circleManager.addDragListener(this);
+        for (LatLng vertex : vertices) {
+            addPointToPolygon(vertex);
+        }
     }
 
     /**
