@@ -63,6 +63,7 @@ import com.pelberen.sdk.models.location.Place;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -299,6 +300,8 @@ public class MapFragment extends BaseFragment implements BaseMapFragment.OnMapFr
     }
 
     private void resumeAllSwitches() {
+        filterHouseNumber();
+        filterInterestPoint();
     }
 
     @Override
@@ -473,7 +476,7 @@ public class MapFragment extends BaseFragment implements BaseMapFragment.OnMapFr
         // %f prints six decimals. For example, 12.5, 45.25 gives
         // "geo:12.500000,45.250000?q=12.500000,45.250000", which centers on the point and also
         // drops a pin there.
-        String navigationScheme = String.format("geo:%f,%f?q=%f,%f", latitude, longitude, latitude, longitude);
+        String navigationScheme = String.format(Locale.US, "geo:%f,%f?q=%f,%f", latitude, longitude, latitude, longitude);
         Uri navigationUri = Uri.parse(navigationScheme);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, navigationUri);
         try {
@@ -730,6 +733,9 @@ public class MapFragment extends BaseFragment implements BaseMapFragment.OnMapFr
         }
 
         Contact contact = addressBookManager.getContact(contactId);
+        if (contact == null) {
+            return;
+        }
         // Tapping the contact whose talk or camera panel is already in front toggles that panel
         // instead of reopening it.
         if (isSelectedContactOnFrontOfPanel(contactId, contact)) {
