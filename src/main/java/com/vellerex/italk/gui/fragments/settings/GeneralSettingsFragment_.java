@@ -141,6 +141,34 @@ public final class GeneralSettingsFragment_
             }
         }
         {
+            if (prefMessagingUrl!= null) {
+                prefMessagingUrl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object object) {
+                        GeneralSettingsFragment_.this.prefStringChanged(((String) object), preference);
+                        return true;
+                    }
+
+                });
+            }
+        }
+        {
+            if (prefWssSyncInterval!= null) {
+                prefWssSyncInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object object) {
+                        GeneralSettingsFragment_.this.prefStringChanged(((String) object), preference);
+                        return true;
+                    }
+
+                });
+            }
+        }
+        {
             if (prefApplicationVersionInterval!= null) {
                 prefApplicationVersionInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
