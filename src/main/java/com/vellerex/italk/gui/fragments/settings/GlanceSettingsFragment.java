@@ -13,7 +13,7 @@ import com.vellerex.italk.gui.managers.SettingsManager;
  */
 public class GlanceSettingsFragment extends GlanceContentFragment implements MainSettingFragment.OnSettingsScreenChangeListener {
 
-    public static final String TAG = GeneralSettingsFragment.class.getName();
+    public static final String TAG = GlanceSettingsFragment.class.getName();
 
     public SettingsManager settingsManager;
     public TextView textViewTitle;
