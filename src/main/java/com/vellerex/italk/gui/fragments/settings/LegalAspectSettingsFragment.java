@@ -37,6 +37,7 @@ public class LegalAspectSettingsFragment extends BaseSettingsPageFragment {
         navigateActionsId = new int[ar.length()];
         for (int i = 0; i < ar.length(); i++)
             navigateActionsId[i] = ar.getResourceId(i, 0);
+        ar.recycle();
 
         // -1 means no arrayResId argument was given, so the default list is used.
         if(arrayResId== -1) {
