@@ -137,7 +137,6 @@ public final class NotificationsSettingsFragment_
         textViewIncomingPttIndicationValue = ((TextView) hasViews.internalFindViewById(R.id.textViewIncomingPttIndicationValue));
         // afterViews runs only after every view field above has been bound.
         afterViews();
-        afterViews();
     }
 
     @Override
