@@ -44,6 +44,7 @@ public class AddressBookManager {
      * when nothing matches.
      */
     public Contact getContactInsensitive(String contactId){
+        if (serviceConnectionManager.getBoundService() == null) return null;
         ArrayList<Contact> contacts = new ArrayList<>();
         contacts.addAll(serviceConnectionManager.getBoundService().getContactsService().getCameras());
         contacts.addAll(serviceConnectionManager.getBoundService().getContactsService().getGroups());
@@ -131,10 +132,11 @@ public class AddressBookManager {
     }
 
     /**
-     * From here on the guard tests the contacts service; a missing one yields null or false.
+     * From here on the guard tests the bound service and its contacts service; a missing one
+     * yields null or false.
      */
     public List<Group> getMessagingSupportedGroups(){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return null;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return null;
 
         return serviceConnectionManager.getBoundService().getContactsService().getMessagingSupportedGroups();
     }
@@ -143,37 +145,37 @@ public class AddressBookManager {
      * Arguments are passed through unchanged; null when the contacts service is missing.
      */
     public AddHockGroupCreationResponse createAddHockGroup(String description, String descriptionCustome, int contactType, List<String> membersIds){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return null;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return null;
 
         return serviceConnectionManager.getBoundService().getContactsService().createAddHockGroup(description, descriptionCustome, contactType, membersIds);
     }
 
     public boolean extendGroupDuration(String groupId, int timeInterval){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return false;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return false;
 
         return serviceConnectionManager.getBoundService().getContactsService().extendGroupDuration(groupId, timeInterval);
     }
 
     public boolean deleteGroup(String groupId){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return false;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return false;
 
         return serviceConnectionManager.getBoundService().getContactsService().deleteGroup(groupId);
     }
 
     public Hashtable<String, Contact> getGroupMembers(String groupId){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return null;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return null;
 
         return serviceConnectionManager.getBoundService().getContactsService().getGroupMembers(groupId);
     }
 
     public boolean resetPresence(String contactId){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return false;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return false;
 
         return serviceConnectionManager.getBoundService().getContactsService().resetPresence(contactId);
     }
 
     public ArrayList<RoleModel> getRoleModels(){
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return null;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return null;
 
         return serviceConnectionManager.getBoundService().getContactsService().getRoleModels();
     }
@@ -183,13 +185,13 @@ public class AddressBookManager {
      * gates them.
      */
     public ServerUser[] searchGlobalContacts(String searchTerm) {
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return null;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return null;
 
         return serviceConnectionManager.getBoundService().searchGlobalContacts(searchTerm);
     }
 
     public boolean assignContact(String contactId) {
-        if(serviceConnectionManager.getBoundService().getContactsService() == null) return false;
+        if(serviceConnectionManager.getBoundService() == null || serviceConnectionManager.getBoundService().getContactsService() == null) return false;
 
         return serviceConnectionManager.getBoundService().assignContact(contactId);
     }
