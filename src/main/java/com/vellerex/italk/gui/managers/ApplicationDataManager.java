@@ -65,9 +65,9 @@ public class ApplicationDataManager {
     }
 
     /**
-     * Returns null when unbound, unlike getMyUserId. A dash is inserted after every occurrence of
-     * the country code, not only the leading one. For example, code "44" and number "4412344" give
-     * "44-12344-".
+     * Returns null when unbound, unlike getMyUserId. A dash is inserted after the first occurrence of
+     * the country code only. For example, code "44" and number "4412344" give
+     * "44-12344".
      */
     public String getMyUserDisplayId()
     {
@@ -79,7 +79,10 @@ public class ApplicationDataManager {
         // If either part is empty, the number is returned unchanged, which may be null or empty.
         if (TextUtils.isEmpty(userDisplayId) || TextUtils.isEmpty(countryCode)) return userDisplayId;
 
-        return userDisplayId.replace(countryCode, countryCode +"-");
+        int index = userDisplayId.indexOf(countryCode);
+        if (index < 0) return userDisplayId;
+        index += countryCode.length();
+        return userDisplayId.substring(0, index) + "-" + userDisplayId.substring(index);
     }
 
     public String getMyUserRoleColor() {
