@@ -253,7 +253,7 @@ public class ChatManager {
     public boolean removeChatConversationById(String conversationId) {
 
         // Only a null id is rejected here, and an empty id is passed on.
-        if(conversationId == null){
+        if(serviceConnectionManager.getBoundService() == null || conversationId == null){
             return false;
         }
 
