@@ -230,7 +230,7 @@ public class ContactImageManager {
             return;
         }
 
-        for (ContactImageHolder holder : bitmapsTable.get(context).values()) {
+        for (ContactImageHolder holder : new ArrayList<ContactImageHolder>(bitmapsTable.get(context).values())) {
             recycleContactImageHolder(holder);
         }
 
@@ -261,6 +261,7 @@ public class ContactImageManager {
         View coverView;
         Contact contact;
         boolean isLoginUser;
+        boolean waitingForImage;
 
         PhotoLoader(String contactId,
                     ImageView imageView,
@@ -323,7 +324,11 @@ public class ContactImageManager {
                             // is requested.
                             if (!contactHaveFullImageResolution(contactId)) {
                                 // Reloading the big scaled image from the local cache
-                                displayImage(bitmap);
+                                if (bitmap != null) {
+                                    displayImage(bitmap);
+                                    // Already shown, so the display below is skipped
+                                    bitmap = null;
+                                }
 
                                 // Loading full image resolution
                                 loadImage();
@@ -337,7 +342,15 @@ public class ContactImageManager {
                         } else {
                             // handleContactsId keeps concurrent loaders from requesting the same
                             // contact's image more than once.
-                            if (!handleContactsId.contains(contactId)) {
+                            waitingForImage = true;
+                            boolean alreadyLoading;
+                            synchronized (handleContactsId) {
+                                alreadyLoading = handleContactsId.contains(contactId);
+                                if (!alreadyLoading) {
+                                    handleContactsId.add(contactId);
+                                }
+                            }
+                            if (!alreadyLoading) {
                                 loadImage();
                             }
                         }
@@ -353,6 +366,10 @@ public class ContactImageManager {
                 // Any Throwable, including errors, is logged and swallowed so the pool thread
                 // keeps serving other requests.
                 Log.e(LOG_TAG, ex.toString());
+            }
+
+            if (!waitingForImage) {
+                EventBus.getDefault().unregister(this);
             }
         }
 
@@ -392,8 +409,14 @@ public class ContactImageManager {
          */
         private void loadImage() {
 
+            waitingForImage = true;
+
             // Lock the loader to this contact
-            handleContactsId.add(contactId);
+            synchronized (handleContactsId) {
+                if (!handleContactsId.contains(contactId)) {
+                    handleContactsId.add(contactId);
+                }
+            }
 
             // Request loading of the contact image
             loadContactImage(contactId, bigImage, isLoginUser);
@@ -405,7 +428,10 @@ public class ContactImageManager {
             // locked.
             if (event.ContactId.equals(contactId) && event.Bitmap != null) {
 
-                handleContactsId.remove(contactId); // release loader of this contact, everything finished
+                EventBus.getDefault().unregister(this);
+                synchronized (handleContactsId) {
+                    handleContactsId.remove(contactId); // release loader of this contact, everything finished
+                }
                 Bitmap bitmap = event.Bitmap;
 
                 // Update contact properties
