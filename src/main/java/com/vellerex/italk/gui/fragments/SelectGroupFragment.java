@@ -38,11 +38,11 @@ public class SelectGroupFragment extends GlanceContentFragment implements Search
         if (selectedContactType != null) {
             switch (selectedContactType) {
                 case defaultGroup:
-                    checkedItemId = settingsManager.getSettingsModel().getDefaultReplyContactId();
+                    checkedItemId = settingsManager.getDefaultReplyContactId();
                     searchViewPanel.setHeader(getString(R.string.default_group));
                     break;
                 case focusMode:
-                    checkedItemId = settingsManager.getSettingsModel().getFocusModeContactId();
+                    checkedItemId = settingsManager.getFocusModeContactId();
                     searchViewPanel.setHeader(getString(R.string.focus_mode));
                     break;
             }

@@ -254,11 +254,11 @@ public class SettingsManager {
     }
 
     /**
-     * Needs a bound service with a settings service, because getSettingsModel returns null
-     * otherwise.
+     * Returns false when getSettingsModel returns null.
      */
     public boolean getAutoPlayOnBluetooth() {
-        return getSettingsModel().isAutoPlayOnBluetooth();
+        AppSettings appSettings = getSettingsModel();
+        return appSettings != null && appSettings.isAutoPlayOnBluetooth();
     }
 
     public void setSoundBoost(boolean isSoundBoost) {
@@ -374,14 +374,16 @@ public class SettingsManager {
     }
 
     /**
-     * Needs a bound service with a settings service, as does getFocusModeContactId below.
+     * Returns null when getSettingsModel returns null, as does getFocusModeContactId below.
      */
     public String getDefaultReplyContactId() {
-        return getSettingsModel().getDefaultReplyContactId();
+        AppSettings appSettings = getSettingsModel();
+        return appSettings == null ? null : appSettings.getDefaultReplyContactId();
     }
 
     public String getFocusModeContactId() {
-        return getSettingsModel().getFocusModeContactId();
+        AppSettings appSettings = getSettingsModel();
+        return appSettings == null ? null : appSettings.getFocusModeContactId();
     }
 
     /**
