@@ -214,10 +214,10 @@ public class UiContactModel extends UIGlobalSearchModel implements SortedListAda
                     && TextUtils.equals(this.color, uiContactSearchModel.color);
 
             if (res) {
-                // This check is one-way: it passes when this map holds every entry of the other.
-                // For example, {role, info} against {role} passes, but {role} against {role, info}
-                // fails.
-                res = metadata != null && metadata.entrySet().containsAll(uiContactSearchModel.metadata.entrySet());
+                // This check passes only when both maps hold exactly the same entries.
+                // For example, {role, info} against {role} fails, and so does {role} against
+                // {role, info}.
+                res = metadata != null && metadata.equals(uiContactSearchModel.metadata);
             }
 
             return res;
