@@ -467,6 +467,8 @@ public class ServiceConnectionManager implements IServiceCallback {
             // Stops the started service. Together with the unbind below, this lets the service be
             // destroyed.
             boundService.stopSelf();
+            boundService = null;
+            EventBus.getDefault().postSticky(new UIServiceConnectionStateChangedEvent(false));
         }
         // Runs even if the connection never completed, because a bind request was still made.
         context.unbindService(mConnection);
