@@ -81,6 +81,10 @@ public class MapSearchViewPanel extends RelativeLayout implements TextWatcher {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (editTextSearch != null) {
+            editTextSearch.removeTextChangedListener(this);
+        }
+        initViews();
         editTextSearch.requestFocus();
     }
 
