@@ -28,31 +28,40 @@ public class AddressBookPagerAdapter extends FragmentStateAdapter {
     public AddressBookPagerAdapter(Fragment fragment, CheckModeListener checkModeListener, ContactActionsListener contactActionsListener) {
         super(fragment);
 
-        ContactsListFragment onlineContactsFragment = ContactsListFragment_.builder()
+        ContactsListFragment onlineContactsFragment = (ContactsListFragment) findRestored(fragment, 0, ContactsListFragment_.builder()
                 .contactsType(ContactsFragmentType.Online)
                 .enableCheckModeByLongClick(true)
-                .build();
+                .build());
         onlineContactsFragment.setContactActionsListener(contactActionsListener);
         onlineContactsFragment.setCheckModeListener(checkModeListener);
         fragmentsList.add(onlineContactsFragment);
 
-        ContactsListFragment groupsFragment = ContactsListFragment_.builder()
+        ContactsListFragment groupsFragment = (ContactsListFragment) findRestored(fragment, 1, ContactsListFragment_.builder()
                 .contactsType(ContactsFragmentType.Groups)
                 .enableCheckModeByLongClick(true)
-                .build();
+                .build());
         groupsFragment.setContactActionsListener(contactActionsListener);
         groupsFragment.setCheckModeListener(checkModeListener);
         fragmentsList.add(groupsFragment);
 
-        ContactsListFragment usersFragment = ContactsListFragment_.builder()
+        ContactsListFragment usersFragment = (ContactsListFragment) findRestored(fragment, 2, ContactsListFragment_.builder()
                 .contactsType(ContactsFragmentType.Users)
                 .enableCheckModeByLongClick(true)
-                .build();
+                .build());
         usersFragment.setContactActionsListener(contactActionsListener);
         usersFragment.setCheckModeListener(checkModeListener);
         fragmentsList.add(usersFragment);
 
-        fragmentsList.add(CamerasFragment_.builder().build());
+        fragmentsList.add(findRestored(fragment, 3, CamerasFragment_.builder().build()));
+    }
+
+    /**
+     * Returns the page that the state adapter already restored for this position, if any,
+     * otherwise the newly built one. The state adapter tags its pages "f" + item id.
+     */
+    private static Fragment findRestored(Fragment host, int position, Fragment built) {
+        Fragment existing = host.getChildFragmentManager().findFragmentByTag("f" + position);
+        return existing != null ? existing : built;
     }
 
     /**
