@@ -83,7 +83,7 @@ public abstract class FilterAdapter <VH extends RecyclerView.ViewHolder> extends
                             new int[]{ContextCompat.getColor(recyclerView.getContext(), featureTextColor)});
                     TextAppearanceSpan boldSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, ColorState, null);
                     // apply the bold span
-                    if(contactName.length() > startIndexFound + query.length()) {
+                    if(contactName.length() >= startIndexFound + query.length()) {
                         spannable.setSpan(boldSpan, startIndexFound, startIndexFound + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -313,6 +313,8 @@ public abstract class FilterAdapter <VH extends RecyclerView.ViewHolder> extends
      */
     public void cleanFilter(){
         filterQuery = null;
+        if(recyclerView != null && recyclerView.getVisibility() != View.VISIBLE)
+            recyclerView.setVisibility(View.VISIBLE);
         doingFilter(sourceList);
     }
 
@@ -354,7 +356,7 @@ public abstract class FilterAdapter <VH extends RecyclerView.ViewHolder> extends
         if(recyclerView == null)
             return  false;
 
-        boolean isScrollTopOf = recyclerView.getVerticalScrollbarPosition() == 0;
+        boolean isScrollTopOf = !recyclerView.canScrollVertically(-1);
 
         filterList(filterQuery);
 
