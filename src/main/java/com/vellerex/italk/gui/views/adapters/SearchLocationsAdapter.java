@@ -34,6 +34,7 @@ public class SearchLocationsAdapter extends RecyclerView.Adapter<SearchLocations
      */
     boolean isLimitCountryMode = true;
     private String lastSearchConstraint = "";
+    private final Object placesLock = new Object();
 
     public SearchLocationsAdapter(Context context) {
         mContext = context;
@@ -46,10 +47,10 @@ public class SearchLocationsAdapter extends RecyclerView.Adapter<SearchLocations
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                    ArrayList<Place> resultList = getPredictions(constraint);
+                    if (resultList != null) {
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;
@@ -62,6 +63,7 @@ public class SearchLocationsAdapter extends RecyclerView.Adapter<SearchLocations
                     isLimitCountryMode = true;
                 }
                 lastSearchConstraint = constraint.toString();
+                mResultList = (ArrayList<Place>) results.values;
                 if (locationsResultsListener != null) {
                     locationsResultsListener.onLocationsResultsCountChange(results.count);
                 }
@@ -74,9 +76,9 @@ public class SearchLocationsAdapter extends RecyclerView.Adapter<SearchLocations
 
     @Override
     public int getItemViewType(int position) {
-        // After filtering, places and mResultList are the same list, so the last position is the
-        // appended cancel row. E.g. 3 places + 1 row: size 4, position 3 is type 1.
-        if (isLimitCountryMode &&  position >= places.size() - 1) return 1;
+        // mResultList holds the last published results; in limit-country mode its last position is
+        // the appended cancel row. E.g. 3 places + 1 row: size 4, position 3 is type 1.
+        if (isLimitCountryMode &&  position >= mResultList.size() - 1) return 1;
         else return 0;
     }
 
@@ -124,7 +126,7 @@ public class SearchLocationsAdapter extends RecyclerView.Adapter<SearchLocations
         if (places == null) {
             places = new ArrayList<>();
         }
-        synchronized (places) {
+        synchronized (placesLock) {
             places = (ArrayList<Place>) mapManager.getPlaces(mContext, charSequence.toString(), isLimitCountryMode);
             // The cancel row is added only when there is at least one result, so an empty search
             // shows no row.
@@ -167,6 +169,9 @@ public class SearchLocationsAdapter extends RecyclerView.Adapter<SearchLocations
             // Tapping the last row in limit-country mode disables the limit and reruns the last
             // query.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (isLimitCountryMode && pos >= mResultList.size() - 1) {
                 isLimitCountryMode = !isLimitCountryMode;
                 SearchLocationsAdapter.this.getFilter().filter(lastSearchConstraint);
