@@ -844,7 +844,10 @@ public class MapBoxAdapter implements IMapAdapter {
      * that id.
      */
     public void updateContactDrawableAndLocation(String entityId, Location location, boolean isCamera, boolean isSelected, String text, PresenceMode presenceMode, String color) {
-        Feature newContact = createFeature(entityId, location, isCamera, false, text, presenceMode, color);
+        Feature newContact = createFeature(entityId, location, isCamera, isSelected, text, presenceMode, color);
+        if (newContact == null) {
+            return;
+        }
         synchronized (syncObject) {
             this.contactsMapTable.put(entityId, newContact);
             this.updateMapSource();
