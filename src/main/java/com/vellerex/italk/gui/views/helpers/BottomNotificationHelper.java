@@ -185,9 +185,9 @@ public class BottomNotificationHelper {
         if (isMuted)
             showMuteSymbol = true;
 
-        // The title is the group name when the active contact is a Group, otherwise the speaker's
-        // display name.
-        String groupName = getGroupName(voiceManager.getActiveContactId());
+        // The title is the group name when the notification contact (active, else reply) is a
+        // Group, otherwise the speaker's display name.
+        String groupName = getGroupName(bottomNotificationContactId);
         String displayName = activeTransmission.getActiveContactDisplayName();
         String bottomNotificationTitle = groupName;
         if (TextUtils.isEmpty(bottomNotificationTitle))
