@@ -156,6 +156,10 @@ public class DateHelper {
                             getDateStringBySkeleton(context, myLocale, SKELETON_SIMPLE_DATE_FORMAT, date):
                             getDateStringBySkeleton(context, myLocale, SKELETON_CURRENT_YEAR_HEADER_FORMAT, date);
                 }
+            } else if (calNow.get(Calendar.DAY_OF_YEAR) == 1
+                    && cal.get(Calendar.YEAR) == calNow.get(Calendar.YEAR) - 1
+                    && cal.get(Calendar.DAY_OF_YEAR) == cal.getActualMaximum(Calendar.DAY_OF_YEAR)) {
+                dateString = context.getString(R.string.yesterday);
             } else {
                 dateString = dateDayMonth?
                         getDateStringBySkeleton(context, myLocale, SKELETON_SIMPLE_DATE_FORMAT, date):
