@@ -200,7 +200,8 @@ public class ContactViewHolder extends SortedListAdapter.ViewHolder<UiContactMod
             headerTextView.setText("");
         if (textViewAcronyms != null)
             textViewAcronyms.setText("");
-        textViewInfo.setText("");
+        if (textViewInfo != null)
+            textViewInfo.setText("");
         if (userPresenceButton != null)
             userPresenceButton.setVisibility(View.GONE);
         if (imageViewContactBackground != null) {
@@ -328,6 +329,8 @@ public class ContactViewHolder extends SortedListAdapter.ViewHolder<UiContactMod
             return;
         }
         setTransmissionVisibility(true);
+        if (imageViewActiveSpeakerRoleColor != null)
+            imageViewActiveSpeakerRoleColor.setVisibility(View.GONE);
         if (isTalkingTogether(contact)) {
             setOutgoingTransmissionVisibility(true);
             setActiveTransmission(true, contact.getIncomingTransmissionType(), contact.getActiveContactName(), contact.getActiveContactRoleColor(), contact.getUIContactType(), context, textViewInfo, imageViewDirection, imageViewActionType);
@@ -409,7 +412,7 @@ public class ContactViewHolder extends SortedListAdapter.ViewHolder<UiContactMod
     }
 
     /**
-     * Hides or shows the main transmission row. The speaker role colour view is only ever hidden
+     * Hides or shows the main transmission row. The speaker role colour view is never shown
      * here; setImageRoleColor is what makes it visible.
      */
     protected void setTransmissionVisibility(boolean isVisible) {
