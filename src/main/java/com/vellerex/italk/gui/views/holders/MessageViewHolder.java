@@ -45,9 +45,11 @@ public class MessageViewHolder extends SortedListAdapter.ViewHolder<UIGlobalSear
         UIGlobalSearchMessageModel message = (UIGlobalSearchMessageModel) item;
 
         if (textViewName != null) {
-            // A null display name leaves the name text as it was.
+            // A null display name clears the name text.
             if (message.getDisplayName() != null) {
                 textViewName.setText(message.getDisplayName());
+            } else {
+                textViewName.setText("");
             }
         }
         if (textViewDate != null) {
