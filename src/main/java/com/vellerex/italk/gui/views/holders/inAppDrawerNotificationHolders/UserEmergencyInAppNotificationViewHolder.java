@@ -42,8 +42,11 @@ public class UserEmergencyInAppNotificationViewHolder extends BaseInAppNotificat
      * This method set the notification layout for user emergency message
      */
     public void setLayout(String userDisplayName) {
-        // A null or empty name writes nothing, so the previous text stays.
-        if (TextUtils.isEmpty(userDisplayName)) return;
+        // A null or empty name clears the header, so no previous text stays.
+        if (TextUtils.isEmpty(userDisplayName)) {
+            textViewHeader.setText(null);
+            return;
+        }
 
         // The name is placed by the resource format, and the spans below find it with indexOf
         // instead of assuming a fixed position.
