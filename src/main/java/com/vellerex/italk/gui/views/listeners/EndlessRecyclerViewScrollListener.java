@@ -35,6 +35,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     public void onChangeSourceList() {
         previousTotalItemCount = 0;
         this.startingPageIndex = 0;
+        this.currentPage = this.startingPageIndex;
         loading = true;
     }
 
