@@ -19,8 +19,6 @@ import com.vellerex.italk.R;
 import com.pelberen.sdk.common.Logger;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -42,7 +40,6 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
     Uri uri;
     int duration;
     Timer timer;
-    SimpleDateFormat timeFormatter = new SimpleDateFormat("m:ss", Locale.getDefault());
 
     //play mode or pause mode.
     boolean playMode = true;
@@ -67,6 +64,7 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
         // Index 0 of the AudioPlayerView styleable. Only this constructor reads it, and the others
         // keep false.
         grayColors = styledAttributes.getBoolean(0, false);
+        styledAttributes.recycle();
         initView();
     }
 
@@ -158,6 +156,8 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
         catch (IOException e)
         {
             Logger.error(TAG, "initMediaPlayer() error:", e);
+            clearMediaPlayer();
+            return;
         }
         mediaPlayer.setOnPreparedListener(player -> {
             // playMode may have flipped back during async preparation, so playback starts only if
@@ -215,9 +215,24 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(getContext(), uri);
-        // Duration in milliseconds, e.g. 75000 for a clip of 1:15.
-        duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try
+        {
+            retriever.setDataSource(getContext(), uri);
+            // Duration in milliseconds, e.g. 75000 for a clip of 1:15.
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = durationText != null ? Integer.parseInt(durationText) : 0;
+        }
+        finally
+        {
+            try
+            {
+                retriever.release();
+            }
+            catch (Exception e)
+            {
+                Logger.error(TAG, "initDuration() release error:", e);
+            }
+        }
 
         setDurationTextView();
         initPlayPauseButton();
@@ -239,14 +254,17 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
             }
             else
             {
-                // The millisecond count is formatted as a clock time with "m:ss". Example: 75000
+                // The millisecond count is formatted as minutes and seconds, "m:ss". Example: 75000
                 // shows 1:15.
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(duration);
-                String time = timeFormatter.format(cal.getTime());
+                String time = formatMillis(duration);
                 textViewTime.setText(time);
             }
         }
+    }
+
+    private String formatMillis(int millis)
+    {
+        return String.format(Locale.getDefault(), "%d:%02d", millis / 60000, (millis / 1000) % 60);
     }
 
     /**
@@ -256,11 +274,11 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
     private void play()
     {
         initMediaPlayer();
-        startSeekBarTimer();
-        if (audioPlayerViewListener != null)
+        if (mediaPlayer == null)
         {
-            audioPlayerViewListener.onStartPlay(this, uri);
+            return;
         }
+        startSeekBarTimer();
     }
 
     private void pause()
@@ -285,6 +303,10 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
      */
     private void startSeekBarTimer()
     {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask()
         {
@@ -336,10 +358,7 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
             // Shows elapsed time while playing and total time otherwise.
             if (mediaPlayer.isPlaying())
             {
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(mediaPlayer.getCurrentPosition());
-                String time = timeFormatter.format(cal.getTime());
-                textViewTime.setText(time);
+                textViewTime.setText(formatMillis(mediaPlayer.getCurrentPosition()));
             }
             else
             {
@@ -349,7 +368,7 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
 
         // Moving the bar while a player exists but is paused tears the player down and snaps the
         // bar to 0. The resulting call with progress 0 does not repeat this.
-        if (progress > 0 && this.mediaPlayer != null && !this.mediaPlayer.isPlaying())
+        if (fromUser && progress > 0 && this.mediaPlayer != null && !this.mediaPlayer.isPlaying())
         {
             clearMediaPlayer();
             seekBar.setProgress(0);
@@ -384,7 +403,7 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
 
     /**
      * Returns to the initial idle state. It holds syncObject so the timer task never sees a
-     * half-reset player. Stop comes before the timer is cancelled and before reset.
+     * half-reset player. Stop comes before the timer is cancelled and before release.
      */
     public void clearMediaPlayer()
     {
@@ -403,7 +422,7 @@ public class AudioPlayerView extends RelativeLayout implements SeekBar.OnSeekBar
                 }
                 if (mediaPlayer != null)
                 {
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 if (grayColors)
