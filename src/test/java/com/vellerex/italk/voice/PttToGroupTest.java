@@ -3,8 +3,11 @@ package com.vellerex.italk.voice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.pelberen.sdk.models.PttState;
 import com.vellerex.italk.AppRun;
+import com.vellerex.italk.R;
 import com.vellerex.italk.gui.views.widgets.PttButton;
 
 import org.junit.Test;
@@ -43,6 +46,9 @@ public class PttToGroupTest {
         Voice.PttStates states = new Voice.PttStates();
         Voice.touch(ptt, true);
         assertTrue(states.seen.toString(), Voice.until(run, 5000, () -> states.seen.contains("ops-ptt:Busy")));
+        // The busy banner shows its coloured background.
+        View indicatorBackground = run.current().findViewById(R.id.notificationIndicatorBg);
+        assertTrue(Voice.until(run, 2000, () -> indicatorBackground.getVisibility() == View.VISIBLE));
         run.settle(300);
         assertEquals(PttState.None, ptt.getPttState());
         assertEquals("bob", FarEnd.floorHolder("ops-ptt"));

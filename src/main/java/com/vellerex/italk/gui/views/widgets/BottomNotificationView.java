@@ -156,6 +156,8 @@ public class BottomNotificationView extends LinearLayout
 			if (!nextModel.isShowLongTime() && !isRunning)
 			{
 				refreshViewByModel(nextModel);
+				isRunning = true;
+				changeMessageTimer(1000);
 			}
 			else
 			{
@@ -282,13 +284,16 @@ public class BottomNotificationView extends LinearLayout
 	private void setProgressBar()
 	{
 		progressBarConnectivityBanner.setVisibility(currentModel.isShowProgress() ? VISIBLE : GONE);
-		notificationIndicatorBg.setVisibility(GONE);
+		if (currentModel.getStartIndicationBgResId() == -1)
+		{
+			notificationIndicatorBg.setVisibility(GONE);
+		}
 	}
 
 	private void changeMessageTimer(int milliseconds)
 	{
-		// The 1 ms tick interval makes isRunning true on the first tick, not when start returns.
-		// onFinish reads nextModel at finish time, not when the countdown began.
+		// showMessageByTime sets isRunning before start; onTick only keeps it true. onFinish reads
+		// nextModel at finish time, not when the countdown began.
 		countDown = new CountDownTimer(milliseconds, 1)
 		{
 			public void onTick(long millisUntilFinished)
