@@ -93,9 +93,9 @@ public class PreviewVideoView extends FrameLayout {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 previewVideoViewListener.onSurfaceTextureDestroyed();
-                // Returning false means the TextureView does not release the SurfaceTexture
-                // itself; onDetachedFromWindow releases it.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture itself once the
+                // listener has been told.
+                return true;
             }
 
             @Override
@@ -182,8 +182,7 @@ public class PreviewVideoView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         setOnTouchListener(null);
-        // The texture is released here, since onSurfaceTextureDestroyed returns false, and the
-        // listener is cleared with it.
+        // Any texture still held is released here, and the listener is cleared with it.
         if (textureView != null && textureView.getSurfaceTexture() != null) {
             textureView.getSurfaceTexture().release();
             textureView.setSurfaceTextureListener(null);
