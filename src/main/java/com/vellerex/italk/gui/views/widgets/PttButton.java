@@ -60,6 +60,12 @@ public class PttButton extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pttCenterButton.setOnTouchListener(new pttButtonTouchListener());
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         pttCenterButton.setOnTouchListener(null);
@@ -113,7 +119,9 @@ public class PttButton extends RelativeLayout {
                 // Releasing while locked keeps transmitting; only the snap-back animation runs.
                 if (pttState != PttState.Locked) {
                     disableToLockedPtt();
-                    onPttReleased();
+                    if (isPressed) {
+                        onPttReleased();
+                    }
                 }
             } else if (allowUserToLockThePtt && event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Until the hints finish fading in, moves are consumed but neither drag the button
@@ -388,6 +396,7 @@ public class PttButton extends RelativeLayout {
         pttCenterButton.setInFullScreenMode(isInFullScreenMode);
         isPressed = false;
         ptvMode = false;
+        pttCenterButton.setPtvMode(ptvMode);
     }
 
 }
