@@ -97,6 +97,7 @@ public class ReplayChatView extends LinearLayout {
         imageViewDeleteReplay.setOnClickListener(v->{
             setVisibility(GONE);
         });
+        replayMessage.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // Message text is shown only without an attachment. Otherwise setFileInfo writes the text,
         // except for location, which leaves it as it was.
         if (chatMessage.getChatAttachment() == null){
@@ -131,6 +132,10 @@ public class ReplayChatView extends LinearLayout {
         Uri uri = Uri.parse(imagePath);
         if (uri == null) return;
         if (progressImageViewReplay != null) progressImageViewReplay.setVisibility(GONE);
+        if (imageViewAttachedReplay != null) {
+            imageViewAttachedReplay.setBackground(null);
+            imageViewAttachedReplay.setPadding(0, 0, 0, 0);
+        }
         switch (chatAttachmentType) {
 
             case png:
