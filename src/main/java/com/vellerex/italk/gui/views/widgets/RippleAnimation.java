@@ -119,6 +119,7 @@ public class RippleAnimation extends RelativeLayout {
 
         // release the previous one
         removeAllViews();
+        rippleViewList.clear();
 
         // Stagger between ripples. With the defaults, 3000 / 6 = 500, so ripple i starts i * 500
         // ms after the set.
