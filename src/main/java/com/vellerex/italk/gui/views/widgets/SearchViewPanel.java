@@ -59,7 +59,41 @@ public class SearchViewPanel extends RelativeLayout implements TextWatcher {
         showHint = a.getBoolean(4, true);
         header = a.getString(1);
         showBackIcon = a.getBoolean(2, false);
+        a.recycle();
         init(context);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // Reinstalls the listeners that onDetachedFromWindow removes.
+        super.onAttachedToWindow();
+
+        if(editTextSearch != null) {
+            editTextSearch.removeTextChangedListener(this);
+            editTextSearch.addTextChangedListener(this);
+            editTextSearch.setOnEditorActionListener((v, actionId, event) -> {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    closeSoftKeyBoard();
+                }
+                return false;
+            });
+        }
+
+        if(imageViewSearch != null) {
+            imageViewSearch.setOnClickListener(v -> searchPartClick());
+        }
+
+        if(relativeLayoutSearchViewPanel != null) {
+            relativeLayoutSearchViewPanel.setOnClickListener(v -> {
+                if(!search) {
+                    searchPartClick();
+                }
+            });
+        }
+
+        if(imageViewArrowBack != null) {
+            imageViewArrowBack.setOnClickListener(v -> onBackPressed());
+        }
     }
 
     @Override
@@ -68,7 +102,7 @@ public class SearchViewPanel extends RelativeLayout implements TextWatcher {
         super.onDetachedFromWindow();
 
         if(editTextSearch != null) {
-            editTextSearch.addTextChangedListener(null);
+            editTextSearch.removeTextChangedListener(this);
             editTextSearch.setOnEditorActionListener(null);
         }
 
