@@ -38,11 +38,13 @@ public class TopHeaderPanel extends ConstraintLayout {
         // because initLogo and init use it.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchAndMapPanel);
         showApplicationName = a.getBoolean(0,true);
+        a.recycle();
         init(context);
     }
 
     public TopHeaderPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
 
     }
 
