@@ -83,6 +83,11 @@ public class ValidatedNumericEditTextPreference extends EditTextPreference {
         return isValid;
     }
 
+    @Override
+    public boolean callChangeListener(Object newValue) {
+        return onCheckValue((String) newValue) && super.callChangeListener(newValue);
+    }
+
     private void InitAttributeSet(AttributeSet attrs)
     {
         TypedArray a = getContext().obtainStyledAttributes(
