@@ -753,7 +753,7 @@ public class VideoPttView extends RelativeLayout {
 
         remoteVideoView.setLayoutParams(layoutParams);
 
-        remoteVideoView.setTranslationX(previewWidth);
+        remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
 
         isRemotePreviewMaximized = false;
 
@@ -766,6 +766,7 @@ public class VideoPttView extends RelativeLayout {
     private void disabledRemotePreviewWithDelay() {
         // A new Handler is created on every call and bound to the calling thread's Looper, so this
         // must run on a Looper thread such as the UI thread.
+        cancelDisabledRemotePreviewWithDelay();
         disabledRemotePreviewWithDelayHandler = new Handler();
         disabledRemotePreviewWithDelayHandler.postDelayed(disabledRemotePreviewWithDelayRunnable, remotePreviewDelayAnimation);
     }
@@ -1070,6 +1071,7 @@ public class VideoPttView extends RelativeLayout {
                     }
 
                     // show remote preview view
+                    boolean wasParkedOffScreen = remoteVideoView.getTranslationX() != 0;
                     toggleRemotePreviewVisibility(true, !isRemotePreviewMaximized, 0);
 
                     // Shares the lock with the delayed-disable runnable, so a re-enable and a
@@ -1081,14 +1083,14 @@ public class VideoPttView extends RelativeLayout {
                             slideOutRemotePreviewAnimator.cancel();
 
                             // Slide in the preview
-                            remoteVideoView.setTranslationX(previewWidth);
+                            remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
 
                             SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, 0, null);
                         } else {
                             // A nonzero translation means the view was parked off-screen, so it is
                             // reset to one preview width and slid back to 0.
-                            if (remoteVideoView.getTranslationX() != 0) {
-                                remoteVideoView.setTranslationX(previewWidth);
+                            if (wasParkedOffScreen) {
+                                remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
 
                                 SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, 0, null);
                             }
@@ -1172,9 +1174,6 @@ public class VideoPttView extends RelativeLayout {
     public void minimizeRemotePreview() {
         if (enabledToggleRemote) {
             animateRemoteScaleDown();
-            if (videoPtvViewListener != null) {
-                videoPtvViewListener.startRemotePreviewMinimized();
-            }
         }
     }
 
@@ -1207,7 +1206,7 @@ public class VideoPttView extends RelativeLayout {
 
         remoteVideoView.updateTextStopMargin(false);
 
-        remoteVideoView.setTranslationX(previewWidth);
+        remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
 
         remoteVideoView.showWhiteStroke();
         remoteVideoView.setClickable(true);
