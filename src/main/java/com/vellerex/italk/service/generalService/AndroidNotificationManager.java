@@ -282,8 +282,8 @@ public class AndroidNotificationManager {
         Intent[] intents = new Intent[1];
         intents[0] = notificationIntent;
 
-        // Request code 4 with FLAG_CANCEL_CURRENT. sentCustomChatNotification uses the same code,
-        // so a matching PendingIntent left by either one is cancelled and replaced.
+        // Request code 4 with FLAG_CANCEL_CURRENT, so a matching PendingIntent left by an earlier
+        // voice notification is cancelled and replaced.
         PendingIntent pendingIntent = PendingIntent.getActivities(context, NOTIFICATION_INCOMING_VOICE_ON_CALLS_ID, intents, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.incoming_voice_on_calls_channel_id))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -484,7 +484,7 @@ public class AndroidNotificationManager {
             }
         }
 
-        BitmapHelper.drawableToBitmap(BitmapHelper.getRoundedBitmapDrawable(bitmap, context));
+        bitmap = BitmapHelper.drawableToBitmap(BitmapHelper.getRoundedBitmapDrawable(bitmap, context));
 
         Intent notificationIntent = new Intent(context, SplashActivity_.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -499,6 +499,7 @@ public class AndroidNotificationManager {
         int resIconId = isConnected ? R.drawable.status_bar_sr_icon : R.drawable.italk_disconnected;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.service_notification_channel_id))
                 .setSmallIcon(resIconId)
+                .setLargeIcon(bitmap)
                 .setCustomContentView(notificationLayout)
                 .setShowWhen(false)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
@@ -743,9 +744,8 @@ public class AndroidNotificationManager {
     private void sentCustomChatNotification(ChatMessage chatMessage, String title,
                                             String chatNotificationText, Intent[] intents) {
         RemoteViews contentView = getIncomingMessageNotificationContentView(chatMessage.getChatConversation(), title, chatNotificationText, this.context);
-        // Shares request code 4 with the voice notification, see
-        // sendContactTransmissionChangeNotification.
-        PendingIntent pendingIntent = PendingIntent.getActivities(this.context, NOTIFICATION_INCOMING_VOICE_ON_CALLS_ID, intents, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Uses the chat request code 2, so the voice notification's PendingIntent is left intact.
+        PendingIntent pendingIntent = PendingIntent.getActivities(this.context, NOTIFICATION_INCOMING_CHAT_MESSAGE_ID, intents, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Posted on the chat id 2, so it replaces any summary chat notification and is replaced by
         // the next one.
