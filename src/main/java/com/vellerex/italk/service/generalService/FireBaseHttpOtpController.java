@@ -108,6 +108,7 @@ public class FireBaseHttpOtpController extends BaseOtpController implements Exec
                 onRequestListener.onRequestUserTokenByOtpCodeResult(null);
             } else {
                 Logger.error(LOG_TAG, "GetTokenByOtp");
+                phoneUID = uid;
                 onRequestListener.onRequestUserTokenByOtpCodeResult(uid);
             }
 
