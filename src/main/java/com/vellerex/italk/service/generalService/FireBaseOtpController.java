@@ -86,6 +86,8 @@ public class FireBaseOtpController extends BaseOtpController implements Executor
                         String errorCode = ((FirebaseAuthInvalidCredentialsException) e).getErrorCode();
                         if (errorCode.equals("ERROR_INVALID_PHONE_NUMBER")) {
                             onRequestListener.onInvalidPhoneNumber();
+                        } else {
+                            onRequestListener.onRequestOtpResult(false);
                         }
                     } else {
                         onRequestListener.onRequestOtpResult(false);
@@ -112,7 +114,7 @@ public class FireBaseOtpController extends BaseOtpController implements Executor
             // Callbacks run through this object's execute method and so reach the listener on the
             // main thread.
             PhoneAuthProvider.getInstance()
-                    .verifyPhoneNumber(phoneNumber, VerifyPhoneNumberTimeout, TimeUnit.MILLISECONDS,
+                    .verifyPhoneNumber(phoneNumber, VerifyPhoneNumberTimeout, TimeUnit.SECONDS,
                             this, mCallbacks, mResendToken);
         } catch (Exception e) {
             Log.e(LOG_TAG, "requestOtp error: " + e.getMessage());
