@@ -292,6 +292,7 @@ public class LoginService
 				{
 					if (loginState == LoginState.Refreshing)
 					{
+						loginState = LoginState.Failed;
 						loginReason = LoginReason.FailedRefreshing;
 					}
 					else if (loginResult.getLoginReason() == com.pelberen.sdk.models.LoginReason.UpdateVersionRequired)
@@ -418,7 +419,7 @@ public class LoginService
 		baseOtpController.setListener(otpControllerListener);
 	}
 
-	private void startLoginByImeiTimer()
+	private synchronized void startLoginByImeiTimer()
 	{
 		// Allows only one schedule at a time, until stopLoginByImeiTimer clears the flag.
 		if (loginByDeviceTimerInitialized)
