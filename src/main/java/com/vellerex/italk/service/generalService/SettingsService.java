@@ -242,11 +242,11 @@ public class SettingsService {
 
         boolean isChanged = false;
 
-        AppSettings oldSettings = new AppSettings(appSettings);
-
         if (appSharedPreferences == null || appSettings == null || userSharedPreferences == null) {
             return;
         }
+
+        AppSettings oldSettings = new AppSettings(appSettings);
 
         // isChanged is also set by any stored key that updateSharedPrefValue has no branch for,
         // since that method returns true for such keys.
@@ -700,7 +700,7 @@ public class SettingsService {
             return -1;
         }
 
-        return userSharedPreferences.getFloat(context.getString(R.string.key_pref_earpiece_level), 4f);
+        return userSharedPreferences.getInt(context.getString(R.string.key_pref_earpiece_level), 4);
     }
 
     public float getHeadPhonesLevel() {
@@ -708,7 +708,7 @@ public class SettingsService {
             return -1;
         }
 
-        return userSharedPreferences.getFloat(context.getString(R.string.key_pref_headphones_level), 4f);
+        return userSharedPreferences.getInt(context.getString(R.string.key_pref_headphones_level), 4);
     }
 
     public float getBluetoothLevel() {
@@ -716,7 +716,7 @@ public class SettingsService {
             return -1;
         }
 
-        return userSharedPreferences.getFloat(context.getString(R.string.key_pref_bluetooth_level), 4f);
+        return userSharedPreferences.getInt(context.getString(R.string.key_pref_bluetooth_level), 4);
     }
 
     public String getLastLoginPhoneNumber() {
@@ -1887,13 +1887,13 @@ public class SettingsService {
             }
 
             try {
-                setUseNewArchitecture(context.getResources().getBoolean(R.bool.useNewArchitecture));
-
                 // Every version change wipes the whole app file. That loses the last login phone
                 // number, the microphone level, the overlay and mandatory-update flags, and the
                 // endpoints written by setEnvironment. The user file is kept. The version code is
                 // written straight after, so the next start on the same build returns early.
                 appSharedPreferences.edit().clear().commit();
+
+                setUseNewArchitecture(context.getResources().getBoolean(R.bool.useNewArchitecture));
 
                 SharedPreferences.Editor editor = appSharedPreferences.edit();
                 editor.putInt("lastVersionCode", currentVersionCode);
