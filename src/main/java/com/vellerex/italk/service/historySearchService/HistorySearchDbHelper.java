@@ -26,6 +26,7 @@ public class HistorySearchDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     private static final String TEXT_TYPE = "TEXT";
     private static final String LOG_TAG = HistorySearchDbHelper.class.getName();
+    private static final String SORTABLE_DATE = String.format("substr(%1$s,7,4)||substr(%1$s,1,2)||substr(%1$s,4,2)||substr(%1$s,12,8)", HistorySearchTable.COLUMN_DATE);
     private final int maxHistorySearchCount;
     /**
      * Dates are stored as text in this pattern and parsed back with it, so changing the pattern
@@ -86,7 +87,7 @@ public class HistorySearchDbHelper extends SQLiteOpenHelper {
      * while the cursor is still reading.
      */
     protected void removeOldItems(SQLiteDatabase db, long itemsToDelete) {
-        String oldestRowQuery = String.format("SELECT * FROM %s ORDER BY datetime(%s) LIMIT %d", HistorySearchTable.TABLE_NAME, HistorySearchTable.COLUMN_DATE, itemsToDelete);
+        String oldestRowQuery = String.format("SELECT * FROM %s ORDER BY %s LIMIT %d", HistorySearchTable.TABLE_NAME, SORTABLE_DATE, itemsToDelete);
         Cursor result = db.rawQuery(oldestRowQuery, null);
         result.moveToFirst();
         ArrayList<String> oldKeys = new ArrayList();
@@ -126,7 +127,7 @@ public class HistorySearchDbHelper extends SQLiteOpenHelper {
 
         ArrayList result = new ArrayList();
 
-        String orderBy = HistorySearchTable.COLUMN_DATE;
+        String orderBy = SORTABLE_DATE;
         String selectQuery = String.format("SELECT * FROM %s ORDER BY %s", HistorySearchTable.TABLE_NAME, orderBy);
 
         // An SQLiteException is swallowed, so the caller gets an empty or partly filled list
