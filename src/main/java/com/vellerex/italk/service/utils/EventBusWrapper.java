@@ -77,6 +77,10 @@ public class EventBusWrapper {
     }
 
     public void postAsync(Object event) {
+        if (!isEnabled) {
+            return;
+        }
+
         h.post(() -> eventBus.post(event));
 
     }
