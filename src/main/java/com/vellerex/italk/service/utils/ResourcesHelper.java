@@ -21,8 +21,7 @@ public class ResourcesHelper {
      * when reading throws.
      */
     public static String getRawFile(int rawId){
-        try {
-            InputStream is = iTalkApp.getContext().getResources().openRawResource(rawId);
+        try (InputStream is = iTalkApp.getContext().getResources().openRawResource(rawId)) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             return new String(buffer);
