@@ -15,8 +15,9 @@ public class ServiceEventBusProvider {
                     EventBus bus = EventBus.builder()
                             .throwSubscriberException(false)
                             .build();
-                    eventBusWrapper = new EventBusWrapper();
-                    eventBusWrapper.setEventBus(bus);
+                    EventBusWrapper wrapper = new EventBusWrapper();
+                    wrapper.setEventBus(bus);
+                    eventBusWrapper = wrapper;
                 }
             }
         }
