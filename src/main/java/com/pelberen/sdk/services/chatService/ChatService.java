@@ -966,14 +966,14 @@ public class ChatService
         chatDbAdapter.updateConversationLastUpdatedDate(db, conversationId, lastUpdatedDate);
     }
 
-    public void updateMessageAttachmentFilePath(ChatMessage message, String previousFilePath)
+    public void updateMessageAttachmentFilePath(ChatMessage message, String chatConversationId)
     {
         if (db == null)
         {
             return;
         }
 
-        chatDbAdapter.updateChatMessageAttachedFilePath(db, previousFilePath, message.getId(), message.getChatAttachment().getPath());
+        chatDbAdapter.updateChatMessageAttachedFilePath(db, chatConversationId, message.getId(), message.getChatAttachment().getPath());
     }
 
     public boolean removeMessage(String messageId, String chatId, boolean updateLast)

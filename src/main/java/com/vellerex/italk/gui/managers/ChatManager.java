@@ -421,13 +421,13 @@ public class ChatManager {
     }
 
     public void updateMessageAttachment(ChatMessage chatMessage,
-                                        String filePath) {
+                                        String chatConversationId) {
         if (serviceConnectionManager.getBoundService() == null) {
             return;
         }
 
         serviceConnectionManager.getBoundService().getChatService()
-                .updateMessageAttachmentFilePath(chatMessage, filePath);
+                .updateMessageAttachmentFilePath(chatMessage, chatConversationId);
     }
 
     public boolean addFileToExternalStorage(String filePath, ChatAttachmentType type) {
