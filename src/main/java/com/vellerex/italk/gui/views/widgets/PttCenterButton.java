@@ -102,7 +102,7 @@ public class PttCenterButton extends RelativeLayout {
         }
 
         // In ptv or full-screen mode the circle is a translucent border and the icon is tinted by
-        // state; otherwise the circle is solid dark and the icon untinted.
+        // state; otherwise the circle is the dark circle, tinted by state, and the icon untinted.
         viewCircle.setAlpha(ptvMode || isInFullScreenMode ? 0.7f : 1);
         rippleAnimation.setRippleAnimationBorderMode(ptvMode || isInFullScreenMode);
         viewCircle.setBackgroundResource(ptvMode || isInFullScreenMode ? R.drawable.border_circle : R.drawable.dark_circle);
