@@ -37,11 +37,7 @@ public class FileUtils {
             inputStream = context.getResources().openRawResource(rawFileResourceId);
             fileOutputStream = new FileOutputStream(file);
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, bytesRead);
-            }
+            copyStream(inputStream, fileOutputStream);
 
             absolutePath = file.getAbsolutePath();
         } catch (Exception e) {
@@ -70,18 +66,14 @@ public class FileUtils {
     }
 
     /**
-     * Copies in 1024-byte blocks until end of stream and closes neither stream. An IOException is
-     * logged and swallowed, so a partial copy returns normally.
+     * Copies in 1024-byte blocks until end of stream and closes neither stream. An IOException
+     * reaches the caller, so a partial copy is not taken for a whole one.
      */
-    public static void copyStream(InputStream inputStream, OutputStream outputStream) {
+    public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         byte[] buffer = new byte[1024];
         int bytesRead;
-        try {
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
-            }
-        } catch (IOException e) {
-            Logger.error(LOG_TAG, "copyStream(): Error:", e);
+        while ((bytesRead = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, bytesRead);
         }
     }
 

@@ -18,6 +18,7 @@ import com.pelberen.sdk.common.ImageWrapper;
 import com.pelberen.sdk.common.Logger;
 import com.pelberen.sdk.common.PermissionsManager;
 import com.pelberen.sdk.models.chat.ChatAttachmentType;
+import com.pelberen.sdk.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -339,11 +340,7 @@ public class ChatAttachmentFileHelper {
 
         try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file.getPath()));
              BufferedOutputStream output = new BufferedOutputStream(context.getContentResolver().openOutputStream(fileUri))) {
-            byte[] data = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
-            }
+            FileUtils.copyStream(input, output);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
