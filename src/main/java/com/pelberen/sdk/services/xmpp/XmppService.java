@@ -296,12 +296,11 @@ public class XmppService implements ConnectionListener,
     public void disconnect(boolean waitForTask) {
         if (xmppConnection != null) {
             try {
+                // The empty presence is published now rather than after the usual delay, while
+                // the connection is still there.
+                publishPelbeRenPresence(null);
                 handler.removeCallbacks(publishPresenceRunnable);
-                pendingXmppPelbeRenPresenceMessage = null;
-                if (pelbeRenPresenceManager != null && isAuthenticated && netKeeper.getIsCanUseNetwork()) {
-                    pelbeRenPresenceManager.publishPelbeRenPresence(PelbeRenPresenceHelper.convert(lastPelbeRenPresenceMessage, (PelbeRenPresence) null));
-                    lastPelbeRenPresenceMessage = null;
-                }
+                publishPresenceRunnable.run();
             } catch (Exception e) {
                 Logger.error(LOG_TAG, "disconnect(): pelbeRenPresenceManager.publishEmptyGeolocation threw an Error:", e);
             }
