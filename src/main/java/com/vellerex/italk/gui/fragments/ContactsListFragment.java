@@ -713,6 +713,16 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
         adapter.edit().replaceAll(sourceData.values()).commit();
     }
 
+    /**
+     * Shows sourceData again, at once; while a search is active, the search filters it instead.
+     */
+    private void refreshAdapterKeepingFilter() {
+        if (TextUtils.isEmpty(filterQuery))
+            adapter.edit().replaceAll(sourceData.values()).commit();
+        else
+            adapter.getFilter().filter(filterQuery);
+    }
+
     private void displayNoContactsAlert(boolean display) {
         if (textViewNoContacts == null) {
             return;
@@ -1036,10 +1046,7 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
 
             }
             if (adapter != null) {
-                if (TextUtils.isEmpty(filterQuery))
-                    adapter.edit().replaceAll(sourceData.values()).commit();
-                else
-                    adapter.getFilter().filter(filterQuery);
+                refreshAdapterKeepingFilter();
             }
         }
     }
@@ -1170,12 +1177,8 @@ public class ContactsListFragment extends BaseFragment implements ISearchable, S
             sourceData.put(contact.getId(), contact);
             needUpdate = true;
         }
-        if (needUpdate && adapter != null) {
-            if (TextUtils.isEmpty(filterQuery))
-                adapter.edit().replaceAll(sourceData.values()).commit();
-            else
-                adapter.getFilter().filter(filterQuery);
-        }
+        if (needUpdate && adapter != null)
+            refreshAdapterKeepingFilter();
 
 
     }
