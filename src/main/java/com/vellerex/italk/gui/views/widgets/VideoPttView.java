@@ -540,7 +540,7 @@ public class VideoPttView extends RelativeLayout {
 
                         } else {
                             slideOutRemotePreviewAnimator =
-                                    SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth, remotePreviewSlideOutAnimatorListener);
+                                    SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, remotePreviewOffScreenX(), remotePreviewSlideOutAnimatorListener);
                         }
 
                         remoteVideoView.showWhiteStroke(); // default stroke
@@ -753,7 +753,7 @@ public class VideoPttView extends RelativeLayout {
 
         remoteVideoView.setLayoutParams(layoutParams);
 
-        remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
+        remoteVideoView.setTranslationX(remotePreviewOffScreenX());
 
         isRemotePreviewMaximized = false;
 
@@ -1083,14 +1083,14 @@ public class VideoPttView extends RelativeLayout {
                             slideOutRemotePreviewAnimator.cancel();
 
                             // Slide in the preview
-                            remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
+                            remoteVideoView.setTranslationX(remotePreviewOffScreenX());
 
                             SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, 0, null);
                         } else {
                             // A nonzero translation means the view was parked off-screen, so it is
                             // reset to one preview width and slid back to 0.
                             if (wasParkedOffScreen) {
-                                remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
+                                remoteVideoView.setTranslationX(remotePreviewOffScreenX());
 
                                 SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, 0, null);
                             }
@@ -1118,7 +1118,7 @@ public class VideoPttView extends RelativeLayout {
                             animateRemoteScaleDown();
                         } else {
                             slideOutRemotePreviewAnimator =
-                                    SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth, remotePreviewSlideOutAnimatorListener);
+                                    SlideAnimation.animateSlide(remoteVideoView, LOCAL_PREVIEW_TRANSLATION_X_ANIMATION_DURATION, 0, remotePreviewOffScreenX(), remotePreviewSlideOutAnimatorListener);
                         }
                     }
 
@@ -1161,6 +1161,13 @@ public class VideoPttView extends RelativeLayout {
 
     public void setVideoDimensions(Size videoDimensions) {
         this.videoDimensions = videoDimensions;
+    }
+
+    /**
+     * The X translation that parks the remote preview just past the screen edge it is aligned to.
+     */
+    private int remotePreviewOffScreenX() {
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth;
     }
 
     private boolean isRtlLayout() {
@@ -1206,7 +1213,7 @@ public class VideoPttView extends RelativeLayout {
 
         remoteVideoView.updateTextStopMargin(false);
 
-        remoteVideoView.setTranslationX(getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -(previewWidth) : previewWidth);
+        remoteVideoView.setTranslationX(remotePreviewOffScreenX());
 
         remoteVideoView.showWhiteStroke();
         remoteVideoView.setClickable(true);
