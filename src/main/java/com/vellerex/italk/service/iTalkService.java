@@ -175,6 +175,7 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
     @Bean
     SensorLiftDetector screenLiftDetector;
     private VolumeChangedReceiver volumeChangedReceiver;
+    private android.content.BroadcastReceiver screenPowerReceiver;
 
     private int delayMandatoryUpdateMinutes = 5;
     @SystemService
@@ -213,6 +214,12 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
     @Override
     public void onDestroy() {
         notificationManager.cleanUserNotifications();
+        // Only the instance that ran initialize registered the receivers.
+        if (volumeChangedReceiver != null) {
+            unregisterReceiver(volumeChangedReceiver);
+            unregisterReceiver(screenPowerReceiver);
+        }
+        ServiceEventBusProvider.get().unregister(this);
         pelbeRenSdk.stop();
         super.onDestroy();
     }
@@ -1104,12 +1111,13 @@ public class iTalkService extends Service implements PelbeRenSdk.ISdkEventsListe
         // Screen on / off starts and stops lift to talk (onEvent(ScreenPowerChangeEvent)).
         IntentFilter screenPowerFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         screenPowerFilter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(new android.content.BroadcastReceiver() {
+        screenPowerReceiver = new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 ServiceEventBusProvider.get().post(new ScreenPowerChangeEvent(Intent.ACTION_SCREEN_ON.equals(intent.getAction())));
             }
-        }, screenPowerFilter);
+        };
+        registerReceiver(screenPowerReceiver, screenPowerFilter);
 
         setDefaultSpeakerAndMicrophoneLevels();
     }

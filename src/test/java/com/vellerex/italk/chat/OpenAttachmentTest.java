@@ -1,8 +1,13 @@
 package com.vellerex.italk.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.util.Properties;
@@ -28,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * H9: bob shares a picture in the Operations room; in alice's chat it is fetched and shown, and
- * tapping it opens the attachment screen.
+ * tapping it opens the attachment screen. A shared document opens in another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAttachmentTest {
@@ -73,6 +79,25 @@ public class OpenAttachmentTest {
             picture.addExtension(StandardExtensionElement.builder("x", "jabber:x:oob")
                     .addElement("url", url).addElement("desc", "gate.png").build());
             room.sendMessage(picture);
+
+            // A document opens in another app through a content URI that it may read.
+            Message document = room.createMessage();
+            document.setBody("");
+            document.addExtension(StandardExtensionElement.builder("x", "jabber:x:oob")
+                    .addElement("url", url.replace("org-logo.png", "gate-notes.txt")).addElement("desc", "gate-notes.txt").build());
+            room.sendMessage(document);
+            assertTrue(AppRun.describe(start), ChatUi.until(run, 20000, () -> ChatUi.shows(start, "gate-notes")));
+            View file = ChatUi.texts(start.getWindow().getDecorView(), "gate-notes").get(0);
+            while (file.getId() != R.id.relativeLayoutFileAttachment) {
+                file = (View) file.getParent();
+            }
+            file.performClick();
+            ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            actions.performItemClick(null, 1, 1);
+            run.settle(500);
+            Intent open = run.leftTheApp().get(run.leftTheApp().size() - 1);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("content", open.getData().getScheme());
 
             AtomicReference<View> image = new AtomicReference<>();
             assertTrue(AppRun.describe(start), ChatUi.until(run, 20000, () -> {

@@ -3,10 +3,13 @@ package com.vellerex.italk.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.vellerex.italk.AppRun;
 import com.vellerex.italk.R;
+import com.vellerex.italk.gui.activities.StartActivity_;
 import com.vellerex.italk.gui.views.widgets.GlancePanel;
 
 import org.junit.Test;
@@ -33,5 +36,15 @@ public class SidePanelTest {
         assertTrue(Screens.until(run, 2000, () -> panel.getState() == GlancePanel.PanelStates.collapse));
         Screens.tap(run, handle);
         assertTrue(Screens.until(run, 2000, () -> panel.getState() == GlancePanel.PanelStates.expand));
+
+        // On the map tab the panel slides away, and stays off the map when the screen is rebuilt.
+        Activity before = run.current();
+        ((TabHost) before.findViewById(R.id.tabHost)).setCurrentTabByTag(StartActivity_.MainTabs.map.name());
+        assertTrue(Screens.until(run, 2000, () -> panel.getState() == GlancePanel.PanelStates.hidden));
+        before.recreate();
+        assertTrue(Screens.until(run, 5000, () -> run.current() != before && run.current() != null));
+        run.settle(1000);
+        GlancePanel rebuilt = run.current().findViewById(R.id.glancePanel);
+        assertEquals(-rebuilt.findViewById(R.id.relativeLayoutMainContent).getWidth(), rebuilt.getTranslationX(), 1);
     }
 }

@@ -1,8 +1,5 @@
 package com.pelberen.sdk.models.chat;
 
-/**
- * Displayed and InProgress share 7, so a stored 7 reads back as Displayed.
- */
 public enum ChatConversationMessageState {
     Created(0),
     Sending(1),
@@ -12,7 +9,7 @@ public enum ChatConversationMessageState {
     DeliverNotificationFailed(5),
     Delivered(6),
     Displayed(7),
-    InProgress(7),
+    InProgress(9),
     Completed(8);
 
     private int value;

@@ -34,10 +34,12 @@ public class BluetoothUtils {
 
         String output = "unknown!";
         switch (major) {
+            // Majors not listed give "unknown!".
             case BluetoothClass.Device.Major.AUDIO_VIDEO:
-            // WEARABLE is reported under the AUDIO_VIDEO label. Majors not listed give "unknown!".
-            case BluetoothClass.Device.Major.WEARABLE:
                 output = "AUDIO_VIDEO";
+                break;
+            case BluetoothClass.Device.Major.WEARABLE:
+                output = "WEARABLE";
                 break;
             case BluetoothClass.Device.Major.COMPUTER:
                 output = "COMPUTER";

@@ -1109,10 +1109,10 @@ public class ContactsService {
   private void updateContactsStorage(Collection<Contact> updateCollection) {
     for (Contact c : updateCollection) {
       if (c == null || c.getId() == null || c.isLocal()) {
-        break;
+        continue;
       }
 
-      contactsDbHelper.addOrUpdateItems(db, updateCollection);
+      contactsDbHelper.addOrUpdateItems(db, Collections.singletonList(c));
     }
   }
 
@@ -1400,7 +1400,7 @@ public class ContactsService {
       Contact cachedContact = contactsTable.get(contact.getId());
 
       if (cachedContact == null) {
-        return;
+        continue;
       }
 
       cachedContact.setDisplayName(contact.getDisplayName());

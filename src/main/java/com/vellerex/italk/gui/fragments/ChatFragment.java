@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1103,7 +1104,8 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
     }
 
     private void chooseAppToOpenFile(File attachedFile, ChatAttachmentType type) {
-        Uri path = Uri.fromFile(attachedFile);
+        // Another app may read a file of ours only through the FileProvider, with read permission.
+        Uri path = FileProvider.getUriForFile(getContext(), "com.vellerex.italk.provider", attachedFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         switch (type) {
             case pdf:
@@ -1132,7 +1134,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
                 intent.setDataAndType(path, "*/*");
         }
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -199,12 +199,12 @@ public class PhoneCodesFragment extends Fragment implements PhoneCountryCodesRec
     }
 
     private void endSearch() {
-        // searchMode is cleared before the text is emptied. The resulting onTextChanges call then
-        // only resets searchQuery and does not start a filter.
-        searchMode = false;
+        // The text is emptied while still in search mode, so the resulting onTextChanges call
+        // filters with the empty query and the whole list comes back.
         imageViewSearchButton.setVisibility(View.VISIBLE);
         editTextSearch.setVisibility(View.INVISIBLE);
         editTextSearch.setText("");
+        searchMode = false;
         textViewSelectCountry.setVisibility(View.VISIBLE);
         closeSoftKeyBoard();
     }
@@ -255,10 +255,9 @@ public class PhoneCodesFragment extends Fragment implements PhoneCountryCodesRec
                 filteredCountryCodeModelList.add(new UIPhoneCountryCodeModel(model));
             } else {
                 matcher = pattern.matcher(model.getCountryCode());
-            }
-
-            if (matcher.find()) {
-                filteredCountryCodeModelList.add(new UIPhoneCountryCodeModel(model));
+                if (matcher.find()) {
+                    filteredCountryCodeModelList.add(new UIPhoneCountryCodeModel(model));
+                }
             }
         }
         return filteredCountryCodeModelList;

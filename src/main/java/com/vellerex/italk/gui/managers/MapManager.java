@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -34,6 +35,10 @@ public class MapManager {
 
     @Bean
     ServiceConnectionManager serviceConnectionManager;
+
+    public MapManager() {
+        EventBus.getDefault().register(this);
+    }
 
     public boolean isInitializeLastPosition() {
         return this.initializeLastPosition;

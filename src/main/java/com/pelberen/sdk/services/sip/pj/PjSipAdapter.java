@@ -417,8 +417,9 @@ public class PjSipAdapter implements ISipAdapter, IPjSipCallbacks
                 }
                 else
                 {
-                    tls_config.setMethod(30);
-                    tls_config.setProto(2);
+                    // SSLv3 is broken, so the SSL transport also uses TLS 1.2.
+                    tls_config.setMethod(33);
+                    tls_config.setProto(16);
 
                     isSsl = true;
                 }

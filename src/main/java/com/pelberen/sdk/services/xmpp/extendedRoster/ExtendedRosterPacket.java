@@ -139,6 +139,7 @@ public class ExtendedRosterPacket extends IQ
         private String priority;
         private String shortCode;
         private String info;
+        private String name;
 
 
         /**
@@ -217,7 +218,7 @@ public class ExtendedRosterPacket extends IQ
 
         public void setName(String string)
         {
-            phone = string;
+            name = string;
         }
 
         public String getInfo()
@@ -296,8 +297,8 @@ public class ExtendedRosterPacket extends IQ
         }
 
         /**
-         * Built from the ten text fields only. Items equal by equals compare those same fields, so
-         * their hashes always match.
+         * Built from the ten child element fields only. Items equal by equals compare those same
+         * fields, so their hashes always match.
          */
         @Override
         public int hashCode()

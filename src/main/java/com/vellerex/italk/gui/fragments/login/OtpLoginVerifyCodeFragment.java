@@ -168,12 +168,12 @@ public class OtpLoginVerifyCodeFragment extends GlanceContentFragment implements
 		if (editTextPassword.getText().length() == 6)
 		{
 
+			buttonLogin.setEnabled(true);
 			// Example: typing "123456" verifies once; deleting the 6 and typing it again gives the
 			// same code, so nothing is sent.
 			if (code.equals(editTextPassword.getText().toString()))
 				return;
 
-			buttonLogin.setEnabled(true);
 			code = editTextPassword.getText().toString();
 
 			verifyCode(code);

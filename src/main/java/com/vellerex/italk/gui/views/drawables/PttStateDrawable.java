@@ -114,8 +114,8 @@ public class PttStateDrawable extends Drawable {
             case None:
                 // After Error the paint keeps the error color. The timer calls setPttState(None)
                 // again after 2000 ms. By then lastPttState is None, so the else branch restores
-                // colorStateIdle. A state set during those 2000 ms is replaced by None when the
-                // timer finishes.
+                // colorStateIdle. If another state was set during those 2000 ms, the timer
+                // leaves it.
                 if(lastPttState == PttState.Error){
                     changeColorTimer(PttState.None, 2000);
                 }else{
@@ -142,7 +142,10 @@ public class PttStateDrawable extends Drawable {
             }
 
             public void onFinish() {
-                setPttState(tempState);
+                // A state set during the wait is kept.
+                if (pttState == tempState) {
+                    setPttState(tempState);
+                }
             }
         }.start();
     }

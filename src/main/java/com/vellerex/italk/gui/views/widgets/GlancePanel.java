@@ -189,7 +189,10 @@ class GlancePanel extends LinearLayout implements BottomNotificationFragment.Bot
     }
 
     public void hide(boolean animate) {
-        final float newTranslation = OrientationHelper.isRtlLayout(context) ? placeHolderFragment.getView().getWidth() : -placeHolderFragment.getView().getWidth();
+        // The width that setPanelWidth gave the content holds before the first layout too, when
+        // init hides the panel and the views still measure 0.
+        final int contentWidth = relativeLayoutMainContent.getLayoutParams().width;
+        final float newTranslation = OrientationHelper.isRtlLayout(context) ? contentWidth : -contentWidth;
         if (!animate) {
             // The instant path only moves the panel. Visibility, state and back stack are left as
             // they are.
@@ -306,8 +309,7 @@ class GlancePanel extends LinearLayout implements BottomNotificationFragment.Bot
 
     /**
      * context must be an AppCompatActivity that already holds the placeholder and bottom
-     * notification fragments. The casts, the lookups and the width read in hide(false) depend on
-     * this.
+     * notification fragments. The casts and the lookups depend on this.
      */
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());

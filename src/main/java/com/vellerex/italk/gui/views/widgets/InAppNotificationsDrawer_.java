@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.vellerex.italk.R;
-
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
@@ -41,7 +39,6 @@ public final class InAppNotificationsDrawer_
         // Runs once per instance; build() calls it directly after construction.
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
-            inflate(getContext(), R.layout.in_app_notification_drawer, this);
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();

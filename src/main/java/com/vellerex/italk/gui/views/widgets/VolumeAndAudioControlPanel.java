@@ -223,8 +223,8 @@ public class VolumeAndAudioControlPanel extends RelativeLayout implements SeekBa
             seekBarVolume.setOnSeekBarChangeListener(this);
             // Converts to zero-based progress: with min 1, current 5 and max 15, progress is 4 out
             // of a max of 14.
-            seekBarVolume.setProgress(currentVolumeLevel - minVolumeLevel);
             seekBarVolume.setMax(maxVolumeLevel - minVolumeLevel);
+            seekBarVolume.setProgress(currentVolumeLevel - minVolumeLevel);
             setProgressTextView();
         }
     }
