@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1105,36 +1104,7 @@ public class ChatFragment extends BaseFragment implements ChatMessageRecyclerVie
 
     private void chooseAppToOpenFile(File attachedFile, ChatAttachmentType type) {
         // Another app may read a file of ours only through the FileProvider, with read permission.
-        Uri path = FileProvider.getUriForFile(getContext(), "com.vellerex.italk.provider", attachedFile);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        switch (type) {
-            case pdf:
-                intent.setDataAndType(path, "application/pdf");
-                break;
-            case doc:
-            case docx:
-                intent.setDataAndType(path, "application/msword");
-                break;
-
-            case ppt:
-            case pptx:
-                intent.setDataAndType(path, "application/vnd.ms-powerpoint");
-                break;
-
-            case xls:
-            case xlsx:
-                intent.setDataAndType(path, "application/vnd.ms-excel");
-                break;
-
-            case txt:
-                intent.setDataAndType(path, "text/plain");
-                break;
-
-            default:
-                intent.setDataAndType(path, "*/*");
-        }
-
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = chatManager.getIntentToOpenFile(attachedFile, type);
         try {
             getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
